@@ -1,0 +1,198 @@
+package com.zenrolia.android.worker.func.main;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+
+import com.zenrolia.android.worker.R;
+import com.zenrolia.android.worker.inf.app.Baomu51Application;
+import com.zenrolia.android.worker.inf.conn.ApiUtil;
+import com.zenrolia.android.worker.inf.conn.QueryResult;
+import com.zenrolia.android.worker.inf.conn.ReqProtocol;
+import com.zenrolia.android.worker.inf.conn.bodystringtransformer.OrdersQueryResultTransformer;
+import com.zenrolia.android.worker.inf.data.Session;
+import com.zenrolia.android.worker.inf.util.LogUtil;
+import com.zenrolia.android.worker.inf.util.NetWorkRequestUtils;
+import com.zenrolia.android.worker.inf.util.SingletonHolder;
+import com.umeng.analytics.MobclickAgent;
+import com.umeng.message.PushAgent;
+
+import java.io.IOException;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * Fetches the detail record and shows its IMGURL image, or the hand drawable when no bitmap comes
+ * back. It closes on any touch.
+ */
+public class ImageTitleShowActivity extends Activity {
+	private static final String TAG = ImageTitleShowActivity.class.getSimpleName();
+	private QueryResult<Map<String, Object>> result;
+	private Map<String, Object> tbmap;
+	private ImageView image_show;
+	private ProgressBar image_progressBar;
+	private Bitmap bmp = null;
+	private String id;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.imageshower);
+		PushAgent.getInstance(this).onAppStart();
+		image_show = (ImageView) findViewById(R.id.image_show);
+		image_progressBar = (ProgressBar) findViewById(R.id.image_progressBar);
+		RequestMethod();
+	}
+
+	/**
+	 * Runs the request and the bitmap load in the background. handler, created on the main thread
+	 * with the activity, is the only path to the views.
+	 */
+	private void RequestMethod() {
+		new Thread(new Runnable() {
+
+			@Override
+			public void run() {
+				String resultParam = NetWorkRequestUtils
+						.httpGet("https://www.nanny-service.example/wcfayi/appdata.svc/i_g_ayixiangqing",
+								mkQueryStringMap());
+				if (!resultParam.equals("")) {
+					try {
+						result = (QueryResult<Map<String, Object>>) OrdersQueryResultTransformer
+								.getInstance().transform(resultParam);
+						// Only the first record is used. An empty list throws, and the catch below
+						// just prints it.
+						tbmap = result.getDataInfo().get(0);
+						LogUtil.e("tbmap==================", tbmap.toString());
+						String imageUrl = (String) tbmap.get("IMGURL");
+						bmp = ApiUtil.loadRemoteBitmap(imageUrl);
+						if (bmp != null) {
+							handler.post(new Runnable() {
+
+								@Override
+								public void run() {
+									Message mess = Message.obtain();
+									mess.what = 1;
+									mess.obj = bmp;
+									handler.sendMessage(mess);
+								}
+							});
+
+						} else {
+							handler.sendEmptyMessage(2);
+						}
+						// Queued ahead of message 1, because that one is sent from inside the
+						// posted runnable.
+						handler.sendEmptyMessage(3);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				} else {
+					// An empty response is only logged, so the progress bar stays visible with no
+					// image.
+					LogUtil.e("RequestMethod", "========请求失败==============");
+				}
+			}
+		}).start();
+	}
+
+	Handler handler = new Handler() {
+
+		@Override
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			switch (msg.what) {
+			case 1:
+				Bitmap bitmap = (Bitmap) msg.obj;
+				image_show.setImageBitmap(bitmap);
+				image_progressBar.setVisibility(View.GONE);
+				break;
+			case 2:
+				image_show.setImageResource(R.drawable.hand);
+				image_progressBar.setVisibility(View.GONE);
+				break;
+			case 3:
+				// Keeps the part before the first dot plus a trailing space, so "7.0" becomes "7
+				// ". A blank ID becomes "无".
+				id = tbmap.get("ID").toString();
+				id = id.split("\\.")[0];
+				id = id.trim().equals("") ? "无" : id + " ";
+				break;
+			default:
+				break;
+			}
+		}
+
+	};
+
+	// 构建查询mapString
+	private Map<String, String> mkQueryStringMap() {
+		Map<String, Object> dataMap = new HashMap<String, Object>();
+		Session session = Baomu51Application.getInstance().getSession();
+		if (session == null) {
+			Baomu51Application.getInstance().restoreSession();
+			session = Baomu51Application.getInstance().getSession();
+		}
+		// The request data is just the JSON of baomu_id. Anything thrown here is outside the
+		// worker's try.
+		dataMap.put("baomu_id", Integer.valueOf(session.getUser().getProfile().getBh()));
+		ReqProtocol reqProtocol = new ReqProtocol();
+		reqProtocol.setVersion("0.1");
+		reqProtocol.setSign("sign");
+		reqProtocol.setDataType("json");
+		reqProtocol.setToken("login_token");
+		TelephonyManager telephonyManager = (TelephonyManager) this
+				.getSystemService(Context.TELEPHONY_SERVICE);
+		LogUtil.e("telephonyManager", telephonyManager + "1111111");
+		String clientId = telephonyManager.getDeviceId();
+		reqProtocol.setClientId(clientId);
+
+		reqProtocol.setApiKey("apiKey");
+		reqProtocol.setReqId(UUID.randomUUID().toString());
+		reqProtocol.setReqTime(new Date().getTime());
+		if (dataMap != null) {
+			String data = null;
+			try {
+				data = SingletonHolder.OBJECT_MAPPER
+						.writeValueAsString(dataMap);
+			} catch (IOException e) {
+				LogUtil.e("zenrolia", "query string data encode error", e);
+			}
+			reqProtocol.setData(data);
+		}
+		return reqProtocol.toRequestMap();
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		// Finishes on the first touch event of any type, before release.
+		this.finish();
+		return super.onTouchEvent(event);
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// Keep these paired with onPageEnd and onPause so the page visit is recorded under TAG.
+		MobclickAgent.onPageStart(TAG);
+		MobclickAgent.onResume(this);
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		MobclickAgent.onPageEnd(TAG);
+		MobclickAgent.onPause(this);
+	}
+
+}

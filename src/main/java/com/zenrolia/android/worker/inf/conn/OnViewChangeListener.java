@@ -1,0 +1,7 @@
+package com.zenrolia.android.worker.inf.conn;
+
+public interface OnViewChangeListener {
+	
+	public void OnViewChange(int view);
+
+}
