@@ -22,7 +22,7 @@ public class TransformersTest {
 				+ "\"dataResult\":{\"dataInfo\":" + rows + ",\"pageInfo\":{\"pageIndex\":1,\"totalCount\":25}}}";
 	}
 
-	private static final String WORKER = "[{\"ID\":42,\"XINGMING\":\"张三\",\"CHENGSHI\":\"北京\",\"SHENFENZHENGHAO\":\"110\"}]";
+	private static final String WORKER = "[{\"ID\":42,\"XINGMING\":\"张三\",\"CHENGSHI\":\"北京\",\"SHENFENZHENGHAO\":\"110\",\"SHOUJIHAO\":13800000000}]";
 
 	@Test
 	public void respTransformerReadsEnvelopeAndRows() {
