@@ -273,13 +273,12 @@ public class Constants {
 	public static final String i_p_gongzijisuanqi="/appdata.svc/i_p_gongzijisuanqi";
 	
 	//图片上传接口
-	public static final String I_P_SHANGCHUANTUPIAN="http://203.0.113.10/wcfayi/appdata.svc/i_p_shangchuantupian";
 	/**
-	 * Repeats the prefix held in BASEURL_SHANGCHUANTUPIAN. Change both lines and 282 together, or
-	 * uploads and their base will point at different hosts.
+	 * The upload base is a setting: the system property upload.base, by default the upload server.
 	 */
-	public static final String I_P_SHANGCHUANTUPIAN_1="http://203.0.113.10/wcfayi/appdata.svc/i_p_shangchuantupian_1";
-	public static final String BASEURL_SHANGCHUANTUPIAN="http://203.0.113.10/wcfayi";
+	public static final String BASEURL_SHANGCHUANTUPIAN=System.getProperty("upload.base", "http://203.0.113.10/wcfayi");
+	public static final String I_P_SHANGCHUANTUPIAN=BASEURL_SHANGCHUANTUPIAN + "/appdata.svc/i_p_shangchuantupian";
+	public static final String I_P_SHANGCHUANTUPIAN_1=BASEURL_SHANGCHUANTUPIAN + "/appdata.svc/i_p_shangchuantupian_1";
 	
 	/**
 	 * Not final, so this is one shared mutable flag for the whole process. Any class can set it.

@@ -267,9 +267,9 @@ public class ImageGridActivity extends Activity implements OnClickListener, Http
 		image_grid_progressBar.setVisibility(View.VISIBLE);
 		image_grid_jiazai.setVisibility(View.VISIBLE);
 		if (Baomu51Application.getInstance().getReport() != null) {
-			initConditions("http://203.0.113.10/wcfayi/appdata.svc/i_p_shangchuantupian_1", 2);
+			initConditions(Constants.I_P_SHANGCHUANTUPIAN_1, 2);
 		} else {
-			initConditions("http://203.0.113.10/wcfayi/appdata.svc/i_p_shangchuantupian_1", 1);
+			initConditions(Constants.I_P_SHANGCHUANTUPIAN_1, 1);
 
 		}
 

@@ -158,7 +158,7 @@ public class PublishedActivity extends Activity implements HttpResponseListener,
             Thread thread = new Thread(new Runnable() {
                 public void run() {
                     try {
-                        mRespProtocol = JsonLoader.postJsonLoader("http://203.0.113.10/wcfayi/appdata.svc/i_p_shangchuantupian", mkCategoryQueryStringMap(), PublishedActivity.this).transform(RespTransformer.getInstance());
+                        mRespProtocol = JsonLoader.postJsonLoader(Constants.I_P_SHANGCHUANTUPIAN, mkCategoryQueryStringMap(), PublishedActivity.this).transform(RespTransformer.getInstance());
 
                         if (mRespProtocol != null) {
                             handler.post(new Runnable() {

@@ -1,0 +1,15 @@
+// Stand-in for the Baidu map SDK: makes map images.
+package com.baidu.mapapi.map;
+
+import android.view.View;
+
+public class BitmapDescriptorFactory {
+
+	public static BitmapDescriptor fromResource(int resId) {
+		return new BitmapDescriptor(resId);
+	}
+
+	public static BitmapDescriptor fromView(View view) {
+		return new BitmapDescriptor(view);
+	}
+}

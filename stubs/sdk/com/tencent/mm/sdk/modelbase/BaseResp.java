@@ -1,0 +1,13 @@
+// Stand-in for the WeChat SDK: WeChat's answer to a request (0 done, -2 cancelled, -4 denied).
+package com.tencent.mm.sdk.modelbase;
+
+public abstract class BaseResp {
+
+	public interface ErrCode {
+		int ERR_OK = 0;
+		int ERR_USER_CANCEL = -2;
+		int ERR_AUTH_DENIED = -4;
+	}
+
+	public int errCode;
+}
