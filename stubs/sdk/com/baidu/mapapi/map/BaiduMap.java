@@ -54,4 +54,17 @@ public class BaiduMap {
 	public void setOnMarkerDragListener(OnMarkerDragListener listener) {
 		this.markerDragListener = listener;
 	}
+
+	/** For tests: the markers on the map, the info window shown, and a tap on a marker as the user makes it. */
+	public List<Marker> getMarkersForTest() {
+		return markers;
+	}
+
+	public InfoWindow getInfoWindowForTest() {
+		return infoWindow;
+	}
+
+	public boolean tapForTest(Marker marker) {
+		return markerClickListener != null && markerClickListener.onMarkerClick(marker);
+	}
 }

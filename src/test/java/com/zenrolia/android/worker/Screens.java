@@ -13,6 +13,7 @@ import com.zenrolia.android.worker.inf.app.Baomu51Application;
 import com.zenrolia.android.worker.inf.data.Session;
 import com.zenrolia.android.worker.inf.data.User;
 import com.zenrolia.android.worker.inf.data.service.SessionService;
+import com.zenrolia.android.worker.inf.util.About_CurrentPage;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
@@ -68,6 +69,22 @@ public final class Screens {
 		view.setText(text);
 	}
 
+	/** Drags a pull-to-refresh list as a finger does: down refreshes; up, scrolled to the list's end, loads more. */
+	public static void pull(com.zenrolia.android.worker.pull.PullToRefreshBase<?> list, boolean down) {
+		if (!down && list.getRefreshableView() instanceof android.widget.ListView) {
+			android.widget.ListView rows = (android.widget.ListView) list.getRefreshableView();
+			rows.setSelection(rows.getCount() - 1);
+			idle(100);
+		}
+		float[] ys = {400, down ? 440 : 360, down ? 1400 : -600, down ? 1400 : -600};
+		int[] actions = {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE,
+				android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP};
+		long t = android.os.SystemClock.uptimeMillis();
+		for (int i = 0; i < actions.length; i++) {
+			list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 10, actions[i], 100, ys[i], 0));
+		}
+	}
+
 	/** The text a TextView of the screen shows now. */
 	public static String text(Activity screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
@@ -98,8 +115,21 @@ public final class Screens {
 		}
 	}
 
-	/** A saved session for the stand-in's worker 1001 (王秀英, 13800138000), as a login leaves it. */
+	/**
+	 * A saved session for the stand-in's worker 1001 (王秀英, 13800138000), as a login leaves it, in an app whose list
+	 * screens start from their first page (their shared page counters live as long as the process; the screens reset
+	 * them when the user leaves them, which earlier tests' screens were not).
+	 */
 	public static Session signIn() {
+		for (java.lang.reflect.Field counter : About_CurrentPage.class.getFields()) {
+			if (counter.getType() == int.class && java.lang.reflect.Modifier.isStatic(counter.getModifiers())) {
+				try {
+					counter.setInt(null, 0);
+				} catch (IllegalAccessException e) {
+					throw new AssertionError(e);
+				}
+			}
+		}
 		User.Profile profile = new User.Profile();
 		profile.setBh("1001");
 		profile.setId("1001");

@@ -37,7 +37,24 @@ import org.codehaus.jackson.map.ObjectMapper;
  * Endpoint options: kind (read|write|code|login|update), table, status (success, default 0), error (default -1), required
  * (request fields), match (read/update: request fields compared with the row's upper-cased field; absent = every request
  * field the row has), key and newId (write), hide (row fields never answered), data (also answer "data": page|rows|FIELD),
+ * columns (write: {request field: row field} stores a field under the row's name), existing (write: only updates the row
+ * with the key), code (write: [request field, code table], the last code issued for the key's phone),
  * message; code: phone; login: user, password, code, register; update: version, noUpdateStatus.
+ * columns also maps the fields read/update match; any ({request field: value} matching every row, e.g. 全部), set (write:
+ * {ROW FIELD: value} also stored), pivot (write: [name field, value field] stores the value under the row field the
+ * name field names, as a number when it is one), where (read: {ROW FIELD: value} every answered row has), values (read:
+ * {request field: {request value: row value}} compares a request value as the row value it stands for).
+ * tableBy (a request field: the table of that name when one exists); write: stamp (row field given today's date),
+ * unique (row fields: a row equal in all of them is refused with uniqueMessage), add ({table, match: request fields,
+ * field, amount: number or request field, minus, short: message when the field would go below 0}), format ({ROW FIELD:
+ * text}: a new row's field, each {ROW FIELD} in the text replaced by the row's value, e.g. a link with the new ID).
+ * Kinds set (matching rows get "set"; once: ROW FIELD already holding its set value refuses; group + others: the other rows
+ * sharing the group field get "others") and delete (matching rows). "set" texts may hold {FIELD} (row, else request),
+ * {FIELD:-4} (its last 4 characters), {now}. code: [request field, code table, ROW FIELD of the phone (default key)].
+ * credit: {table, key: [request field, ROW FIELD], amount: FIELD of the request, else of the first matching row, fields,
+ * sign}: on success adds sign*amount to the fields of that table's row, refused when one would fall below 0.
+ * answer (read: the first matching row's ROW FIELD is the message; no such row fails). Kind quiz: see quiz().
+ * Other paths: a row of table "files" with that PATH answers SIZE bytes (a download); images answer a 1x1 PNG.
  * The tables and the request log live in the copy of this class the listener loaded (outside any Robolectric sandbox);
  * a copy loaded inside a sandbox reaches them through the system class loader, so tests can call the static API.
  */
@@ -172,6 +189,9 @@ public final class StubServer implements HttpHandler {
 			} else if (path.matches("(?i).*(\\.(png|jpe?g|gif)|ImageHandler/.*)")) {
 				out = PNG_1X1;
 				type = "image/png";
+			} else if (file(path) != null) {
+				out = new byte[((Number) file(path).get("SIZE")).intValue()];
+				type = "application/octet-stream";
 			} else {
 				out = "{}".getBytes(StandardCharsets.UTF_8);
 				code = 404;
@@ -184,6 +204,15 @@ public final class StubServer implements HttpHandler {
 		OutputStream os = ex.getResponseBody();
 		os.write(out);
 		os.close();
+	}
+
+	private static Map<String, Object> file(String path) {
+		for (Map<String, Object> row : tables.containsKey("files") ? tables.get("files") : new ArrayList<Map<String, Object>>()) {
+			if (path.equals(row.get("PATH"))) {
+				return row;
+			}
+		}
+		return null;
 	}
 
 	/** One call: params from the query and the body (form or JSON), data = the JSON in the "data" param. */
@@ -247,7 +276,7 @@ public final class StubServer implements HttpHandler {
 	}
 
 	/** Values compare as text; whole numbers without a fraction, so 1001, 1001.0 and "1001" are equal. */
-	static String text(Object v) {
+	public static String text(Object v) {
 		if (v instanceof Number && ((Number) v).doubleValue() == Math.rint(((Number) v).doubleValue())) {
 			return String.valueOf(((Number) v).longValue());
 		}
@@ -262,14 +291,17 @@ public final class StubServer implements HttpHandler {
 		return row;
 	}
 
-	private static long nextId(List<Map<String, Object>> rows, String field) {
+	/** The next whole number, fractional (1.0) when the table's ids are (as some screens read them). */
+	private static Number nextId(List<Map<String, Object>> rows, String field) {
 		long max = 0;
+		boolean fractional = false;
 		for (Map<String, Object> r : rows) {
 			if (r.get(field) instanceof Number) {
 				max = Math.max(max, ((Number) r.get(field)).longValue());
+				fractional = r.get(field) instanceof Double;
 			}
 		}
-		return max + 1;
+		return fractional ? (Number) Double.valueOf(max + 1) : (Number) Long.valueOf(max + 1);
 	}
 
 	/** Compares dotted version numbers part by part: 1.10 is newer than 1.9. */
@@ -294,6 +326,7 @@ public final class StubServer implements HttpHandler {
 		int status;
 		String message;
 		String dataText;
+		boolean failed;
 
 		Call(Map<String, Object> cfg, Map<String, Object> data) {
 			this.cfg = cfg;
@@ -303,6 +336,7 @@ public final class StubServer implements HttpHandler {
 		void fail(String msg) {
 			status = cfg != null && cfg.get("error") != null ? ((Number) cfg.get("error")).intValue() : -1;
 			message = msg;
+			failed = true;
 			page(new ArrayList<Map<String, Object>>());
 		}
 
@@ -324,7 +358,7 @@ public final class StubServer implements HttpHandler {
 		}
 
 		List<Map<String, Object>> table() {
-			String name = (String) cfg.get("table");
+			String name = cfg.get("tableBy") != null && tables.containsKey(req((String) cfg.get("tableBy"))) ? req((String) cfg.get("tableBy")) : (String) cfg.get("table");
 			List<Map<String, Object>> t = tables.get(name);
 			if (t == null) {
 				t = new ArrayList<Map<String, Object>>();
@@ -341,8 +375,31 @@ public final class StubServer implements HttpHandler {
 					return;
 				}
 			}
+			Map<String, Object> credit = (Map<String, Object>) cfg.get("credit"), account = null;
+			double amount = 0;
+			if (credit != null) {
+				List<Object> key = (List<Object>) credit.get("key");
+				for (Map<String, Object> r : tables.get((String) credit.get("table"))) {
+					account = req((String) key.get(0)) != null && req((String) key.get(0)).equals(text(r.get(key.get(1)))) ? r : account;
+				}
+				Object a = upperKeys(data).get(credit.get("amount"));
+				if (a == null && !matching().isEmpty()) {
+					a = matching().get(0).get(credit.get("amount"));
+				}
+				amount = (a == null ? 0 : Double.parseDouble(text(a))) * ((Number) credit.get("sign")).doubleValue();
+				for (Object f : (List<Object>) credit.get("fields")) {
+					if (account == null || ((Number) account.get(f)).doubleValue() + amount < 0) {
+						fail(account == null ? "账户不存在" : "余额不足");
+						return;
+					}
+				}
+			}
 			String kind = (String) cfg.get("kind");
-			if ("read".equals(kind)) {
+			if ("set".equals(kind)) {
+				set();
+			} else if ("delete".equals(kind)) {
+				delete();
+			} else if ("read".equals(kind)) {
 				read();
 			} else if ("write".equals(kind)) {
 				write();
@@ -352,8 +409,13 @@ public final class StubServer implements HttpHandler {
 				login();
 			} else if ("update".equals(kind)) {
 				update();
+			} else if ("quiz".equals(kind)) {
+				quiz();
 			} else {
 				fail("接口未配置：" + kind);
+			}
+			for (Object f : credit == null || failed ? new ArrayList<Object>() : (List<Object>) credit.get("fields")) {
+				account.put((String) f, ((Number) account.get(f)).doubleValue() + amount);
 			}
 			fillData();
 		}
@@ -366,11 +428,22 @@ public final class StubServer implements HttpHandler {
 		List<Map<String, Object>> matching() {
 			Collection<?> fields = cfg.containsKey("match") ? list("match") : data.keySet();
 			List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
+			Map<String, Object> where = cfg.get("where") == null ? new HashMap<String, Object>() : (Map<String, Object>) cfg.get("where");
 			for (Map<String, Object> row : table()) {
 				boolean ok = true;
+				for (Map.Entry<String, Object> w : where.entrySet()) {
+					ok &= text(w.getValue()).equals(text(row.get(w.getKey())));
+				}
 				for (Object f : fields) {
 					String want = req((String) f);
-					String col = ((String) f).toUpperCase();
+					Map<String, Object> values = cfg.get("values") == null ? null : ((Map<String, Map<String, Object>>) cfg.get("values")).get(f);
+					if (values != null && values.containsKey(want)) {
+						want = text(values.get(want));
+					}
+					String col = column((String) f);
+					if (any((String) f, want)) {
+						continue;
+					}
 					if (!PAGE_FIELDS.contains(f) && want != null && !want.isEmpty() && row.containsKey(col) && !want.equals(text(row.get(col)))) {
 						ok = false;
 					}
@@ -382,8 +455,26 @@ public final class StubServer implements HttpHandler {
 			return found;
 		}
 
+		String column(String field) {
+			Object c = cfg.get("columns") == null ? null : ((Map<String, Object>) cfg.get("columns")).get(field);
+			return c != null ? (String) c : field.toUpperCase();
+		}
+
+		boolean any(String field, String value) {
+			Map<String, Object> a = (Map<String, Object>) cfg.get("any");
+			return a != null && a.containsKey(field) && text(a.get(field)).equals(value);
+		}
+
 		void read() {
 			List<Map<String, Object>> found = matching();
+			if (cfg.get("answer") != null) {
+				if (found.isEmpty()) {
+					fail("没有符合条件的记录");
+				} else {
+					succeed(found.subList(0, 1), text(found.get(0).get(cfg.get("answer"))));
+				}
+				return;
+			}
 			String size = req("pageSize");
 			if (size == null) {
 				succeed(found, "成功");
@@ -404,19 +495,147 @@ public final class StubServer implements HttpHandler {
 		void write() {
 			Map<String, Object> row = upperKeys(data);
 			row.keySet().removeAll(Arrays.asList("CURRENTPAGE", "PAGEINDEX", "PAGESIZE"));
+			if (cfg.get("set") != null) {
+				fill(row, (Map<String, Object>) cfg.get("set"));
+			}
 			String key = (String) cfg.get("key");
+			Map<String, Object> columns = cfg.get("columns") == null ? new HashMap<String, Object>() : (Map<String, Object>) cfg.get("columns");
+			for (Map.Entry<String, Object> c : columns.entrySet()) {
+				if (row.containsKey(c.getKey().toUpperCase())) {
+					row.put((String) c.getValue(), row.remove(c.getKey().toUpperCase()));
+				}
+			}
+			List<Object> pivot = list("pivot");
+			if (!pivot.isEmpty()) {
+				String name = text(row.remove(((String) pivot.get(0)).toUpperCase()));
+				String value = text(row.remove(((String) pivot.get(1)).toUpperCase()));
+				row.put(name.toUpperCase(), value != null && value.matches("-?\\d+(\\.\\d+)?") ? (Object) Double.valueOf(value) : value);
+			}
+			List<Object> code = list("code");
+			String wrong = code.isEmpty() ? null : codeError(text(row.remove(((String) code.get(0)).toUpperCase())), code.size() > 2 ? (String) code.get(2) : key, text(row.get(code.size() > 2 ? (String) code.get(2) : key)), (String) code.get(1));
+			if (wrong != null) {
+				fail(wrong);
+				return;
+			}
+			if (cfg.get("stamp") != null) {
+				row.put((String) cfg.get("stamp"), new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()));
+			}
+			for (Map<String, Object> old : list("unique").isEmpty() ? new ArrayList<Map<String, Object>>() : table()) {
+				boolean same = true;
+				for (Object f : list("unique")) {
+					same &= Objects.equals(text(row.get(f)), text(old.get(f)));
+				}
+				if (same) {
+					fail(cfg.get("uniqueMessage") == null ? "重复提交" : (String) cfg.get("uniqueMessage"));
+					return;
+				}
+			}
+			if (cfg.get("add") != null && !add((Map<String, Object>) cfg.get("add"))) {
+				return;
+			}
 			for (Map<String, Object> old : key == null || row.get(key) == null ? new ArrayList<Map<String, Object>>() : table()) {
 				if (text(row.get(key)).equals(text(old.get(key)))) {
+					row.put(key, old.get(key));
 					old.putAll(row);
 					succeed(Arrays.asList(old), "提交成功");
 					return;
 				}
 			}
+			if (Boolean.TRUE.equals(cfg.get("existing"))) {
+				fail("记录不存在");
+				return;
+			}
 			if (cfg.get("newId") != null) {
 				row.put((String) cfg.get("newId"), nextId(table(), (String) cfg.get("newId")));
 			}
+			Map<String, Object> format = cfg.get("format") == null ? new HashMap<String, Object>() : (Map<String, Object>) cfg.get("format");
+			for (Map.Entry<String, Object> f : format.entrySet()) {
+				String v = (String) f.getValue();
+				for (Map.Entry<String, Object> field : row.entrySet()) {
+					v = v.replace("{" + field.getKey() + "}", String.valueOf(text(field.getValue())));
+				}
+				row.put(f.getKey(), v);
+			}
 			table().add(row);
 			succeed(Arrays.asList(row), "提交成功");
+		}
+
+		/** "add": changes a number of the rows of another table whose fields equal the request's; false when it would go below 0. */
+		boolean add(Map<String, Object> add) {
+			Object amount = add.get("amount");
+			double by = (amount instanceof Number ? ((Number) amount).doubleValue() : Double.parseDouble(req((String) amount)))
+					* (Boolean.TRUE.equals(add.get("minus")) ? -1 : 1);
+			String field = (String) add.get("field");
+			List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+			for (Map<String, Object> r : tables.containsKey(add.get("table")) ? tables.get(add.get("table")) : rows) {
+				boolean ok = true;
+				for (Object f : (List<Object>) add.get("match")) {
+					ok &= Objects.equals(req((String) f), text(r.get(((String) f).toUpperCase())));
+				}
+				if (ok) {
+					if (((Number) r.get(field)).doubleValue() + by < 0) {
+						fail((String) add.get("short"));
+						return false;
+					}
+					rows.add(r);
+				}
+			}
+			for (Map<String, Object> r : rows) {
+				double v = ((Number) r.get(field)).doubleValue() + by;
+				r.put(field, v == Math.rint(v) ? (Object) (long) v : v);
+			}
+			return true;
+		}
+
+		/** Rows matching get "set"; see the header for once, group and others. */
+		void set() {
+			List<Map<String, Object>> found = matching();
+			Map<String, Object> values = (Map<String, Object>) cfg.get("set");
+			if (found.isEmpty()) {
+				fail("记录不存在");
+				return;
+			}
+			String once = (String) cfg.get("once");
+			if (once != null && Objects.equals(text(values.get(once)), text(found.get(0).get(once)))) {
+				fail("该记录已使用");
+				return;
+			}
+			for (Map<String, Object> r : cfg.get("group") == null ? new ArrayList<Map<String, Object>>() : table()) {
+				if (!found.contains(r) && Objects.equals(text(r.get(cfg.get("group"))), text(found.get(0).get(cfg.get("group"))))) {
+					r.putAll((Map<String, Object>) cfg.get("others"));
+				}
+			}
+			for (Map<String, Object> r : found) {
+				fill(r, values);
+			}
+			succeed(found, "提交成功");
+		}
+
+		void delete() {
+			List<Map<String, Object>> found = matching();
+			if (found.isEmpty()) {
+				fail("记录不存在");
+				return;
+			}
+			table().removeAll(found);
+			succeed(found, "删除成功");
+		}
+
+		/** Puts the values into the row, texts with {FIELD}, {FIELD:-N} and {now} filled in (see the header). */
+		void fill(Map<String, Object> row, Map<String, Object> values) {
+			Map<String, Object> from = upperKeys(data);
+			from.putAll(row);
+			from.put("NOW", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+			for (Map.Entry<String, Object> e : values.entrySet()) {
+				Object v = e.getValue();
+				java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\{(\\w+)(?::-(\\d+))?\\}").matcher(v instanceof String ? (String) v : "");
+				StringBuffer out = new StringBuffer();
+				while (m.find()) {
+					String t = String.valueOf(text(from.get(m.group(1).toUpperCase())));
+					m.appendReplacement(out, java.util.regex.Matcher.quoteReplacement(m.group(2) == null ? t : t.substring(Math.max(0, t.length() - Integer.parseInt(m.group(2))))));
+				}
+				row.put(e.getKey(), out.length() == 0 ? v : m.appendTail(out).toString());
+			}
 		}
 
 		/** Issues a 6-digit code for the phone in field "phone": kept as a row of the table and printed as the SMS. */
@@ -442,22 +661,10 @@ public final class StubServer implements HttpHandler {
 				fail("缺少参数：" + user.get(0));
 				return;
 			}
-			if (!code.isEmpty()) {
-				String issued = null;
-				List<Map<String, Object>> sms = tables.get((String) code.get(1));
-				for (Map<String, Object> r : sms == null ? new ArrayList<Map<String, Object>>() : sms) {
-					if (id.equals(text(r.get(((String) user.get(0)).toUpperCase())))) {
-						issued = text(r.get("YANZHENGMA"));
-					}
-				}
-				if (issued == null) {
-					fail("请先获取验证码");
-					return;
-				}
-				if (!issued.equals(req((String) code.get(0)))) {
-					fail("验证码错误");
-					return;
-				}
+			String wrong = code.isEmpty() ? null : codeError(req((String) code.get(0)), ((String) user.get(0)).toUpperCase(), id, (String) code.get(1));
+			if (wrong != null) {
+				fail(wrong);
+				return;
 			}
 			Map<String, Object> found = null;
 			for (Map<String, Object> r : table()) {
@@ -480,6 +687,18 @@ public final class StubServer implements HttpHandler {
 				return;
 			}
 			succeed(Arrays.asList(found), "登录成功");
+		}
+
+		/** Null when the code is the last one the code table issued for the phone (in its field), else the message. */
+		static String codeError(String given, String phoneField, String phone, String codeTable) {
+			String issued = null;
+			List<Map<String, Object>> sms = tables.get(codeTable);
+			for (Map<String, Object> r : sms == null ? new ArrayList<Map<String, Object>>() : sms) {
+				if (phone != null && phone.equals(text(r.get(phoneField)))) {
+					issued = text(r.get("YANZHENGMA"));
+				}
+			}
+			return issued == null ? "请先获取验证码" : issued.equals(given) ? null : "验证码错误";
 		}
 
 		/**
@@ -508,6 +727,84 @@ public final class StubServer implements HttpHandler {
 			}
 		}
 
+		/**
+		 * Mock exam: "questions" (rows ID, LEIXING, DAAN ...), "count" questions a round, "points" a right answer, "rounds"
+		 * (each worker's round number LUNCI), "days" (each worker's DADUISHU/DACUOSHU by DATIRIQI). tiku_id 0 starts a round;
+		 * another tiku_id stores the answer (that question's row with BAOMU_ID, XUANZEDAAN, DATIRIQI, LUNCI) in the table.
+		 * Answers the next question of the type not asked in the round (data "1"), else the round's result (data "0");
+		 * without tiku_id, the result of the worker's last round.
+		 */
+		void quiz() {
+			String worker = req("baomu_id"), tiku = req("tiku_id"), today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+			Map<String, Object> state = quizRow((String) cfg.get("rounds"), worker, null);
+			if ("0".equals(tiku)) {
+				state.put("LUNCI", ((Number) state.get("LUNCI")).intValue() + 1);
+			} else if (tiku != null) {
+				Map<String, Object> answer = null;
+				for (Map<String, Object> q : tables.get((String) cfg.get("questions"))) {
+					answer = tiku.equals(text(q.get("ID"))) ? new LinkedHashMap<String, Object>(q) : answer;
+				}
+				if (answer == null || req("xuanzedaan") == null) {
+					fail(answer == null ? "题目不存在" : "请选择答案");
+					return;
+				}
+				answer.put("BAOMU_ID", worker);
+				answer.put("XUANZEDAAN", Double.valueOf(req("xuanzedaan")));
+				answer.put("DATIRIQI", today);
+				answer.put("LUNCI", state.get("LUNCI"));
+				table().add(answer);
+				Map<String, Object> day = quizRow((String) cfg.get("days"), worker, today);
+				String count = text(answer.get("DAAN")).equals(req("xuanzedaan")) ? "DADUISHU" : "DACUOSHU";
+				day.put(count, ((Number) day.get(count)).doubleValue() + 1);
+			}
+			List<Object> asked = new ArrayList<Object>();
+			double right = 0;
+			for (Map<String, Object> r : table()) {
+				if (worker.equals(text(r.get("BAOMU_ID"))) && text(state.get("LUNCI")).equals(text(r.get("LUNCI")))) {
+					asked.add(text(r.get("ID")));
+					right += text(r.get("DAAN")).equals(text(r.get("XUANZEDAAN"))) ? 1 : 0;
+				}
+			}
+			Map<String, Object> next = null;
+			for (Map<String, Object> q : tables.get((String) cfg.get("questions"))) {
+				next = next == null && !asked.contains(text(q.get("ID"))) && text(q.get("LEIXING")).equals(req("leixing")) ? q : next;
+			}
+			if (tiku != null && next != null && asked.size() < ((Number) cfg.get("count")).intValue()) {
+				succeed(Arrays.asList(next), "成功");
+				dataText = "1";
+				return;
+			}
+			Map<String, Object> result = new LinkedHashMap<String, Object>();
+			result.put("DADUISHU", right);
+			result.put("DACUOSHU", asked.size() - right);
+			result.put("JIFENSHU", right * ((Number) cfg.get("points")).doubleValue());
+			succeed(Arrays.asList(result), "成功");
+			dataText = tiku == null ? null : "0";
+		}
+
+		/** The worker's row (of that date, when given) in the named table, made when there is none. */
+		Map<String, Object> quizRow(String name, String worker, String date) {
+			if (!tables.containsKey(name)) {
+				tables.put(name, new ArrayList<Map<String, Object>>());
+			}
+			for (Map<String, Object> r : tables.get(name)) {
+				if (worker.equals(text(r.get("BAOMU_ID"))) && (date == null || date.equals(r.get("DATIRIQI")))) {
+					return r;
+				}
+			}
+			Map<String, Object> r = new LinkedHashMap<String, Object>();
+			r.put("BAOMU_ID", worker);
+			if (date == null) {
+				r.put("LUNCI", 0);
+			} else {
+				r.put("DATIRIQI", date);
+				r.put("DADUISHU", 0.0);
+				r.put("DACUOSHU", 0.0);
+			}
+			tables.get(name).add(r);
+			return r;
+		}
+
 		void page(List<Map<String, Object>> answer) {
 			rows = answer;
 			pageInfo.put("pageIndex", 0);
@@ -517,7 +814,10 @@ public final class StubServer implements HttpHandler {
 			pageInfo.put("totalCount", answer.size());
 		}
 
-		/** "data": "page" = {"pageInfo":…,"list":"<rows JSON>"}, "rows" = the rows' JSON, or a field of the first row. */
+		/**
+		 * "data": "page" = {"pageInfo":…,"list":"<rows JSON>"}, "rows" = the rows' JSON, "row" = the first row's JSON
+		 * with lower-case keys (as signing endpoints answer), or a field of the first row.
+		 */
 		void fillData() throws IOException {
 			String what = (String) cfg.get("data");
 			if (what == null) {
@@ -530,6 +830,12 @@ public final class StubServer implements HttpHandler {
 				dataText = JSON.writeValueAsString(m);
 			} else if ("rows".equals(what)) {
 				dataText = JSON.writeValueAsString(rows);
+			} else if ("row".equals(what) && !rows.isEmpty()) {
+				Map<String, Object> m = new LinkedHashMap<String, Object>();
+				for (Map.Entry<String, Object> e : rows.get(0).entrySet()) {
+					m.put(e.getKey().toLowerCase(), e.getValue());
+				}
+				dataText = JSON.writeValueAsString(m);
 			} else if (!rows.isEmpty()) {
 				dataText = text(rows.get(0).get(what));
 			}

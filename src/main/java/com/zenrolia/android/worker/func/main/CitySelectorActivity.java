@@ -97,6 +97,7 @@ public class CitySelectorActivity extends FragmentActivity implements View.OnCli
 		PushAgent mPushAgent = PushAgent.getInstance(this);
 		mPushAgent.onAppStart();
 		initCitySelector();
+		About_CurrentPage.city_selector_currentPage = 0;
 		loadRemoteEmployers();
 	}
 
@@ -254,8 +255,7 @@ public class CitySelectorActivity extends FragmentActivity implements View.OnCli
 					LogUtil.e("result", result.getPageInfo()+ "==result.getPageInfo()" + result.getList()
 							+ "==result.getList()");
 					if (result.getList() != null && !result.getList().isEmpty()) {
-						// The counter is static, so it outlives this activity; the next load, even
-						// from a new instance, asks for the following page.
+						// The counter is static and shared; each new screen starts again at page 0.
 						About_CurrentPage.city_selector_currentPage++;
 						hasMore = true;
 						hand.sendEmptyMessage(1);

@@ -228,10 +228,10 @@ public class InterviewManagementActivity extends FragmentActivity implements Vie
         if (mInterviewManagementAllFragment == null) {
             mInterviewManagementAllFragment = new InterviewManagementAllFragment();
             mFragmentTransaction.replace(R.id.integral_record_content1,
-                    mInterviewManagementAllFragment, getString(R.string.insurance_history_completed));
+                    mInterviewManagementAllFragment, getString(R.string.interview_management_all));
             commitTransactions();
         }
-        curFragmentTag = getString(R.string.insurance_history_completed);
+        curFragmentTag = getString(R.string.interview_management_all);
     }
 
     public void setTabSelection(String tag) {

@@ -496,7 +496,7 @@ public class PersonalInformationActivity extends Activity implements View.OnClic
 			case 1: //图片列表
 				loading.setVisibility(View.GONE);
 				if (this != null) {
-					updateListView(result);
+					updateListView((QueryResult<Map<String, Object>>) msg.obj);
 				}
 				break;
 			case 2:
@@ -680,12 +680,14 @@ public class PersonalInformationActivity extends Activity implements View.OnClic
 			@Override
 			public void run() {
 				try {
-					result = JsonLoader
+					// The detail load also assigns result, so the grid gets this answer in the message.
+					QueryResult<Map<String, Object>> pictures = JsonLoader
 							.getLoader(dataUrl,	mkQueryStringMap1(),PersonalInformationActivity.this)
 							.transform(OrdersQueryResultTransformer.getInstance());
-				if (result.getStatus()==0) {
-					if (result.getList()!=null&&!result.getList().isEmpty()&&result.getDataInfo().size()!=0) {
-						handler.sendEmptyMessage(1);
+					result = pictures;
+				if (pictures.getStatus()==0) {
+					if (pictures.getList()!=null&&!pictures.getList().isEmpty()&&pictures.getDataInfo().size()!=0) {
+						handler.obtainMessage(1, pictures).sendToTarget();
 					}else{
 						handler.sendEmptyMessage(2);
 					}

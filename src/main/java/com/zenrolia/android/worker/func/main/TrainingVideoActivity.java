@@ -119,6 +119,7 @@ public class TrainingVideoActivity extends Activity implements View.OnClickListe
 	 * 初始化控件
 	 */
 	private void inintView() {
+		About_CurrentPage.uploaded = 0;
 		no_ll = (LinearLayout) findViewById(R.id.no_ll);
 		findViewById(R.id.back).setOnClickListener(this);
 		loading = (LinearLayout) findViewById(R.id.loading);

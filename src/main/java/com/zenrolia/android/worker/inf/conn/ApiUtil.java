@@ -64,8 +64,9 @@ public class ApiUtil {
 		return sum % 10 == 0;
 	}
 
+	/** True when the text holds anything but letters and digits (FindActivity refuses such a password). */
 	public static boolean isLetterOrDigit(String s) {
-		return s != null && s.matches("[A-Za-z0-9]+");
+		return s == null || !s.matches("[A-Za-z0-9]+");
 	}
 
 	/** Downloads and decodes an image; null when it cannot be had. Call it off the main thread. */

@@ -1,12 +1,18 @@
 package com.zenrolia.android.worker.inf.widget;
 
-/** 分享面板：分享轮播活动页的标题和地址（"title"、"url"） */
+import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
+
+/** 分享面板：以网页分享轮播活动页的标题和地址（"title"、"url"） */
 public class CarouselOpenShare extends OpenShare {
 
 	@Override
-	protected String getShareText() {
-		String title = getIntent().getStringExtra("title");
-		String url = getIntent().getStringExtra("url");
-		return (title == null ? "" : title + " ") + (url == null ? "" : url);
+	protected WXMediaMessage getShareMessage() {
+		WXWebpageObject page = new WXWebpageObject();
+		page.webpageUrl = getIntent().getStringExtra("url");
+		WXMediaMessage message = new WXMediaMessage(page);
+		message.title = getIntent().getStringExtra("title");
+		message.description = message.title;
+		return message;
 	}
 }

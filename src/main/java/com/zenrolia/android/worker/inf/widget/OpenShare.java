@@ -1,20 +1,24 @@
 package com.zenrolia.android.worker.inf.widget;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.sdk.modelmsg.WXTextObject;
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.zenrolia.android.worker.R;
 import com.zenrolia.android.worker.inf.util.LogUtil;
 
 /**
- * 分享面板（对话框样式）：把招聘信息（"leixing"、"gongzi"、"phone"）以文字分享到微信；
- * 没有安装微信时由系统选择分享应用。积分类型由打开面板的页面设置。
+ * 分享面板（对话框样式）：把招聘信息（"leixing"、"gongzi"、"phone"）分享给微信好友；
+ * 微信把结果交给 WXEntryActivity，分享成功时按打开面板的页面设置的积分类型领取积分。
  */
 public class OpenShare extends Activity implements View.OnClickListener {
 	private static final String TAG = "OpenShare";
-	private static final String WEIXIN_PACKAGE = "com.tencent.mm";
+	private static final String WX_APP_ID = "YOUR_WX_APP_ID";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -30,19 +34,24 @@ public class OpenShare extends Activity implements View.OnClickListener {
 				getIntent().getStringExtra("gongzi"), getIntent().getStringExtra("phone"));
 	}
 
+	/** 分享到微信的消息，默认是文字 */
+	protected WXMediaMessage getShareMessage() {
+		WXMediaMessage message = new WXMediaMessage(new WXTextObject(getShareText()));
+		message.description = getShareText();
+		return message;
+	}
+
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.share_weixin) {
-			Intent send = new Intent(Intent.ACTION_SEND);
-			send.setType("text/plain");
-			send.putExtra(Intent.EXTRA_TEXT, getShareText());
-			LogUtil.e(TAG, "share=============" + getShareText());
-			Intent weixin = new Intent(send).setPackage(WEIXIN_PACKAGE);
-			if (weixin.resolveActivity(getPackageManager()) != null) {
-				startActivity(weixin);
-			} else {
-				startActivity(Intent.createChooser(send, getString(R.string.activity_open_share_title)));
-			}
+			SendMessageToWX.Req req = new SendMessageToWX.Req();
+			req.transaction = String.valueOf(System.currentTimeMillis());
+			req.message = getShareMessage();
+			req.scene = SendMessageToWX.Req.WXSceneSession;
+			IWXAPI api = WXAPIFactory.createWXAPI(this, WX_APP_ID);
+			api.registerApp(WX_APP_ID);
+			LogUtil.e(TAG, "share=============" + req.message.description);
+			api.sendReq(req);
 		}
 		finish();
 	}

@@ -274,9 +274,8 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 									.transform(OrdersQueryResultTransformer.getInstance());
 					if (result3.getStatus() == 1 && result3.getDataInfo() != null) {
 
-						// An empty list leaves the previous status and card number in place.
-						if (result3.getDataInfo().isEmpty()) {
-						} else {
+						// An empty list (no application yet) sets the status "", so the tap opens the application.
+						{
 							handler.post(new Runnable() {
 								public void run() {
 									if (result3
@@ -285,6 +284,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 										if (list.size() == 0) {
 											pay_card_status = "";
 											card_No = "";
+											pay_card.setText("申请工资卡");
 										} else {
 											// A null field becomes ""; any other value is turned
 											// into text by string concatenation.

@@ -1605,9 +1605,9 @@ public class SearchEmployerFragment extends Fragment implements OnClickListener,
 					if (pageInfo != null)
 					{
 						LogUtil.e("pageInfo.nextPage()", pageInfo.nextPage() + "===pageInfo.nextPage()");
-						// The request below uses whatever pageIndex queryCondition holds now; this
-						// method does not advance it. When pageCount is not above pageIndex, the
-						// no-more-data toast is shown and the next result replaces the list.
+						// The request below asks for the next page. When pageCount is not above
+						// its index, the no-more-data toast is shown.
+						queryCondition.setPageInfo(pageInfo.nextPage());
 						if ((queryCondition.getPageInfo().getPageCount() > queryCondition.getPageInfo().getPageIndex())) {
 							listDataAdditive = true;
 							hasMore = true;

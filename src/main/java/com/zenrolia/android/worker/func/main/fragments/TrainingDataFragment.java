@@ -135,6 +135,10 @@ public class TrainingDataFragment extends Fragment implements OnClickListener,Ht
 				imageHande.setEnabled(true);
 				break;
 			case 3:
+				// The grids may have been built before birth was known; the 生日 tile carries it.
+				if (tmap != null) {
+					initData(handler.obtainMessage(0, tmap));
+				}
 				if(tbmap.get("JINJILIANXIFANGSHI")!=null){
 					// DecimalFormat("0") prints a numeric Double without a fraction or exponent:
 					// 13800000000.0 becomes "13800000000", where plain string concatenation would
@@ -176,8 +180,8 @@ public class TrainingDataFragment extends Fragment implements OnClickListener,Ht
 				
 				//umeng推送消息跳转
 				String custom=Baomu51Application.getInstance().getUmengPush();
-				if (custom!=null) {
-					// The stored push value must contain a ';' with the target code after it.
+				if (custom!=null && custom.contains(";")) {
+					// Only a push value with a ';' names a screen here; a bare tab code ("0".."4") is MainActivity's.
 					// customs[1] picks the screen to open: "ce", "ri", "af" or "nl".
 					String[] customs=custom.split(";");
 					//设置一个空标识,以避免多次推送点击后跳转多次

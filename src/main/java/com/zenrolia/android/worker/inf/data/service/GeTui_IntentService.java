@@ -89,8 +89,6 @@ public class GeTui_IntentService extends GTIntentService {
 		client_id = clientid;
 		System.out.println("onReceiveClientId()=====全局===client_id"
 				+ "====??==>" + client_id);
-		// The page branch of showNotificationCompat reads this field, so that branch needs
-		// onReceiveClientId to have run on the same instance.
 		session = Baomu51Application.getInstance().getSession();
 	}
 
@@ -171,9 +169,10 @@ public class GeTui_IntentService extends GTIntentService {
 					PendingIntent.FLAG_CANCEL_CURRENT);
 			mBuilder.setContentIntent(pendingIntent);
 		} else if (type.equals("page")) {// 基本的原生模块，跳转包括：附近，抢单，我的，培训，钱包
-			String id = session.getUser().getProfile().getBh();
+			session = Baomu51Application.getInstance().getSession();
+			String id = session == null ? null : session.getUser().getProfile().getBh();
 			System.out.println("=GeTui_IntentService==id" + " ===>" + id);
-			// A null bh sends the tap to LoginActivity instead of a module.
+			// No session or a null bh sends the tap to LoginActivity instead of a module.
 			if (id != null) {
 				// All five page values open MainActivity. Only the UmengPush code stored just
 				// before ("0" to "4") tells them apart. An unmatched value sets no content intent.

@@ -1,0 +1,78 @@
+package com.zenrolia.android.worker;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.webkit.WebView;
+import com.igexin.sdk.message.GTTransmitMessage;
+import com.umeng.message.PushAgent;
+import com.umeng.message.entity.UMessage;
+import com.zenrolia.android.worker.func.login.LoginActivity;
+import com.zenrolia.android.worker.func.main.Cnn_MessAge_Activity;
+import com.zenrolia.android.worker.func.main.MainActivity;
+import com.zenrolia.android.worker.inf.data.service.GeTui_IntentService;
+import com.zenrolia.android.worker.inf.util.NestRadioGroup;
+import java.nio.charset.StandardCharsets;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J56: push messages from Getui (pass-through, as its host delivers them) and Umeng (notification clicks). */
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+	/** The pass-through message reaches the app's Getui service; returns what a tap on its notification starts. */
+	private static Intent tapOnMessage(String json) {
+		GeTui_IntentService service = Robolectric.buildService(GeTui_IntentService.class).create().get();
+		service.onReceiveMessageData(service, new GTTransmitMessage("task-16", "msg-16",
+				json.getBytes(StandardCharsets.UTF_8), service.getPackageName(), "client-16"));
+		NotificationManager nm = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification shown = shadowOf(nm).getNotification(1);
+		return shadowOf(shown.contentIntent).getSavedIntent();
+	}
+
+	private static int checkedTab(Activity main) {
+		NestRadioGroup tabs = main.findViewById(R.id.main_nav_radioGroup);
+		return tabs.getCheckedRadioButtonId();
+	}
+
+	@Test
+	public void aPageMessageOpensItsTab() {
+		Screens.signIn();
+		Intent tap = tapOnMessage("{\"title\":\"新订单\",\"content\":\"附近有新订单\",\"type\":\"page\",\"value\":\"qiangdan\"}");
+		assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
+		assertEquals(R.id.nav_job_info, checkedTab(Screens.open(MainActivity.class, tap)));
+	}
+
+	@Test
+	public void aUrlMessageOpensThePage() {
+		Screens.signIn();
+		Intent tap = tapOnMessage("{\"title\":\"活动\",\"content\":\"春季招聘\",\"type\":\"url\",\"value\":\"https://www.service.example/spring.html\"}");
+		Activity page = Screens.open(Cnn_MessAge_Activity.class, tap);
+		assertEquals("https://www.service.example/spring.html", shadowOf((WebView) page.findViewById(R.id.wb)).getLastLoadedUrl());
+		assertEquals("活动", Screens.text(page, R.id.title_text));
+	}
+
+	@Test
+	public void aPageMessageWithoutSessionOpensLogin() {
+		Intent tap = tapOnMessage("{\"title\":\"新订单\",\"content\":\"附近有新订单\",\"type\":\"page\",\"value\":\"qianbao\"}");
+		assertEquals(LoginActivity.class.getName(), tap.getComponent().getClassName());
+	}
+
+	@Test
+	public void anUmengCustomActionOpensItsTab() throws Exception {
+		Screens.signIn();
+		PushAgent.getInstance(RuntimeEnvironment.getApplication()).getNotificationClickHandler()
+				.dealWithCustomAction(RuntimeEnvironment.getApplication(), new UMessage(new JSONObject("{\"custom\":\"4\"}")));
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
+		assertEquals(R.id.nav_more, checkedTab(Screens.open(MainActivity.class, started)));
+	}
+}

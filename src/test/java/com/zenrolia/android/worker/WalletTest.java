@@ -1,0 +1,171 @@
+package com.zenrolia.android.worker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.ImageView;
+import android.widget.TextView;
+import com.zenrolia.android.worker.func.main.AccountBalanceDetailsActivity;
+import com.zenrolia.android.worker.func.main.BackwardDescriptionActivity;
+import com.zenrolia.android.worker.func.main.AuntFinanceActivity;
+import com.zenrolia.android.worker.func.main.EmployersPayQRCodeActivity;
+import com.zenrolia.android.worker.func.main.MainActivity;
+import com.zenrolia.android.worker.func.main.MakeMoneyAcitivity;
+import com.zenrolia.android.worker.func.main.PaymentDetailsAcitivity;
+import com.zenrolia.android.worker.func.main.PresentationModeAcitivity;
+import com.zenrolia.android.worker.func.main.ReturnBalanceActivity;
+import com.zenrolia.android.worker.func.main.SalaryHistoryDetailsAcitivity;
+import com.zenrolia.android.worker.func.main.WithdrawCashAcitivity;
+import com.zenrolia.android.worker.func.main.WithdrawCashCompletedAcitivity;
+import com.zenrolia.android.worker.func.main.WithdrawHistoryAcitivity;
+import com.zenrolia.android.worker.stub.StubServer;
+import java.util.List;
+import java.util.Map;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** J28, J29, J31, J32: pay QR code and salary receipts, the wallet and its statements, prepaid cards, withdrawal. */
+@RunWith(RobolectricTestRunner.class)
+public class WalletTest {
+	@Before
+	public void signIn() {
+		Screens.signIn();
+	}
+
+	/** Worker 1001's wallet field as the stand-in holds it now. */
+	static double wallet(String field) {
+		return ((Number) StubServer.table("wallets").stream().filter(r -> "1001".equals(String.valueOf(r.get("BAOMU_ID"))))
+				.findFirst().get().get(field)).doubleValue();
+	}
+
+	/** The code the stand-in sent last to the phone. */
+	static String lastCode(String phone) {
+		List<Map<String, Object>> sms = StubServer.table("sms");
+		for (int i = sms.size() - 1; i >= 0; i--) {
+			if (phone.equals(String.valueOf(sms.get(i).get("SHOUJIHAO")))) {
+				return String.valueOf(sms.get(i).get("YANZHENGMA"));
+			}
+		}
+		return null;
+	}
+
+	private static Activity loadedWallet() {
+		Activity wallet = Screens.open(AuntFinanceActivity.class, new Intent());
+		assertTrue(Screens.until(() -> Screens.text(wallet, R.id.user_account_balance).equals(String.valueOf(wallet("YUE")))));
+		return wallet;
+	}
+
+	@Test
+	public void theWalletTabShowsTheBalancesAndStatements() {
+		Activity main = Screens.open(MainActivity.class, new Intent());
+		main.findViewById(R.id.nav_more).performClick();
+		assertTrue(Screens.until(() -> Screens.text(main, R.id.user_account_balance).equals(String.valueOf(wallet("YUE")))));
+		assertEquals(String.valueOf(wallet("CHONGZHIKAYUE")), Screens.text(main, R.id.prepaid_card_balance));
+		assertEquals("36.0", Screens.text(main, R.id.expected_return));
+		main.findViewById(R.id.user_total_income_ll).performClick();
+		Activity all = Screens.next(main);
+		assertTrue(all instanceof PaymentDetailsAcitivity);
+		assertTrue(Screens.until(() -> Screens.texts(all).contains("返现") && Screens.texts(all).contains("4500")));
+		main.findViewById(R.id.af_tw_ll).performClick();
+		Activity salary = Screens.next(main);
+		assertTrue(salary instanceof AccountBalanceDetailsActivity);
+		assertTrue(Screens.until(() -> Screens.texts(salary).contains("4500")));
+		assertFalse(Screens.texts(salary).contains("返现"));
+		main.findViewById(R.id.expected_return_rl).performClick();
+		Activity expected = Screens.next(main);
+		assertTrue(expected instanceof ReturnBalanceActivity);
+		assertTrue(Screens.until(() -> Screens.texts(expected).contains("2000")));
+	}
+
+	@Test
+	public void thePayQrCodeLoadsAndLeadsToTheSalaryReceipts() {
+		Activity money = Screens.open(MakeMoneyAcitivity.class, new Intent());
+		money.findViewById(R.id.make_money_pay).performClick();
+		Activity qr = Screens.next(money);
+		assertTrue(qr instanceof EmployersPayQRCodeActivity);
+		assertTrue(Screens.until(() -> ((ImageView) qr.findViewById(R.id.img_ewm)).getDrawable() != null));
+		qr.findViewById(R.id.salary_history).performClick();
+		Activity receipts = Screens.next(qr);
+		assertTrue(receipts instanceof SalaryHistoryDetailsAcitivity);
+		assertTrue(Screens.until(() -> Screens.texts(receipts).contains("张先生") && Screens.texts(receipts).contains("4500.0元")));
+	}
+
+	private static Dialog rechargeCard(Activity wallet, String number) {
+		wallet.findViewById(R.id.hee_refresh).performClick();
+		Dialog card = ShadowDialog.getLatestDialog();
+		((TextView) card.findViewById(R.id.rechargeCard)).setText(number);
+		card.findViewById(R.id.update).performClick();
+		return card;
+	}
+
+	@Test
+	public void aPrepaidCardAddsItsValueOnce() {
+		Activity wallet = loadedWallet();
+		double before = wallet("CHONGZHIKAYUE");
+		rechargeCard(wallet, "ZR80000001");
+		assertTrue(Screens.until(() -> Screens.text(wallet, R.id.prepaid_card_balance).equals(String.valueOf(before + 100))));
+		assertEquals("充值卡激活成功", ShadowToast.getTextOfLatestToast());
+		rechargeCard(wallet, "ZR80000001");
+		assertTrue(Screens.until(() -> "该记录已使用".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals(before + 100, wallet("CHONGZHIKAYUE"), 0);
+	}
+
+	@Test
+	public void anUnknownOrShortCardIsRefused() {
+		Activity wallet = loadedWallet();
+		rechargeCard(wallet, "1234");
+		assertEquals("充值卡格式不对，请重新输入", ShadowToast.getTextOfLatestToast());
+		rechargeCard(wallet, "ZR00000000");
+		assertTrue(Screens.until(() -> "记录不存在".equals(ShadowToast.getTextOfLatestToast())));
+	}
+
+	/** 钱包 → 提现方式 → 门店提现, with the maximum loaded. */
+	private static WithdrawCashAcitivity withdrawal() {
+		Activity wallet = loadedWallet();
+		wallet.findViewById(R.id.want_withdrawal_rl).performClick();
+		Activity mode = Screens.next(wallet);
+		assertTrue(mode instanceof PresentationModeAcitivity);
+		assertTrue(Screens.until(() -> mode.findViewById(R.id.rl11).isEnabled()));
+		mode.findViewById(R.id.rl11).performClick();
+		WithdrawCashAcitivity cash = (WithdrawCashAcitivity) Screens.next(mode);
+		assertTrue(Screens.until(() -> Screens.text(cash, R.id.withdraw_maximum_amount).equals(String.valueOf((int) wallet("KETIXIANYUE")))));
+		return cash;
+	}
+
+	@Test
+	public void aStoreWithdrawalLowersTheBalanceAndIsListed() {
+		WithdrawCashAcitivity cash = withdrawal();
+		double before = wallet("YUE");
+		cash.findViewById(R.id.register_checknum).performClick();
+		assertTrue(Screens.until(() -> Screens.text(cash, R.id.toast_error).equals("验证码发送成功")));
+		Screens.type(cash, R.id.ed_yzmClearEditText, lastCode("13800138000"));
+		Screens.type(cash, R.id.withdraw_cash_et, "123");
+		cash.findViewById(R.id.withdraw_applytocash).performClick();
+		Activity done = Screens.next(cash);
+		assertTrue(done instanceof WithdrawCashCompletedAcitivity);
+		assertEquals(before - 123, wallet("YUE"), 0);
+		done.findViewById(R.id.cash_history).performClick();
+		Activity history = Screens.next(done);
+		assertTrue(history instanceof WithdrawHistoryAcitivity);
+		assertTrue(Screens.until(() -> Screens.texts(history).contains("123.0元")));
+	}
+
+	@Test
+	public void anAmountAboveTheMaximumIsRefused() {
+		WithdrawCashAcitivity cash = withdrawal();
+		Screens.type(cash, R.id.ed_yzmClearEditText, "123456");
+		Screens.type(cash, R.id.withdraw_cash_et, String.valueOf((int) wallet("KETIXIANYUE") + 1));
+		cash.findViewById(R.id.withdraw_applytocash).performClick();
+		assertEquals("输入金额不能超过最大可提现额度", Screens.text(cash, R.id.toast_error));
+		cash.findViewById(R.id.cash_note).performClick();
+		assertTrue(Screens.next(cash) instanceof BackwardDescriptionActivity);
+	}
+}
