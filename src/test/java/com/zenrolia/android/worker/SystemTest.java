@@ -75,6 +75,8 @@ public class SystemTest {
 		assertTrue(map(store).tapForTest(map(store).getMarkersForTest().get(0)));
 		map(store).getInfoWindowForTest().listener.onInfoWindowClick();
 		assertEquals("tel:02785550101", shadowOf(store).getNextStartedActivity().getDataString());
+		row.findViewById(R.id.layout_dianzhang).performClick();
+		assertEquals("tel:13912345678", shadowOf(stores).getNextStartedActivity().getDataString());
 		row.findViewById(R.id.shop_video_layout).performClick();
 		assertTrue(Screens.next(stores) instanceof ShiPinBoFangActivity);
 		// the other store has no customer-service phone

@@ -170,7 +170,7 @@ public class BirthdayActivity extends Activity implements View.OnClickListener,
 
 		Intent intent = new Intent(this, AlarmReceiver.class);
 		PendingIntent sender = PendingIntent
-				.getBroadcast(this, 0, intent, 0);
+				.getBroadcast(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
 		AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 		alarmManager.cancel(sender);
@@ -190,7 +190,7 @@ public class BirthdayActivity extends Activity implements View.OnClickListener,
 		// Request code 0 with this Intent is shared with initRemCancel and initBirth. Setting an
 		// alarm with it replaces any earlier one.
 		PendingIntent sender = PendingIntent
-				.getBroadcast(this, 0, intent, 0);
+				.getBroadcast(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
 		// 创建AlarmManager
 		AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
@@ -248,7 +248,7 @@ public class BirthdayActivity extends Activity implements View.OnClickListener,
 						// This is the same PendingIntent as initRem, so this alarm replaces any
 						// reminder already set.
 						PendingIntent sender = PendingIntent.getBroadcast(
-								BirthdayActivity.this, 0, intent, 0);
+								BirthdayActivity.this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
 						// 创建AlarmManager
 						AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);

@@ -19,6 +19,7 @@ import com.zenrolia.android.worker.func.main.ShiPinBoFangActivity;
 import com.zenrolia.android.worker.inf.loc.LocationPoint;
 import com.zenrolia.android.worker.inf.util.LogUtil;
 
+import java.text.DecimalFormat;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -135,7 +136,7 @@ public class CityAddressAdapter extends BaseAdapter implements OnClickListener {
 						"DIANZHANGSHOUJI") == null ? 0.0 : addressList.get(
 						position).get("DIANZHANGSHOUJI"));
 				if (dz != 0) {
-					String dzStr = String.valueOf(dz);
+					String dzStr = new DecimalFormat("0").format(dz);
 					LogUtil.e("dzStr", "=============" + dzStr);
 					Intent dzIntent = new Intent(Intent.ACTION_DIAL,
 							Uri.parse("tel:" + dzStr));
