@@ -96,11 +96,7 @@ public class BankCardTest {
 
 	@Test
 	public void thePayCardFormChecksTheIdNumberAndShowsTheHistory() {
-		Activity wallet = Screens.open(AuntFinanceActivity.class, new Intent());
-		assertTrue(Screens.until(() -> Screens.text(wallet, R.id.payroll_card).equals("申请工资卡")));
-		wallet.findViewById(R.id.payroll_card_rl).performClick();
-		Activity form = Screens.next(wallet);
-		assertTrue(form instanceof PayCardActivity);
+		Activity form = Screens.open(PayCardActivity.class, new Intent());
 		assertTrue(Screens.until(() -> Screens.text(form, R.id.et1).equals("1001")));
 		Screens.type(form, R.id.et4, "11010519850312004");
 		form.findViewById(R.id.done).performClick();

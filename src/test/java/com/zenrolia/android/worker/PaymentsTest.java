@@ -19,9 +19,11 @@ import com.zenrolia.android.worker.func.main.OnlinePaymentAcitivity;
 import com.zenrolia.android.worker.func.main.OrderActivity;
 import com.zenrolia.android.worker.func.main.PlatformFeeActivity;
 import com.zenrolia.android.worker.func.main.PlatformFeeSussess_Activity;
+import com.zenrolia.android.worker.func.main.PrepaidCallActivity;
 import com.zenrolia.android.worker.func.main.PrepaidCallsDoneActivity;
 import com.zenrolia.android.worker.func.main.PurchaseInsuranceActivity;
 import com.zenrolia.android.worker.func.main.RechargeOrderActivity;
+import com.zenrolia.android.worker.func.main.RechargeRecordActivity;
 import com.zenrolia.android.worker.func.main.ZhiFuActivity;
 import com.zenrolia.android.worker.func.main.ZhiFuFailure_Activity;
 import com.zenrolia.android.worker.func.main.ZhiFuSussess_Activity;
@@ -186,6 +188,36 @@ public class PaymentsTest {
 		Activity pay = Screens.next(history);
 		assertTrue(pay instanceof InsuranceOrderActivity);
 		assertTrue(Screens.texts(pay).contains("60元"));
+	}
+
+	@Test
+	public void topUpRecordsListTheWorkersPhoneOrders() {
+		com.zenrolia.android.worker.inf.util.About_CurrentPage.notification_list_currentPage = 1; // as a list seen before leaves it
+		Activity records = Screens.open(RechargeRecordActivity.class, new Intent());
+		assertTrue(Screens.until(() -> shown(records).contains("7002") && shown(records).contains("30元")));
+		assertTrue(!shown(records).contains("7001"));
+	}
+
+	@Test
+	public void aPhoneTopUpFromItsScreenIsOrdered() {
+		Activity topUp = Screens.open(PrepaidCallActivity.class, new Intent());
+		Screens.type(topUp, R.id.points_for_calls_tel, "1380013");
+		topUp.findViewById(R.id.points_for_calls_done).performClick();
+		assertEquals("手机号格式有误，请重新输入！", Screens.text(topUp, R.id.jf_toast_error));
+		Screens.type(topUp, R.id.points_for_calls_tel, "13900139038");
+		topUp.findViewById(R.id.points_for_calls_spinner).performClick();
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv1_hf).performClick();
+		topUp.findViewById(R.id.points_for_calls_done).performClick();
+		Activity confirm = Screens.next(topUp);
+		assertTrue(Screens.texts(confirm).contains("50元"));
+		assertTrue(Screens.until(() -> confirm.findViewById(R.id.loading).getVisibility() == View.GONE));
+		confirm.findViewById(R.id.recharge_order_pay).performClick();
+		assertTrue(Screens.next(confirm) instanceof PrepaidCallsDoneActivity);
+		Map<String, Object> row = order("SHOUJIHAO", "13900139038");
+		assertEquals("50", text(row.get("JINE")));
+		assertEquals("充值成功", row.get("ZHUANGTAI"));
+		assertEquals(1, StubServer.requests().stream().filter(r -> "i_p_shoujichongzhi".equals(r.get("endpoint"))
+				&& "13900139038".equals(((Map<?, ?>) r.get("data")).get("shoujihao"))).count());
 	}
 
 	/** The texts of the rows the screen's list holds. */

@@ -7,22 +7,31 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 import com.zenrolia.android.worker.func.main.AccountBalanceDetailsActivity;
 import com.zenrolia.android.worker.func.main.BackwardDescriptionActivity;
+import com.zenrolia.android.worker.func.main.CheckPayCardActivity;
 import com.zenrolia.android.worker.func.main.AuntFinanceActivity;
 import com.zenrolia.android.worker.func.main.EmployersPayQRCodeActivity;
 import com.zenrolia.android.worker.func.main.MainActivity;
 import com.zenrolia.android.worker.func.main.MakeMoneyAcitivity;
+import com.zenrolia.android.worker.func.main.PayCardActivity;
+import com.zenrolia.android.worker.func.main.PayCardHistoryActivity;
 import com.zenrolia.android.worker.func.main.PaymentDetailsAcitivity;
 import com.zenrolia.android.worker.func.main.PresentationModeAcitivity;
 import com.zenrolia.android.worker.func.main.ReturnBalanceActivity;
 import com.zenrolia.android.worker.func.main.SalaryHistoryDetailsAcitivity;
+import com.zenrolia.android.worker.func.main.UploadPicSuccessAcitivity;
 import com.zenrolia.android.worker.func.main.WithdrawCashAcitivity;
 import com.zenrolia.android.worker.func.main.WithdrawCashCompletedAcitivity;
 import com.zenrolia.android.worker.func.main.WithdrawHistoryAcitivity;
+import com.zenrolia.android.worker.inf.util.Bimp;
+import com.zenrolia.android.worker.pull.PullToRefreshListView;
 import com.zenrolia.android.worker.stub.StubServer;
+import java.io.IOException;
 import java.util.List;
 import java.util.Map;
 import org.junit.Before;
@@ -32,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J28, J29, J31, J32: pay QR code and salary receipts, the wallet and its statements, prepaid cards, withdrawal. */
+/** J28, J29, J31, J32, J34: pay QR code and salary receipts, the wallet and its statements, prepaid cards, withdrawal, pay card. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
 	@Before
@@ -140,13 +149,17 @@ public class WalletTest {
 		return cash;
 	}
 
+	private static void typeCode(WithdrawCashAcitivity cash) {
+		cash.findViewById(R.id.register_checknum).performClick();
+		assertTrue(Screens.until(() -> Screens.text(cash, R.id.toast_error).equals("验证码发送成功")));
+		Screens.type(cash, R.id.ed_yzmClearEditText, lastCode("13800138000"));
+	}
+
 	@Test
 	public void aStoreWithdrawalLowersTheBalanceAndIsListed() {
 		WithdrawCashAcitivity cash = withdrawal();
 		double before = wallet("YUE");
-		cash.findViewById(R.id.register_checknum).performClick();
-		assertTrue(Screens.until(() -> Screens.text(cash, R.id.toast_error).equals("验证码发送成功")));
-		Screens.type(cash, R.id.ed_yzmClearEditText, lastCode("13800138000"));
+		typeCode(cash);
 		Screens.type(cash, R.id.withdraw_cash_et, "123");
 		cash.findViewById(R.id.withdraw_applytocash).performClick();
 		Activity done = Screens.next(cash);
@@ -167,5 +180,63 @@ public class WalletTest {
 		assertEquals("输入金额不能超过最大可提现额度", Screens.text(cash, R.id.toast_error));
 		cash.findViewById(R.id.cash_note).performClick();
 		assertTrue(Screens.next(cash) instanceof BackwardDescriptionActivity);
+	}
+
+	@Test
+	public void aHeldInvestmentIsRedeemedIntoTheWithdrawal() {
+		WithdrawCashAcitivity cash = withdrawal();
+		double before = wallet("YUE");
+		ListView rows = ((PullToRefreshListView) cash.findViewById(R.id.salaryHistoryListView)).getRefreshableView();
+		assertTrue(Screens.until(() -> rows.getAdapter() != null));
+		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+			View row = rows.getAdapter().getView(i, null, rows);
+			if (Screens.texts(row).contains("500.00")) {
+				rows.performItemClick(row, i, i);
+			}
+		}
+		typeCode(cash);
+		Screens.type(cash, R.id.withdraw_cash_et, "45");
+		assertEquals("申请提现（共553元）", Screens.text(cash, R.id.withdraw_applytocash));
+		cash.findViewById(R.id.withdraw_applytocash).performClick();
+		cash.findViewById(R.id.update).performClick();
+		assertTrue(Screens.next(cash) instanceof WithdrawCashCompletedAcitivity);
+		assertEquals("已赎回", StubServer.table("investments").stream().filter(r -> "2".equals(StubServer.text(r.get("ID")))).findFirst().get().get("ZHUANGTAI"));
+		assertEquals(before - 45, wallet("YUE"), 0);
+	}
+
+	/** In the pay card form: the side's photo from the album; returns the form the photo grid opens again. */
+	private static Activity idPhoto(Activity form, int side) {
+		form.findViewById(side).performClick();
+		Activity next = Screens.next(Album.pickFromAlbum(Screens.next(form)));
+		assertTrue(Screens.until(() -> Screens.text(next, R.id.et1).equals("1001")));
+		return next;
+	}
+
+	@Test
+	public void aPayCardApplicationSendsBothIdPhotosAndIsCheckedByItsStatus() throws IOException {
+		Bimp.pcmap.clear();
+		Album.cameraPhoto("20250501_120000_1.jpg");
+		Activity wallet = loadedWallet();
+		assertTrue(Screens.until(() -> Screens.text(wallet, R.id.payroll_card).equals("申请工资卡")));
+		wallet.findViewById(R.id.payroll_card_rl).performClick();
+		Activity form = Screens.next(wallet);
+		assertTrue(form instanceof PayCardActivity);
+		Activity filled = idPhoto(idPhoto(form, R.id.rl2), R.id.rl3);
+		filled.findViewById(R.id.done).performClick();
+		assertTrue(Screens.next(filled) instanceof UploadPicSuccessAcitivity);
+		List<Map<String, Object>> photos = StubServer.table("uploads");
+		Map<String, Object> card = StubServer.table("paycards").stream().filter(r -> "1001".equals(r.get("BAOMU_ID"))).findFirst().get();
+		assertEquals(StubServer.text(photos.get(photos.size() - 2).get("ID")), StubServer.text(card.get("ZHENGMIAN_ID")));
+		assertEquals(StubServer.text(photos.get(photos.size() - 1).get("ID")), StubServer.text(card.get("FANMIAN_ID")));
+		Activity again = Screens.open(AuntFinanceActivity.class, new Intent());
+		assertTrue(Screens.until(() -> Screens.text(again, R.id.payroll_card).equals("查看工资卡")));
+		again.findViewById(R.id.payroll_card_rl).performClick();
+		Activity check = Screens.next(again);
+		assertTrue(check instanceof CheckPayCardActivity);
+		assertEquals("您的信息正在审核中，信息无误后我们将与您联系", Screens.text(check, R.id.content));
+		filled.findViewById(R.id.history).performClick();
+		Activity history = Screens.next(filled);
+		assertTrue(history instanceof PayCardHistoryActivity);
+		assertTrue(Screens.until(() -> Screens.texts(history).contains("未审批")));
 	}
 }

@@ -54,6 +54,10 @@ import org.codehaus.jackson.map.ObjectMapper;
  * credit: {table, key: [request field, ROW FIELD], amount: FIELD of the request, else of the first matching row, fields,
  * sign}: on success adds sign*amount to the fields of that table's row, refused when one would fall below 0.
  * answer (read: the first matching row's ROW FIELD is the message; no such row fails). Kind quiz: see quiz().
+ * in (request fields holding comma-separated values: a row matches one of them, numbers as numbers, 1.0 = 1); split
+ * (write: ROW FIELDs; one row per ';'-separated part of the first, each field taking its part at that position, all
+ * answered; fraction: true gives newId as 1.0, as screens casting it to Double read it); credit's amount may be a list
+ * of fields, summed over the matching rows.
  * Other paths: a row of table "files" with that PATH answers SIZE bytes (a download); images answer a 1x1 PNG.
  * The tables and the request log live in the copy of this class the listener loaded (outside any Robolectric sandbox);
  * a copy loaded inside a sandbox reaches them through the system class loader, so tests can call the static API.
@@ -386,7 +390,12 @@ public final class StubServer implements HttpHandler {
 				if (a == null && !matching().isEmpty()) {
 					a = matching().get(0).get(credit.get("amount"));
 				}
-				amount = (a == null ? 0 : Double.parseDouble(text(a))) * ((Number) credit.get("sign")).doubleValue();
+				for (Object f : credit.get("amount") instanceof List ? (List<Object>) credit.get("amount") : new ArrayList<Object>()) {
+					for (Map<String, Object> r : matching()) {
+						amount += ((Number) r.get(f)).doubleValue();
+					}
+				}
+				amount = (a == null ? amount : Double.parseDouble(text(a))) * ((Number) credit.get("sign")).doubleValue();
 				for (Object f : (List<Object>) credit.get("fields")) {
 					if (account == null || ((Number) account.get(f)).doubleValue() + amount < 0) {
 						fail(account == null ? "账户不存在" : "余额不足");
@@ -444,6 +453,10 @@ public final class StubServer implements HttpHandler {
 					if (any((String) f, want)) {
 						continue;
 					}
+					if (list("in").contains(f) && want != null) {
+						ok &= Arrays.asList(number(want).split(",")).contains(number(String.valueOf(text(row.get(col)))));
+						continue;
+					}
 					if (!PAGE_FIELDS.contains(f) && want != null && !want.isEmpty() && row.containsKey(col) && !want.equals(text(row.get(col)))) {
 						ok = false;
 					}
@@ -458,6 +471,15 @@ public final class StubServer implements HttpHandler {
 		String column(String field) {
 			Object c = cfg.get("columns") == null ? null : ((Map<String, Object>) cfg.get("columns")).get(field);
 			return c != null ? (String) c : field.toUpperCase();
+		}
+
+		/** The values with each number written as text() writes it (1.0 as 1). */
+		static String number(String values) {
+			StringBuilder out = new StringBuilder();
+			for (String v : values.split(",", -1)) {
+				out.append(out.length() == 0 ? "" : ",").append(v.trim().matches("-?\\d+(\\.\\d+)?") ? text(Double.valueOf(v.trim())) : v.trim());
+			}
+			return out.toString();
 		}
 
 		boolean any(String field, String value) {
@@ -545,19 +567,30 @@ public final class StubServer implements HttpHandler {
 				fail("记录不存在");
 				return;
 			}
-			if (cfg.get("newId") != null) {
-				row.put((String) cfg.get("newId"), nextId(table(), (String) cfg.get("newId")));
-			}
-			Map<String, Object> format = cfg.get("format") == null ? new HashMap<String, Object>() : (Map<String, Object>) cfg.get("format");
-			for (Map.Entry<String, Object> f : format.entrySet()) {
-				String v = (String) f.getValue();
-				for (Map.Entry<String, Object> field : row.entrySet()) {
-					v = v.replace("{" + field.getKey() + "}", String.valueOf(text(field.getValue())));
+			List<Object> split = list("split");
+			List<Map<String, Object>> added = new ArrayList<Map<String, Object>>();
+			for (int i = 0; i < (split.isEmpty() || row.get(split.get(0)) == null ? 1 : text(row.get(split.get(0))).split(";", -1).length); i++) {
+				Map<String, Object> part = new LinkedHashMap<String, Object>(row);
+				for (Object f : row.get(split.isEmpty() ? null : split.get(0)) == null ? new ArrayList<Object>() : split) {
+					String[] parts = String.valueOf(text(row.get(f))).split(";", -1);
+					part.put((String) f, i < parts.length ? parts[i] : null);
 				}
-				row.put(f.getKey(), v);
+				if (cfg.get("newId") != null) {
+					Number id = nextId(table(), (String) cfg.get("newId"));
+					part.put((String) cfg.get("newId"), Boolean.TRUE.equals(cfg.get("fraction")) ? (Number) id.doubleValue() : id);
+				}
+				Map<String, Object> format = cfg.get("format") == null ? new HashMap<String, Object>() : (Map<String, Object>) cfg.get("format");
+				for (Map.Entry<String, Object> f : format.entrySet()) {
+					String v = (String) f.getValue();
+					for (Map.Entry<String, Object> field : part.entrySet()) {
+						v = v.replace("{" + field.getKey() + "}", String.valueOf(text(field.getValue())));
+					}
+					part.put(f.getKey(), v);
+				}
+				table().add(part);
+				added.add(part);
 			}
-			table().add(row);
-			succeed(Arrays.asList(row), "提交成功");
+			succeed(added, "提交成功");
 		}
 
 		/** "add": changes a number of the rows of another table whose fields equal the request's; false when it would go below 0. */

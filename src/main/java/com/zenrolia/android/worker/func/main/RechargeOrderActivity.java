@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 话费充值订单：确认号码和面值，从钱包余额支付（i_p_chongzhihuafei），成功后打开 PrepaidCallsDoneActivity。
+ * 话费充值订单：确认号码和面值，从钱包余额支付（新充值 i_p_shoujichongzhi，待支付订单 i_p_chongzhihuafei），成功后打开 PrepaidCallsDoneActivity。
  */
 public class RechargeOrderActivity extends Activity implements View.OnClickListener, HttpResponseListener {
 	private static final String TAG = "RechargeOrderActivity";
@@ -121,21 +121,23 @@ public class RechargeOrderActivity extends Activity implements View.OnClickListe
 			public void run() {
 				Map<String, Object> dataMap = new HashMap<String, Object>();
 				Message msg = handler.obtainMessage(2, 0, 0, "网络异常！请检查网络设置");
+				String api = Constants.i_p_shoujichongzhi;
 				try {
 					dataMap.put("baomu_id", ZhiFuActivity.baomuId());
-					// A pending order from the order list is paid by its id.
+					// A pending order from the order list is paid by its id; a new top-up (PrepaidCallActivity) is ordered.
 					if (getIntent().getStringExtra("id") != null) {
 						dataMap.put("id", getIntent().getStringExtra("id"));
+						api = Constants.i_p_chongzhihuafei;
 					}
 					dataMap.put("shoujihao", phone);
 					dataMap.put("jine", huafeimianzhi);
-					RespProtocol resp = ZhiFuActivity.post(RechargeOrderActivity.this, Constants.i_p_chongzhihuafei, dataMap);
+					RespProtocol resp = ZhiFuActivity.post(RechargeOrderActivity.this, api, dataMap);
 					if (resp != null) {
 						msg.arg1 = resp.getStatus();
 						msg.obj = resp.getMessage();
 					}
 				} catch (Exception e) {
-					LogUtil.e(TAG, "posting " + Constants.i_p_chongzhihuafei, e);
+					LogUtil.e(TAG, "posting " + api, e);
 				}
 				handler.sendMessage(msg);
 			}

@@ -73,6 +73,7 @@ public class RechargeRecordActivity extends Activity implements OnClickListener,
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_recharge_record);
 		PushAgent.getInstance(this).onAppStart();// 推送统计应用启动
+		About_CurrentPage.notification_list_currentPage=0;
 		inintView();
 	}
 
@@ -137,7 +138,7 @@ public class RechargeRecordActivity extends Activity implements OnClickListener,
 		// Integer.valueOf throws NumberFormatException if the profile number is not numeric.
 		dataMap.put("baomu_id", Integer.valueOf(session.getUser().getProfile().getBh()));
 		// The page number comes from a static counter shared through About_CurrentPage, not from
-		// queryCondition. It is reset to 0 in onStart, onResume and on pull-down.
+		// queryCondition. It is reset to 0 in onCreate, onStart, onResume and on pull-down.
 		dataMap.put("currentPage",About_CurrentPage.notification_list_currentPage);
 		dataMap.put("pageSize",pageInfo.getPageSize());
 		ReqProtocol reqProtocol = new ReqProtocol();
