@@ -45,14 +45,14 @@ import org.codehaus.jackson.map.ObjectMapper;
  * name field names, as a number when it is one), where (read: {ROW FIELD: value} every answered row has), values (read:
  * {request field: {request value: row value}} compares a request value as the row value it stands for).
  * tableBy (a request field: the table of that name when one exists); write: stamp (row field given today's date),
- * unique (row fields: a row equal in all of them is refused with uniqueMessage), add ({table, match: request fields,
- * field, amount: number or request field, minus, short: message when the field would go below 0}), format ({ROW FIELD:
+ * unique (row fields: a row equal in all of them is refused with uniqueMessage), format ({ROW FIELD:
  * text}: a new row's field, each {ROW FIELD} in the text replaced by the row's value, e.g. a link with the new ID).
  * Kinds set (matching rows get "set"; once: ROW FIELD already holding its set value refuses; group + others: the other rows
  * sharing the group field get "others") and delete (matching rows). "set" texts may hold {FIELD} (row, else request),
  * {FIELD:-4} (its last 4 characters), {now}. code: [request field, code table, ROW FIELD of the phone (default key)].
  * credit: {table, key: [request field, ROW FIELD], amount: FIELD of the request, else of the first matching row, fields,
- * sign}: on success adds sign*amount to the fields of that table's row, refused when one would fall below 0.
+ * sign, short}: on success adds sign*amount to the fields of that table's row, refused (with short, or 余额不足) when
+ * one would fall below 0.
  * answer (read: the first matching row's ROW FIELD is the message; no such row fails). Kind quiz: see quiz().
  * in (request fields holding comma-separated values: a row matches one of them, numbers as numbers, 1.0 = 1); split
  * (write: ROW FIELDs; one row per ';'-separated part of the first, each field taking its part at that position, all
@@ -398,7 +398,7 @@ public final class StubServer implements HttpHandler {
 				amount = (a == null ? amount : Double.parseDouble(text(a))) * ((Number) credit.get("sign")).doubleValue();
 				for (Object f : (List<Object>) credit.get("fields")) {
 					if (account == null || ((Number) account.get(f)).doubleValue() + amount < 0) {
-						fail(account == null ? "账户不存在" : "余额不足");
+						fail(account == null ? "账户不存在" : credit.get("short") == null ? "余额不足" : (String) credit.get("short"));
 						return;
 					}
 				}
@@ -424,7 +424,8 @@ public final class StubServer implements HttpHandler {
 				fail("接口未配置：" + kind);
 			}
 			for (Object f : credit == null || failed ? new ArrayList<Object>() : (List<Object>) credit.get("fields")) {
-				account.put((String) f, ((Number) account.get(f)).doubleValue() + amount);
+				double v = ((Number) account.get(f)).doubleValue() + amount;
+				account.put((String) f, account.get(f) instanceof Double ? (Object) v : (Object) (long) v);
 			}
 			fillData();
 		}
@@ -552,9 +553,6 @@ public final class StubServer implements HttpHandler {
 					return;
 				}
 			}
-			if (cfg.get("add") != null && !add((Map<String, Object>) cfg.get("add"))) {
-				return;
-			}
 			for (Map<String, Object> old : key == null || row.get(key) == null ? new ArrayList<Map<String, Object>>() : table()) {
 				if (text(row.get(key)).equals(text(old.get(key)))) {
 					row.put(key, old.get(key));
@@ -591,33 +589,6 @@ public final class StubServer implements HttpHandler {
 				added.add(part);
 			}
 			succeed(added, "提交成功");
-		}
-
-		/** "add": changes a number of the rows of another table whose fields equal the request's; false when it would go below 0. */
-		boolean add(Map<String, Object> add) {
-			Object amount = add.get("amount");
-			double by = (amount instanceof Number ? ((Number) amount).doubleValue() : Double.parseDouble(req((String) amount)))
-					* (Boolean.TRUE.equals(add.get("minus")) ? -1 : 1);
-			String field = (String) add.get("field");
-			List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
-			for (Map<String, Object> r : tables.containsKey(add.get("table")) ? tables.get(add.get("table")) : rows) {
-				boolean ok = true;
-				for (Object f : (List<Object>) add.get("match")) {
-					ok &= Objects.equals(req((String) f), text(r.get(((String) f).toUpperCase())));
-				}
-				if (ok) {
-					if (((Number) r.get(field)).doubleValue() + by < 0) {
-						fail((String) add.get("short"));
-						return false;
-					}
-					rows.add(r);
-				}
-			}
-			for (Map<String, Object> r : rows) {
-				double v = ((Number) r.get(field)).doubleValue() + by;
-				r.put(field, v == Math.rint(v) ? (Object) (long) v : v);
-			}
-			return true;
 		}
 
 		/** Rows matching get "set"; see the header for once, group and others. */
