@@ -38,8 +38,6 @@ public class AllScreensTest {
 		EXTRAS.put(P + "func.main.uploadpic.ImageGridActivity", new Intent().putExtra(ImageGridActivity.EXTRA_IMAGE_LIST, photos));
 	}
 
-	/** The old update screen reads the old update protocol; nothing starts it (the splash and settings use AutoUpdateDialog). */
-	private static final String OLD_UPDATE = P + "func.main.more.AutoupdateActivity";
 	/** WeChat's callback screen hands the answer on and closes, with no layout of its own. */
 	private static final String NO_LAYOUT = P + "wxapi.WXEntryActivity";
 
@@ -67,9 +65,6 @@ public class AllScreensTest {
 				PackageManager.GET_ACTIVITIES).activities;
 		List<String> failed = new ArrayList<String>();
 		for (ActivityInfo info : activities) {
-			if (info.name.equals(OLD_UPDATE)) {
-				continue;
-			}
 			Intent intent = EXTRAS.containsKey(info.name) ? new Intent(EXTRAS.get(info.name)) : new Intent();
 			intent.setClassName(info.packageName, info.name);
 			try {
