@@ -238,11 +238,11 @@ public class NearbyOrdersTest {
 		showcase.findViewById(R.id.exchange_layout).performClick();
 		Screens.idle(200);
 		ListView selected = (ListView) ((PullToRefreshBase<?>) showcase.findViewById(R.id.integralListView)).getRefreshableView();
-		row(selected, "三月无忧好阿姨刘春燕").findViewById(R.id.fl1).performClick();
+		row(selected, "三月好阿姨刘春燕").findViewById(R.id.fl1).performClick();
 		Intent article = started(showcase);
 		assertEquals(NormalWebViewActivity.class.getName(), article.getComponent().getClassName());
 		assertEquals("https://www.service.example/wcfayi/zixun/liuchunyan.html", article.getStringExtra("url"));
-		row(selected, "二月无忧好阿姨陈秀兰").findViewById(R.id.fl1).performClick();
+		row(selected, "二月好阿姨陈秀兰").findViewById(R.id.fl1).performClick();
 		assertEquals("暂无详情页", ShadowToast.getTextOfLatestToast());
 	}
 
