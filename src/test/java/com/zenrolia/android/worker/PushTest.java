@@ -1,6 +1,7 @@
 package com.zenrolia.android.worker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,6 +16,8 @@ import com.umeng.message.entity.UMessage;
 import com.zenrolia.android.worker.func.login.LoginActivity;
 import com.zenrolia.android.worker.func.main.Cnn_MessAge_Activity;
 import com.zenrolia.android.worker.func.main.MainActivity;
+import com.zenrolia.android.worker.func.main.OrdersDetailActivity;
+import com.zenrolia.android.worker.func.splash.SplashActivity;
 import com.zenrolia.android.worker.inf.data.service.GeTui_IntentService;
 import com.zenrolia.android.worker.inf.util.NestRadioGroup;
 import java.nio.charset.StandardCharsets;
@@ -48,7 +51,9 @@ public class PushTest {
 		Screens.signIn();
 		Intent tap = tapOnMessage("{\"title\":\"新订单\",\"content\":\"附近有新订单\",\"type\":\"page\",\"value\":\"qiangdan\"}");
 		assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
-		assertEquals(R.id.nav_job_info, checkedTab(Screens.open(MainActivity.class, tap)));
+		Activity main = Screens.open(MainActivity.class, tap);
+		Screens.idle(1500); // the order list arrives on the tab
+		assertEquals(R.id.nav_job_info, checkedTab(main));
 	}
 
 	@Test
@@ -74,5 +79,29 @@ public class PushTest {
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals(R.id.nav_more, checkedTab(Screens.open(MainActivity.class, started)));
+	}
+
+	/** A tapped Umeng push "tab;target": the tab it names, then the order or banner page the target names. */
+	private static Intent tapOnCustom(String custom) throws Exception {
+		PushAgent.getInstance(RuntimeEnvironment.getApplication()).getNotificationClickHandler()
+				.dealWithCustomAction(RuntimeEnvironment.getApplication(), new UMessage(new JSONObject().put("custom", custom)));
+		Activity main = Screens.open(MainActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		Intent[] page = new Intent[1];
+		Screens.until(() -> (page[0] = shadowOf(main).getNextStartedActivity()) != null
+				&& !page[0].getComponent().getClassName().endsWith("HomeEventsActivity"));
+		return page[0];
+	}
+
+	@Test
+	public void anUmengPushOpensTheOrderOrBannerItNames() throws Exception {
+		Screens.signIn();
+		Screens.next(Screens.open(SplashActivity.class, new Intent()));
+		Intent order = tapOnCustom("1;5002");
+		assertEquals(OrdersDetailActivity.class.getName(), order.getComponent().getClassName());
+		assertTrue(order.getStringExtra("employer").contains("5002"));
+		Intent banner = tapOnCustom("0;0");
+		assertEquals(Cnn_MessAge_Activity.class.getName(), banner.getComponent().getClassName());
+		WebView page = Screens.open(Cnn_MessAge_Activity.class, banner).findViewById(R.id.wb);
+		assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("?baomu_id=1001"));
 	}
 }

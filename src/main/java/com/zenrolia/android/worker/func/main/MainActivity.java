@@ -298,9 +298,9 @@ public class MainActivity extends FragmentActivity implements MainNavigatorFragm
 		}
 	}
 	/**
-	 * The stored push value "0" to "4" selects the tab with that index. Null or any other value
-	 * leaves the current tab alone. The value is not cleared here, so every resume selects that
-	 * tab again.
+	 * The stored push value "0" to "4" selects the tab with that index; any other value goes to
+	 * initCustom, which selects the tab named before its ';'. The value is not cleared here, so
+	 * every resume selects that tab again.
 	 */
 	private void initGeTui(){
 		String custom = Baomu51Application.getInstance().getUmengPush();
@@ -321,6 +321,8 @@ public class MainActivity extends FragmentActivity implements MainNavigatorFragm
 			}else if("4".equals(custom)){
 				System.out.println(" 培训=====切换tab====initGeTui====>"+custom);
 				fTabUtil.exchangeCurrentFragment(4);
+			} else {
+				initCustom();
 			}
 		}
 	}

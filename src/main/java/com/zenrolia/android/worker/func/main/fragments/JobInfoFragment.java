@@ -290,13 +290,13 @@ public class JobInfoFragment extends Fragment implements View.OnClickListener,
 							.getUmengPush();
 					// 清空状态栏数据
 					Baomu51Application.getInstance().setUmengPush(null);
-					// Push data is split on ';'. A first field of "1" means the second field is an
-					// order ID to open. The push value was cleared above, so it is handled only
+					// Push data is split on ';'. A first field of "1" followed by a second field means
+					// that field is an order ID to open. The push value was cleared above, so it is handled only
 					// once.
 					if (custom != null && !custom.isEmpty()) {
 						LogUtil.e("eeee", "=========aaaaaaaaaaaaaaa");
 						customs = custom.split(";");
-						if ("1".equals(customs[0])) {
+						if ("1".equals(customs[0]) && customs.length > 1) {
 							for (Map<String, Object> map : result.getList()) {
 								LogUtil.e(
 										"ID2",

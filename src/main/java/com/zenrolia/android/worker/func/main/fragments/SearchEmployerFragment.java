@@ -281,6 +281,7 @@ public class SearchEmployerFragment extends Fragment implements OnClickListener,
 		if (list.size() != 0 && list != null) {
 			this.initviewpager();
 		}
+		this.intentCMA();
 
 	}
 
@@ -1786,11 +1787,10 @@ public class SearchEmployerFragment extends Fragment implements OnClickListener,
 	private void intentCMA() {
 		// Handles a pending push payload of the form "x;n", where n from "0" to "5" opens banner n
 		// of the static list. The payload is cleared before use, so it is handled once even if
-		// opening fails. Banner n must already be loaded, and onStart can reach here before the
-		// carousel request finishes.
+		// opening fails. It waits while the banners are not loaded: initviewpagerurl calls it again.
 		String custom = Baomu51Application.getInstance().getUmengPush();	
 		LogUtil.e("TAG", "custom===================" + custom);
-		if (custom != null) {
+		if (custom != null && list != null) {
 			String customs[] = custom.split(";");   
 			Baomu51Application.getInstance().setUmengPush(null); 
 			LogUtil.e("TAG", "custom.length=======" + customs.length);

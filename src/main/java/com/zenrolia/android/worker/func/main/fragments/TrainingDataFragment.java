@@ -180,8 +180,9 @@ public class TrainingDataFragment extends Fragment implements OnClickListener,Ht
 				
 				//umeng推送消息跳转
 				String custom=Baomu51Application.getInstance().getUmengPush();
-				if (custom!=null && custom.contains(";")) {
-					// Only a push value with a ';' names a screen here; a bare tab code ("0".."4") is MainActivity's.
+				if (custom!=null && custom.matches(".*;(ce|ri|af|nl)")) {
+					// Only a push value naming one of these screens is handled (and cleared) here; the others are
+					// MainActivity's, JobInfoFragment's or SearchEmployerFragment's.
 					// customs[1] picks the screen to open: "ce", "ri", "af" or "nl".
 					String[] customs=custom.split(";");
 					//设置一个空标识,以避免多次推送点击后跳转多次
