@@ -114,6 +114,7 @@ public class PaymentsTest {
 		assertTrue(Screens.until(() -> !shown(orders).contains("7003") && shown(orders).contains("7001")));
 		row(orders, "7001").findViewById(R.id.qx_order).performClick();
 		ZhiFuActivity pay = (ZhiFuActivity) Screens.next(orders);
+		assertEquals("50.5", Screens.text(pay, R.id.zhi_fu_jine));
 		pay.findViewById(R.id.zhi_fu_alipay).performClick();
 		Screens.next(Screens.next(pay));
 		assertEquals(1, StubServer.requests().stream().filter(r -> "i_p_alipayRSASign".equals(r.get("endpoint"))
@@ -159,8 +160,8 @@ public class PaymentsTest {
 		assertEquals("支付成功", row.get("DINGDANZHUANGTAI"));
 	}
 
-	@Test
-	public void insuranceIsBoughtFromTheWallet() {
+	private static Activity buyInsurance() {
+		com.zenrolia.android.worker.inf.util.About_CurrentPage.payment_details_currentPage = 1; // as a list seen before leaves it
 		Activity menu = Screens.open(OnlinePaymentAcitivity.class, new Intent());
 		menu.findViewById(R.id.make_money_pay).performClick();
 		Activity products = Screens.next(menu);
@@ -169,6 +170,27 @@ public class PaymentsTest {
 		row(products, "家政意外险").findViewById(R.id.t5).performClick();
 		Activity buy = Screens.next(products);
 		assertTrue(buy instanceof InsuranceOrderActivity);
+		return buy;
+	}
+
+	@Test
+	public void insuranceByWeChatFailsWithItsOrderOrEndsThePayment() {
+		Activity buy = buyInsurance();
+		buy.findViewById(R.id.insurance_order_weixin).performClick();
+		Activity failed = Screens.next(Screens.next(buy));
+		assertTrue(failed instanceof ZhiFuFailure_Activity);
+		assertEquals("家政意外险", Screens.text(failed, R.id.sb_type));
+		assertEquals("30.0", Screens.text(failed, R.id.sb_dingdanjine));
+		WXAPIFactory.setNextErrCodeForTest(0);
+		buy.findViewById(R.id.insurance_order_weixin).performClick();
+		Activity done = Screens.next(Screens.next(buy));
+		done.findViewById(R.id.back_home).performClick();
+		assertTrue(buy.isFinishing() && done.isFinishing());
+	}
+
+	@Test
+	public void insuranceIsBoughtFromTheWallet() {
+		Activity buy = buyInsurance();
 		buy.findViewById(R.id.insurance_order_wallet).performClick();
 		assertTrue(Screens.next(buy) instanceof PlatformFeeSussess_Activity);
 		assertEquals("支付成功", order("SHANGPINMINGCHENG", "家政意外险").get("DINGDANZHUANGTAI"));

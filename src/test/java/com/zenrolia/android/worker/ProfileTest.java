@@ -24,6 +24,7 @@ import com.zenrolia.android.worker.func.main.CustomerEvaluationsHistoryDetailAct
 import com.zenrolia.android.worker.func.main.EditContactActivity;
 import com.zenrolia.android.worker.func.main.ImageTitleShowActivity;
 import com.zenrolia.android.worker.func.main.JobIntentionActivity;
+import com.zenrolia.android.worker.func.main.adapter.JobIntentionGridViewAdapter;
 import com.zenrolia.android.worker.func.main.MyPicturesActivity;
 import com.zenrolia.android.worker.func.main.PersonalInformationActivity;
 import com.zenrolia.android.worker.func.main.SelectContactsActivity;
@@ -246,6 +247,12 @@ public class ProfileTest {
 		jobs.findViewById(R.id.done).performClick();
 		assertTrue(Screens.until(jobs::isFinishing));
 		assertEquals("育儿嫂:月嫂", worker().get("LEIXING"));
+		PersonalInformationActivity again = personal(me());
+		again.findViewById(R.id.jobIntention).performClick();
+		GridView ticked = next(again, JobIntentionActivity.class).findViewById(R.id.gridView);
+		assertTrue(Screens.until(() -> ticked.getAdapter() != null));
+		assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("育儿嫂", "月嫂")),
+				new java.util.HashSet<>(((JobIntentionGridViewAdapter) ticked.getAdapter()).getCheckList()));
 		personal.findViewById(R.id.selfIntroduction).performClick();
 		SelfIntroductionActivity self = next(personal, SelfIntroductionActivity.class);
 		Screens.type(self, R.id.self_introduction, "会做月子餐，带过双胞胎");

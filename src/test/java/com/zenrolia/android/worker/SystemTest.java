@@ -102,6 +102,12 @@ public class SystemTest {
 		work.performClick();
 		assertTrue(Screens.until(() -> Double.valueOf(1).equals(mine(StubServer.table("switches")).get("GONGZUO"))));
 		assertEquals("1", SessionService.restoreFromSharedPreferences().getUser().getProfile().getGongzuo());
+		ToggleButton up = more.findViewById(R.id.toggle_notice_ud);
+		assertTrue(Screens.until(up::isChecked)); // as the server holds it
+		up.performClick();
+		assertTrue(Screens.until(() -> Double.valueOf(0).equals(mine(StubServer.table("switches")).get("SHANGHU"))));
+		up.performClick();
+		assertTrue(Screens.until(() -> Double.valueOf(1).equals(mine(StubServer.table("switches")).get("SHANGHU"))));
 	}
 
 	private static Map<String, Object> mine(List<Map<String, Object>> rows) {

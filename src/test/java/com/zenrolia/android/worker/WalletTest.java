@@ -184,6 +184,7 @@ public class WalletTest {
 
 	@Test
 	public void aHeldInvestmentIsRedeemedIntoTheWithdrawal() {
+		com.zenrolia.android.worker.inf.util.About_CurrentPage.notification_list_currentPage = 1; // as a list seen before leaves it
 		WithdrawCashAcitivity cash = withdrawal();
 		double before = wallet("YUE");
 		ListView rows = ((PullToRefreshListView) cash.findViewById(R.id.salaryHistoryListView)).getRefreshableView();

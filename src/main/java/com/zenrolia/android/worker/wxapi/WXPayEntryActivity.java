@@ -108,6 +108,8 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler, 
 	 			 			 				Intent intent = new Intent(WXPayEntryActivity.this,ZhiFuFailure_Activity.class);
 	 			 			 				intent.putExtra("dingdanhao", dingdanhao);
 	 			 			 				intent.putExtra("zhifuactivitywx", zhifuactivitywx);
+	 			 			 				intent.putExtra("type", type);
+	 			 			 				intent.putExtra("jinr", jinr);
 	 			 			 				startActivity(intent);
 	 			 			 				wxpayentryactivity.finish();
 	 									}
@@ -146,6 +148,8 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler, 
 				Intent intent = new Intent(WXPayEntryActivity.this,ZhiFuFailure_Activity.class);
 				intent.putExtra("dingdanhao", dingdanhao);
 				intent.putExtra("zhifuactivitywx", zhifuactivitywx);
+				intent.putExtra("type", type);
+				intent.putExtra("jinr", jinr);
 				startActivity(intent);
 				wxpayentryactivity.finish();
 			}

@@ -389,9 +389,6 @@ public class HourlyUploadActivity extends Activity implements
 				if(Double.valueOf(mLongitude) == Double.MIN_VALUE || Double.valueOf(mLatitude) == Double.MIN_VALUE){
 					flagLongitudeLatitude = false;
 				}
-				// Only the single-photo path appends ".jpg" to the name. The multi-photo path
-				// sends the names exactly as they were split.
-				type = type+".jpg";
 				
 			}else{
 				flagLongitudeLatitude = false;

@@ -577,7 +577,7 @@ public class InsuranceHistoryActivity extends FragmentActivity implements
 					xListView.setPullLoadEnable(false);
 				} else {
 					xListView.setPullLoadEnable(true);
-					queryCondition.getPageInfo().nextPage();
+					queryCondition.setPageInfo(queryCondition.getPageInfo().nextPage());
 				}
 			}
 

@@ -288,7 +288,7 @@ public class MoreActivity extends Activity implements View.OnClickListener , Htt
 					public void run() {
 						Map<String, Object> dataMap = new HashMap<String, Object>();
 						dataMap.put("baomu_id", baomu_id);
-						dataMap.put("leixing", "shangxiahu");
+						dataMap.put("leixing", "shanghu");
 						dataMap.put("kaiguan", "1");
 						RespProtocol protocol;
 						try {
@@ -333,7 +333,7 @@ public class MoreActivity extends Activity implements View.OnClickListener , Htt
 					public void run() {
 						Map<String, Object> dataMap = new HashMap<String, Object>();
 						dataMap.put("baomu_id", baomu_id);
-						dataMap.put("leixing", "guzhupingjia");
+						dataMap.put("leixing", "xiahu");
 						dataMap.put("kaiguan", "1");
 						RespProtocol protocol;
 						try {
@@ -580,6 +580,10 @@ public class MoreActivity extends Activity implements View.OnClickListener , Htt
 				 sShanghu = shanghu == null?"":new DecimalFormat("0").format(shanghu);
 				 Double xiahu= (Double)tbmap.get("XIAHU");
 				 sXiahu = xiahu == null?"":new DecimalFormat("0").format(xiahu);
+				 // The toggles show the states read; a missing one keeps what the profile set.
+				 if (!"".equals(sGongzuo)) toggle_work_notice.setChecked("1".equals(sGongzuo));
+				 if (!"".equals(sShanghu)) toggle_notice_ud.setChecked("1".equals(sShanghu));
+				 if (!"".equals(sXiahu)) toggle_notice_ee.setChecked("1".equals(sXiahu));
 				break;
 			default:
 				break;

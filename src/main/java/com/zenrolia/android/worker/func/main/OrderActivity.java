@@ -606,7 +606,7 @@ public class OrderActivity extends Activity implements XListView.IXListViewListe
 					OrderListView.setPullLoadEnable(false);	
 				} else {
 					OrderListView.setPullLoadEnable(true);	
-					queryCondition.getPageInfo().nextPage();
+					queryCondition.setPageInfo(queryCondition.getPageInfo().nextPage());
 				}
 			}
 		}

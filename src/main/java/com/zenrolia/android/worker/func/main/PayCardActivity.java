@@ -212,8 +212,8 @@ public class PayCardActivity extends Activity implements View.OnClickListener,
 			}
 			String path1 = Bimp.pcmap.get("1");
 			String path2 = Bimp.pcmap.get("2");
-			String[] paths1 = path1.split("/.");
-			String[] paths2 = path2.split("/.");
+			String[] paths1 = path1.split("/");
+			String[] paths2 = path2.split("/");
 			type = paths1[paths1.length - 1] + ";" + paths2[paths2.length - 1];
 
 			// 上传正面和反面的照片

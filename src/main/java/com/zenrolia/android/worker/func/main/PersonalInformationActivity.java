@@ -360,7 +360,7 @@ public class PersonalInformationActivity extends Activity implements View.OnClic
 		// These extras carry the displayed text, so money includes the "元" suffix or "暂无", and a
 		// missing field arrives as "null".
 		Intent intent = new Intent(this, JobIntentionActivity.class);
-		intent.putExtra("jobIntention",""+gzfw.getText());
+		intent.putExtra("jobIntention",(""+gzfw.getText()).replace(",", ":"));
 		intent.putExtra("address",""+user_shop_address.getText());
 		intent.putExtra("money",""+qwgz.getText());
 		intent.putExtra("selfIntroduction",""+zwjs.getText());

@@ -79,6 +79,7 @@ public class PurchaseInsuranceActivity extends Activity implements OnClickListen
 		findViewById(R.id.done).setOnClickListener(this);
 		salaryHistoryNo_ll = (LinearLayout) findViewById(R.id.salaryHistoryNo_ll);
 		toastView = getLayoutInflater().inflate(R.layout.my_toast, null);
+		About_CurrentPage.payment_details_currentPage = 0;
 		initConditions();
 	}
 

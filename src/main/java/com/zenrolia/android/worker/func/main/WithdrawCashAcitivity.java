@@ -146,6 +146,7 @@ public class WithdrawCashAcitivity extends Activity implements
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_withdraw_cash);
 		PushAgent.getInstance(this).onAppStart();
+		About_CurrentPage.notification_list_currentPage = 0;
 		initView();
 
 	}

@@ -149,9 +149,7 @@ public class ZhiFuActivity extends Activity implements View.OnClickListener, Htt
 						}
 						// WXPayEntryActivity keeps the order extras until WeChat delivers the result.
 						next = new Intent(a, WXPayEntryActivity.class);
-						if (a instanceof ZhiFuActivity) {
-							next.putExtra("zhifuactivitywx", TAG);
-						}
+						next.putExtra("zhifuactivitywx", TAG);
 					} else {
 						Map<String, Object> dataMap = new HashMap<String, Object>();
 						dataMap.put("baomu_id", baomuId());

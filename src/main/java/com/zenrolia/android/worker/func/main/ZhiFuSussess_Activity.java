@@ -151,7 +151,13 @@ public class ZhiFuSussess_Activity extends Activity implements View.OnClickListe
 			}
 			if(zhifuactivitywxcg!=null){
 				this.finish();
-				ZhiFuActivity.zhifuactivity.finish();
+				// The WeChat payment may have begun on either payment screen.
+				if(ZhiFuActivity.zhifuactivity!=null){
+					ZhiFuActivity.zhifuactivity.finish();
+				}
+				if(InsuranceOrderActivity.zhifuactivity!=null){
+					InsuranceOrderActivity.zhifuactivity.finish();
+				}
 			}
 			if(saomiaozhifuactivitywxcg!=null){
 				this.finish();

@@ -140,9 +140,8 @@ public class OrederListViewAdapter extends BaseAdapter {
         viewHolder.order_time_long.setText(type);// 金额类型
         if (data != null && data.get("ZONGJIA") != null) {
             zongjia = data.get("ZONGJIA").toString();
-            // Keeps only the part before the first dot, which truncates rather than rounds:
-            // "99.90" -> "99", "100" -> "100".
-            zongjia = zongjia.split("[.]")[0];
+            // The order's own amount, without a trailing ".0": "99.90" -> "99.9", "100.0" -> "100".
+            zongjia = new DecimalFormat("0.##").format(Double.valueOf(zongjia));
         } else {
             zongjia = "0";
         }
@@ -166,8 +165,8 @@ public class OrederListViewAdapter extends BaseAdapter {
                     if (data != null && data.get("ZONGJIA") != null) {
                         zongjias = data.get("ZONGJIA").toString();
                     }
-                    if(zongjias!=null){
-                        zongjias=zongjias.split("[.]")[0];
+                    if(!"".equals(zongjias)){
+                        zongjias=new DecimalFormat("0.##").format(Double.valueOf(zongjias));
                     }
 
                     // These locals shadow the fields, so the intent carries the clicked row's

@@ -588,7 +588,7 @@ public class ImageGridActivity extends Activity implements OnClickListener, Http
 						Bitmap bm = Bimp.revitionImageSize(path, 0);
 						Bimp.bmp.add(bm);
 						String newStr = path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("."));
-						String[] paths = path.split("/.");
+						String[] paths = path.split("/");
 						LogUtil.e("paths", "============" + paths[paths.length - 1]);
 						Bimp.bmpkeys.add(new ImageBucket(path, bm, paths[paths.length - 1]));
 						LogUtil.e("path", "==============" + path);

@@ -446,7 +446,7 @@ public class PublishedActivity extends Activity implements HttpResponseListener,
 
                                 String newStr = path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("."));
 
-                                String[] paths = path.split("/.");
+                                String[] paths = path.split("/");
 
                                 LogUtil.e("paths", "============" + paths[paths.length - 1]);
 
