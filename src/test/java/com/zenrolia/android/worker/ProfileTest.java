@@ -1,6 +1,7 @@
 package com.zenrolia.android.worker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -197,6 +198,7 @@ public class ProfileTest {
 	@Test
 	public void myHeaderQrCodeAvatarAndTiles() {
 		Activity main = me();
+		assertFalse(main.findViewById(R.id.logout).isShown() || main.findViewById(R.id.profile_id).isShown());
 		assertEquals("13800138000", Screens.text(main, R.id.user_profile_phone));
 		assertEquals("1001 ", Screens.text(main, R.id.wybh_id));
 		assertEquals("暂无联系人电话", Screens.text(main, R.id.user_contact));

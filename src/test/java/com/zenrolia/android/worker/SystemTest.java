@@ -151,7 +151,8 @@ public class SystemTest {
 	@Test
 	public void noNewerVersionSaysSo() {
 		Activity more = settings();
-		Screens.until(() -> more.findViewById(R.id.more_update_new).getVisibility() == View.VISIBLE);
+		assertTrue(Screens.until(() -> more.findViewById(R.id.more_update_new).getVisibility() == View.VISIBLE));
+		assertEquals("已是最新版本", Screens.text(more, R.id.more_update_new));
 		more.findViewById(R.id.more_autoupdate).performClick();
 		assertTrue(Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("已是最新版本1.0"));
 	}
@@ -163,7 +164,8 @@ public class SystemTest {
 		installed.versionName = "0.9";
 		Baomu51Application.getInstance().onCreate();
 		Activity more = settings();
-		Screens.until(() -> more.findViewById(R.id.more_update_old).getVisibility() == View.VISIBLE);
+		assertTrue(Screens.until(() -> more.findViewById(R.id.more_update_old).getVisibility() == View.VISIBLE));
+		assertEquals("有新版本", Screens.text(more, R.id.more_update_old));
 		Screens.idle(200);
 		more.findViewById(R.id.more_autoupdate).performClick();
 		Dialog update = ShadowDialog.getLatestDialog();

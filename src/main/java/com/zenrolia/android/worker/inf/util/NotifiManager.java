@@ -47,9 +47,9 @@ public class NotifiManager {
         }
         Intent intent = new Intent(mContext, BirthdayActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-        // With request code 0 and no update flag, later calls get back the existing matching
+        // With request code 0 and no flags, later calls get back the existing matching
         // PendingIntent.
-        PendingIntent pIntent = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pIntent = PendingIntent.getActivity(mContext, 0, intent, 0);
 
         Notification mNotification = new Notification(R.drawable.icon, icontitle, System.currentTimeMillis());
         // set the info for the views that show in the notification panel.

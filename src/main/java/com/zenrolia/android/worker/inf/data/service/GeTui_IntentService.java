@@ -156,7 +156,7 @@ public class GeTui_IntentService extends GTIntentService {
 			// equal intent, so the latest push's extras replace the old ones.
 			PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
 					intent,
-					PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+					PendingIntent.FLAG_CANCEL_CURRENT);
 			mBuilder.setContentIntent(pendingIntent);
 		} else if (type.equals("url")) {
 			System.out.println("type为url==================》");
@@ -166,7 +166,7 @@ public class GeTui_IntentService extends GTIntentService {
 			intent.putExtra("title", title);
 			PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
 					intent,
-					PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+					PendingIntent.FLAG_CANCEL_CURRENT);
 			mBuilder.setContentIntent(pendingIntent);
 		} else if (type.equals("page")) {// 基本的原生模块，跳转包括：附近，抢单，我的，培训，钱包
 			session = Baomu51Application.getInstance().getSession();
@@ -188,7 +188,7 @@ public class GeTui_IntentService extends GTIntentService {
 
 						PendingIntent pendingIntent = PendingIntent
 								.getActivity(this, 0, intent,
-										PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+										PendingIntent.FLAG_CANCEL_CURRENT);
 						mBuilder.setContentIntent(pendingIntent);
 					}
 
@@ -207,7 +207,7 @@ public class GeTui_IntentService extends GTIntentService {
 
 						PendingIntent pendingIntent = PendingIntent
 								.getActivity(this, 0, intent,
-										PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+										PendingIntent.FLAG_CANCEL_CURRENT);
 						mBuilder.setContentIntent(pendingIntent);
 
 					}
@@ -226,7 +226,7 @@ public class GeTui_IntentService extends GTIntentService {
 
 						PendingIntent pendingIntent = PendingIntent
 								.getActivity(this, 0, intent,
-										PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+										PendingIntent.FLAG_CANCEL_CURRENT);
 						mBuilder.setContentIntent(pendingIntent);
 						
 					}
@@ -245,7 +245,7 @@ public class GeTui_IntentService extends GTIntentService {
 
 						PendingIntent pendingIntent = PendingIntent
 								.getActivity(this, 0, intent,
-										PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+										PendingIntent.FLAG_CANCEL_CURRENT);
 						mBuilder.setContentIntent(pendingIntent);
 					}
 				} else if (value.equals("qianbao")) {
@@ -263,7 +263,7 @@ public class GeTui_IntentService extends GTIntentService {
 
 						PendingIntent pendingIntent = PendingIntent
 								.getActivity(this, 0, intent,
-										PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+										PendingIntent.FLAG_CANCEL_CURRENT);
 						mBuilder.setContentIntent(pendingIntent);
 					}
 				}
@@ -272,7 +272,7 @@ public class GeTui_IntentService extends GTIntentService {
 				Intent intent = new Intent(this,
 						LoginActivity.class);
 				PendingIntent pendingIntent = PendingIntent.getActivity(this,
-						0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+						0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 				mBuilder.setContentIntent(pendingIntent);
 			}
 		}
