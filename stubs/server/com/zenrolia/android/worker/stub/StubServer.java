@@ -50,15 +50,23 @@ import org.codehaus.jackson.map.ObjectMapper;
  * Kinds set (matching rows get "set"; once: ROW FIELD already holding its set value refuses; group + others: the other rows
  * sharing the group field get "others") and delete (matching rows). "set" texts may hold {FIELD} (row, else request),
  * {FIELD:-4} (its last 4 characters), {now}. code: [request field, code table, ROW FIELD of the phone (default key)].
- * credit: {table, key: [request field, ROW FIELD], amount: FIELD of the request, else of the first matching row, fields,
- * sign, short}: on success adds sign*amount to the fields of that table's row, refused (with short, or 余额不足) when
- * one would fall below 0.
+ * credit: {table, key: [request field (else the first matching row's), ROW FIELD], amount: FIELD of the request, else of
+ * the first matching row, fields, sign, short, where}: on success adds sign*amount to the fields of that table's row,
+ * refused (with short, or 余额不足) when one would fall below 0; with where ({ROW FIELD: value}), only when the first
+ * matching row has those values.
+ * join: [{table, key: [ROW FIELD, its ROW FIELD], fields: {ROW FIELD: its FIELD}}]: a read's answered rows (a write's
+ * stored ones) also get those fields of the first row of that table with the same key. copy (write, set): {table, key:
+ * its ROW FIELD, where, fields: {its FIELD: ROW FIELD}}: a stored row having the where values also puts the fields it
+ * has into that table's row whose key holds the row's value for it (made when none). doubles: ROW FIELDs answered as
+ * fractional numbers (1.0), as screens casting them to Double read them. Writes store no null field. login: set (a
+ * registered user's row gets it).
  * answer (read: the first matching row's ROW FIELD is the message; no such row fails). Kind quiz: see quiz().
  * in (request fields holding comma-separated values: a row matches one of them, numbers as numbers, 1.0 = 1); split
  * (write: ROW FIELDs; one row per ';'-separated part of the first, each field taking its part at that position, all
  * answered; fraction: true gives newId as 1.0, as screens casting it to Double read it); credit's amount may be a list
  * of fields, summed over the matching rows.
- * Other paths: a row of table "files" with that PATH answers SIZE bytes (a download); images answer a 1x1 PNG.
+ * Other paths: a row of table "files" with that PATH answers SIZE bytes (a download); HandlerQRCode.ashx?PhotoID=ID
+ * answers a QR code PNG of the ID (drawn by zxing); other images answer a 1x1 PNG.
  * The tables and the request log live in the copy of this class the listener loaded (outside any Robolectric sandbox);
  * a copy loaded inside a sandbox reaches them through the system class loader, so tests can call the static API.
  */
@@ -190,6 +198,9 @@ public final class StubServer implements HttpHandler {
 			if (path.contains("/appdata.svc/")) {
 				Map<String, Object> resp = answer(path.substring(path.lastIndexOf('/') + 1), ex.getRequestURI().getRawQuery(), body, entry);
 				out = JSON.writeValueAsBytes(resp);
+			} else if (path.endsWith("/HandlerQRCode.ashx") && qrId(ex.getRequestURI().getRawQuery()) != null) {
+				out = qrCode(qrId(ex.getRequestURI().getRawQuery()));
+				type = "image/png";
 			} else if (path.matches("(?i).*(\\.(png|jpe?g|gif)|ImageHandler/.*)")) {
 				out = PNG_1X1;
 				type = "image/png";
@@ -208,6 +219,30 @@ public final class StubServer implements HttpHandler {
 		OutputStream os = ex.getResponseBody();
 		os.write(out);
 		os.close();
+	}
+
+	/** The PhotoID of a query (the app may append its own query after a second '?'), or null. */
+	private static String qrId(String query) {
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("(?:^|[?&])PhotoID=([^&?]+)").matcher(query == null ? "" : query);
+		return m.find() ? URLDecoder.decode(m.group(1), StandardCharsets.UTF_8) : null;
+	}
+
+	/** A QR code of the text as a PNG: zxing lays out the modules, ImageIO writes the picture. */
+	static byte[] qrCode(String text) throws IOException {
+		try {
+			com.google.zxing.common.BitMatrix m = new com.google.zxing.qrcode.QRCodeWriter().encode(text, com.google.zxing.BarcodeFormat.QR_CODE, 200, 200);
+			java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(m.getWidth(), m.getHeight(), java.awt.image.BufferedImage.TYPE_INT_RGB);
+			for (int x = 0; x < m.getWidth(); x++) {
+				for (int y = 0; y < m.getHeight(); y++) {
+					img.setRGB(x, y, m.get(x, y) ? 0x000000 : 0xFFFFFF);
+				}
+			}
+			java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+			javax.imageio.ImageIO.write(img, "png", png);
+			return png.toByteArray();
+		} catch (com.google.zxing.WriterException e) {
+			throw new IOException(e);
+		}
 	}
 
 	private static Map<String, Object> file(String path) {
@@ -344,17 +379,61 @@ public final class StubServer implements HttpHandler {
 			page(new ArrayList<Map<String, Object>>());
 		}
 
-		/** Answers the rows without the fields listed in "hide" (e.g. the password). */
+		/**
+		 * Answers the rows without the fields listed in "hide" (e.g. the password), "doubles" as fractional numbers; a
+		 * read's rows get "join" in the answer only, other kinds' rows (stored) get "join" and give "copy".
+		 */
 		void succeed(List<Map<String, Object>> answer, String defaultMessage) {
 			status = cfg.get("status") == null ? 0 : ((Number) cfg.get("status")).intValue();
 			message = cfg.get("message") == null ? defaultMessage : (String) cfg.get("message");
 			List<Map<String, Object>> shown = new ArrayList<Map<String, Object>>();
 			for (Map<String, Object> row : answer) {
-				Map<String, Object> copy = new LinkedHashMap<String, Object>(row);
+				Map<String, Object> linked = "read".equals(cfg.get("kind")) ? new LinkedHashMap<String, Object>(row) : row;
+				link(linked);
+				Map<String, Object> copy = new LinkedHashMap<String, Object>(linked);
 				copy.keySet().removeAll(list("hide"));
+				for (Object f : list("doubles")) {
+					if (copy.get(f) != null && text(copy.get(f)).matches("-?\\d+(\\.\\d+)?")) {
+						copy.put((String) f, Double.valueOf(text(copy.get(f))));
+					}
+				}
 				shown.add(copy);
 			}
 			page(shown);
+		}
+
+		/** "join": fields from the row of another table with the same key; "copy": fields into another table's row. */
+		void link(Map<String, Object> row) {
+			for (Object o : list("join")) {
+				Map<String, Object> join = (Map<String, Object>) o;
+				List<Object> key = (List<Object>) join.get("key");
+				for (Map<String, Object> there : rows((String) join.get("table"))) {
+					if (row.get(key.get(0)) != null && text(row.get(key.get(0))).equals(text(there.get(key.get(1))))) {
+						for (Map.Entry<String, Object> f : ((Map<String, Object>) join.get("fields")).entrySet()) {
+							row.put(f.getKey(), there.get(f.getValue()));
+						}
+						break;
+					}
+				}
+			}
+			Map<String, Object> copy = (Map<String, Object>) cfg.get("copy");
+			if (copy == null || !has(row, (Map<String, Object>) copy.get("where"))) {
+				return;
+			}
+			Map<String, Object> fields = (Map<String, Object>) copy.get("fields"), target = null;
+			String key = (String) copy.get("key");
+			for (Map<String, Object> there : rows((String) copy.get("table"))) {
+				target = Objects.equals(text(there.get(key)), text(row.get(fields.get(key)))) ? there : target;
+			}
+			if (target == null) {
+				target = new LinkedHashMap<String, Object>();
+				rows((String) copy.get("table")).add(target);
+			}
+			for (Map.Entry<String, Object> f : fields.entrySet()) {
+				if (row.containsKey(f.getValue())) {
+					target.put(f.getKey(), row.get(f.getValue()));
+				}
+			}
 		}
 
 		String req(String field) {
@@ -362,13 +441,25 @@ public final class StubServer implements HttpHandler {
 		}
 
 		List<Map<String, Object>> table() {
-			String name = cfg.get("tableBy") != null && tables.containsKey(req((String) cfg.get("tableBy"))) ? req((String) cfg.get("tableBy")) : (String) cfg.get("table");
-			List<Map<String, Object>> t = tables.get(name);
-			if (t == null) {
-				t = new ArrayList<Map<String, Object>>();
-				tables.put(name, t);
+			return rows(cfg.get("tableBy") != null && tables.containsKey(req((String) cfg.get("tableBy"))) ? req((String) cfg.get("tableBy")) : (String) cfg.get("table"));
+		}
+
+		/** The named table's rows (made empty when there is none). */
+		static List<Map<String, Object>> rows(String name) {
+			if (!tables.containsKey(name)) {
+				tables.put(name, new ArrayList<Map<String, Object>>());
 			}
-			return t;
+			return tables.get(name);
+		}
+
+		/** Whether the row holds each of the values (none given: true). */
+		static boolean has(Map<String, Object> row, Map<String, Object> values) {
+			for (Map.Entry<String, Object> v : values == null ? new HashMap<String, Object>().entrySet() : values.entrySet()) {
+				if (!text(v.getValue()).equals(text(row.get(v.getKey())))) {
+					return false;
+				}
+			}
+			return true;
 		}
 
 		void run() throws IOException {
@@ -381,10 +472,14 @@ public final class StubServer implements HttpHandler {
 			}
 			Map<String, Object> credit = (Map<String, Object>) cfg.get("credit"), account = null;
 			double amount = 0;
+			if (credit != null && credit.get("where") != null && (matching().isEmpty() || !has(matching().get(0), (Map<String, Object>) credit.get("where")))) {
+				credit = null;
+			}
 			if (credit != null) {
 				List<Object> key = (List<Object>) credit.get("key");
+				String who = req((String) key.get(0)) != null || matching().isEmpty() ? req((String) key.get(0)) : text(matching().get(0).get(((String) key.get(0)).toUpperCase()));
 				for (Map<String, Object> r : tables.get((String) credit.get("table"))) {
-					account = req((String) key.get(0)) != null && req((String) key.get(0)).equals(text(r.get(key.get(1)))) ? r : account;
+					account = who != null && who.equals(text(r.get(key.get(1)))) ? r : account;
 				}
 				Object a = upperKeys(data).get(credit.get("amount"));
 				if (a == null && !matching().isEmpty()) {
@@ -438,12 +533,8 @@ public final class StubServer implements HttpHandler {
 		List<Map<String, Object>> matching() {
 			Collection<?> fields = cfg.containsKey("match") ? list("match") : data.keySet();
 			List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
-			Map<String, Object> where = cfg.get("where") == null ? new HashMap<String, Object>() : (Map<String, Object>) cfg.get("where");
 			for (Map<String, Object> row : table()) {
-				boolean ok = true;
-				for (Map.Entry<String, Object> w : where.entrySet()) {
-					ok &= text(w.getValue()).equals(text(row.get(w.getKey())));
-				}
+				boolean ok = has(row, (Map<String, Object>) cfg.get("where"));
 				for (Object f : fields) {
 					String want = req((String) f);
 					Map<String, Object> values = cfg.get("values") == null ? null : ((Map<String, Map<String, Object>>) cfg.get("values")).get(f);
@@ -518,6 +609,7 @@ public final class StubServer implements HttpHandler {
 		void write() {
 			Map<String, Object> row = upperKeys(data);
 			row.keySet().removeAll(Arrays.asList("CURRENTPAGE", "PAGEINDEX", "PAGESIZE"));
+			row.values().removeIf(Objects::isNull);
 			if (cfg.get("set") != null) {
 				fill(row, (Map<String, Object>) cfg.get("set"));
 			}
@@ -680,6 +772,7 @@ public final class StubServer implements HttpHandler {
 				found = new LinkedHashMap<String, Object>();
 				found.put("ID", nextId(table(), "ID"));
 				found.put((String) user.get(1), id.matches("\\d{1,18}") ? (Object) Long.valueOf(id) : id);
+				fill(found, cfg.get("set") == null ? new HashMap<String, Object>() : (Map<String, Object>) cfg.get("set"));
 				table().add(found);
 			}
 			if (found == null) {
@@ -788,10 +881,7 @@ public final class StubServer implements HttpHandler {
 
 		/** The worker's row (of that date, when given) in the named table, made when there is none. */
 		Map<String, Object> quizRow(String name, String worker, String date) {
-			if (!tables.containsKey(name)) {
-				tables.put(name, new ArrayList<Map<String, Object>>());
-			}
-			for (Map<String, Object> r : tables.get(name)) {
+			for (Map<String, Object> r : rows(name)) {
 				if (worker.equals(text(r.get("BAOMU_ID"))) && (date == null || date.equals(r.get("DATIRIQI")))) {
 					return r;
 				}
