@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.GridView;
 import android.widget.Spinner;
 import com.zenrolia.android.worker.func.login.FillInfoActivity;
 import com.zenrolia.android.worker.func.login.FindActivity;
@@ -68,17 +69,32 @@ public class LoginMoreTest {
 		return fill;
 	}
 
-	@Test
-	public void aNewPhoneRegistersAndFinishesItsDetails() {
-		Activity fill = register("13900139004");
+	/** Registers the phone as a 月嫂 and gives the screen the details lead to. */
+	private static Activity registered(String phone) {
+		Activity fill = register(phone);
 		Screens.type(fill, R.id.fill_id, "11010819900307202X");
 		((Spinner) fill.findViewById(R.id.fill_work_type)).setSelection(2);
 		Screens.idle(100);
 		fill.findViewById(R.id.fill_info_find_work).performClick();
-		assertTrue(Screens.next(fill) instanceof MainActivity);
+		return Screens.next(fill);
+	}
+
+	@Test
+	public void aNewPhoneRegistersAndFinishesItsDetails() {
+		assertTrue(registered("13900139004") instanceof MainActivity);
 		Map<String, Object> user = user("13900139004");
 		assertEquals("11010819900307202X", user.get("SHENFENZHENGHAO"));
 		assertEquals("月嫂", user.get("LEIXING"));
+	}
+
+	@Test
+	public void aNewWorkersMeTabShowsItsTiles() {
+		Activity main = registered("15600156021");
+		main.findViewById(R.id.nav_training_data).performClick();
+		GridView tiles = main.findViewById(R.id.gridView2);
+		assertTrue(Screens.until(() -> tiles.getAdapter() != null && "月嫂".equals(Screens.text(main, R.id.user_profile_type))));
+		assertEquals(8, tiles.getAdapter().getCount());
+		assertTrue(Screens.texts(tiles.getAdapter().getView(5, null, tiles)).contains("工资计算器"));
 	}
 
 	@Test

@@ -52,6 +52,7 @@ public class NearbyOrdersTest {
 		// the app resets these page counters when its list screens pause; earlier tests leave theirs open
 		About_CurrentPage.currentPage = 0;
 		About_CurrentPage.qdjl_currentPage = 0;
+		StubServer.reset(); // the seeded worker: without an emergency contact, 5001 not grabbed
 		Screens.signIn();
 		main = Screens.next(Screens.open(SplashActivity.class, new Intent()));
 		main.findViewById(R.id.nav_search_employer).performClick();
@@ -264,6 +265,9 @@ public class NearbyOrdersTest {
 				&& "1001".equals(StubServer.text(g.get("BAOMU_ID")))));
 		Screens.pull((PullToRefreshBase<?>) main.findViewById(R.id.jobInfoListView), false);
 		assertTrue(toasted("没有更多数据了"));
+		main.findViewById(R.id.menuRecord).performClick();
+		PullToRefreshBase<?> history = Screens.next(main).findViewById(R.id.menu_record_listview);
+		assertTrue(Screens.texts(row((ListView) history.getRefreshableView(), "朝阳区望京花园")).matches("(?s).*带孩子:做饭.*育儿嫂.*"));
 	}
 
 	@Test

@@ -18,6 +18,7 @@ import com.zenrolia.android.worker.func.main.InsuranceOrderActivity;
 import com.zenrolia.android.worker.func.main.OnlinePaymentAcitivity;
 import com.zenrolia.android.worker.func.main.OrderActivity;
 import com.zenrolia.android.worker.func.main.PlatformFeeActivity;
+import com.zenrolia.android.worker.func.main.PlatformFeeFailureActivity;
 import com.zenrolia.android.worker.func.main.PlatformFeeSussess_Activity;
 import com.zenrolia.android.worker.func.main.PrepaidCallActivity;
 import com.zenrolia.android.worker.func.main.PrepaidCallsDoneActivity;
@@ -55,6 +56,10 @@ public class PaymentsTest {
 		return last;
 	}
 
+	private static double balance() {
+		return ((Number) StubServer.table("wallets").get(0).get("YUE")).doubleValue();
+	}
+
 	private static String text(Object v) {
 		return v instanceof Number ? String.valueOf(((Number) v).longValue()) : String.valueOf(v);
 	}
@@ -86,6 +91,7 @@ public class PaymentsTest {
 
 	@Test
 	public void rechargePaidByWeChatIsConfirmed() {
+		double before = balance();
 		ZhiFuActivity pay = recharge();
 		Screens.type(pay, R.id.zhi_fu_jine, "66");
 		WXAPIFactory.setNextErrCodeForTest(0);
@@ -97,6 +103,7 @@ public class PaymentsTest {
 		assertTrue(Screens.texts(done).contains("66元"));
 		Map<String, Object> row = order("ZONGJIA", "66");
 		assertEquals("支付成功", row.get("DINGDANZHUANGTAI"));
+		assertEquals(before + 66, balance(), 0);
 		PayReq sent = (PayReq) WXAPIFactory.SENT_REQUESTS.get(WXAPIFactory.SENT_REQUESTS.size() - 1);
 		assertEquals(text(row.get("DINGDANHAO")), text(StubServer.table("wxprepay").stream()
 				.filter(r -> sent.prepayId.equals(text(r.get("PREPAYID")))).findFirst().get().get("ORDERID")));
@@ -138,16 +145,21 @@ public class PaymentsTest {
 		Activity confirm = Screens.next(orders);
 		assertTrue(confirm instanceof RechargeOrderActivity);
 		assertTrue(Screens.texts(confirm).contains("13800138000"));
+		assertTrue(Screens.texts(confirm).contains(balance() + "元"));
 		confirm.findViewById(R.id.recharge_order_pay).performClick();
 		assertTrue(Screens.next(confirm) instanceof PrepaidCallsDoneActivity);
 		assertEquals("支付成功", order("DINGDANHAO", 7002).get("DINGDANZHUANGTAI"));
 	}
 
-	@Test
-	public void platformFeeIsPaidFromTheWallet() {
+	private static PlatformFeeActivity fee() {
 		Activity menu = Screens.open(OnlinePaymentAcitivity.class, new Intent());
 		menu.findViewById(R.id.make_money_btn).performClick();
-		PlatformFeeActivity fee = (PlatformFeeActivity) Screens.next(menu);
+		return (PlatformFeeActivity) Screens.next(menu);
+	}
+
+	@Test
+	public void platformFeeIsPaidFromTheWallet() {
+		PlatformFeeActivity fee = fee();
 		Screens.type(fee, R.id.platform_fee_jine, "0");
 		fee.findViewById(R.id.platform_fee_pay).performClick();
 		assertEquals("请输入正确的平台费金额", ShadowToast.getTextOfLatestToast());
@@ -157,6 +169,25 @@ public class PaymentsTest {
 		Map<String, Object> row = order("ZONGJIA", "120");
 		assertEquals("平台费", row.get("SHANGPINMINGCHENG"));
 		assertEquals("支付成功", row.get("DINGDANZHUANGTAI"));
+		assertEquals("19", text(row.get("DINGDANLEIXING")));
+		assertTrue(row.get("XIADANSHIJIAN") != null);
+	}
+
+	/** Pays a platform fee of that amount from the wallet and gives the page it ends on. */
+	private static Activity payFee(String amount) {
+		PlatformFeeActivity fee = fee();
+		Screens.type(fee, R.id.platform_fee_jine, amount);
+		fee.findViewById(R.id.platform_fee_pay).performClick();
+		return Screens.next(fee);
+	}
+
+	@Test
+	public void aWalletPaymentLowersTheBalanceAndOneAboveItIsRefused() {
+		double before = balance();
+		assertTrue(payFee("100") instanceof PlatformFeeSussess_Activity);
+		assertEquals(before - 100, balance(), 0);
+		assertTrue(payFee(String.valueOf((long) before)) instanceof PlatformFeeFailureActivity);
+		assertEquals(before - 100, balance(), 0);
 	}
 
 	@Test
@@ -171,7 +202,11 @@ public class PaymentsTest {
 		assertTrue(buy instanceof InsuranceOrderActivity);
 		buy.findViewById(R.id.insurance_order_wallet).performClick();
 		assertTrue(Screens.next(buy) instanceof PlatformFeeSussess_Activity);
-		assertEquals("支付成功", order("SHANGPINMINGCHENG", "家政意外险").get("DINGDANZHUANGTAI"));
+		Map<String, Object> row = order("SHANGPINMINGCHENG", "家政意外险");
+		assertEquals("支付成功", row.get("DINGDANZHUANGTAI"));
+		Activity history = Screens.open(InsuranceHistoryActivity.class, new Intent());
+		assertTrue(Screens.until(() -> shown(history).contains(text(row.get("DINGDANHAO")))));
+		assertTrue(Screens.texts(row(history, text(row.get("DINGDANHAO")))).contains("已支付"));
 	}
 
 	@Test

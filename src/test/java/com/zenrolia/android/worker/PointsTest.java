@@ -53,7 +53,7 @@ public class PointsTest {
 	}
 
 	private static long points() {
-		return ((Number) row("worker_stats", "BAOMU_ID", 1001).get("JIFENGJILU")).longValue();
+		return ((Number) row("users", "ID", 1001).get("JIFENGJILU")).longValue();
 	}
 
 	@Test

@@ -112,7 +112,9 @@ public class ProfileTest {
 
 	@Test
 	public void theEmergencyPhoneIsCheckedKeptAndSent() {
+		StubServer.reset(); // the seeded worker, without an emergency phone
 		Activity main = me();
+		assertEquals("暂无联系人电话", Screens.text(main, R.id.user_contact));
 		ContactDialog prompt = new ContactDialog(main, R.style.CustomDialog, 2);
 		prompt.show();
 		prompt.findViewById(R.id.contact_dialog_ok).performClick();
@@ -130,6 +132,9 @@ public class ProfileTest {
 		c.pause().stop().restart().start().resume();
 		assertTrue(Screens.until(() -> contact("13612345678") != null));
 		assertEquals("13612345678", Screens.text(c.get(), R.id.user_profile_phone2));
+		Activity again = me();
+		assertTrue(Screens.until(() -> "13612345678".equals(Screens.text(again, R.id.user_contact))));
+		assertEquals("13800138000", Screens.text(again, R.id.user_profile_phone));
 	}
 
 	/** The phone's address book: one contact with one number. */
@@ -185,8 +190,8 @@ public class ProfileTest {
 	}
 
 	private static Map<String, Object> contact(String phone) {
-		for (Map<String, Object> row : StubServer.table("emergency_contacts")) {
-			if ("1001".equals(String.valueOf(row.get("BAOMU_ID"))) && phone.equals(row.get("JINJILIANXIFANGSHI"))) {
+		for (Map<String, Object> row : StubServer.table("users")) {
+			if ("1001".equals(StubServer.text(row.get("ID"))) && phone.equals(row.get("JINJILIANXIFANGSHI"))) {
 				return row;
 			}
 		}
@@ -198,7 +203,6 @@ public class ProfileTest {
 		Activity main = me();
 		assertEquals("13800138000", Screens.text(main, R.id.user_profile_phone));
 		assertEquals("1001 ", Screens.text(main, R.id.wybh_id));
-		assertEquals("暂无联系人电话", Screens.text(main, R.id.user_contact));
 		main.findViewById(R.id.img_erweima).performClick();
 		assertTrue(ShadowDialog.getLatestDialog() instanceof EWMShowDialog);
 		ShadowDialog.getLatestDialog().dismiss();
@@ -255,8 +259,8 @@ public class ProfileTest {
 	}
 
 	private static Map<String, Object> worker() {
-		List<Map<String, Object>> rows = StubServer.table("worker_details");
-		rows.removeIf(row -> !"1001".equals(String.valueOf(row.get("BAOMU_ID"))));
+		List<Map<String, Object>> rows = StubServer.table("users");
+		rows.removeIf(row -> !"1001".equals(StubServer.text(row.get("ID"))));
 		return rows.get(0);
 	}
 
@@ -274,14 +278,15 @@ public class ProfileTest {
 		Screens.type(rate, R.id.ces_feedback, text);
 		rate.findViewById(R.id.ces_done).performClick();
 		assertTrue(Screens.until(() -> ShadowDialog.getLatestDialog() instanceof CesDialog));
-		List<Map<String, Object>> rated = StubServer.table("adviser_ratings");
+		List<Map<String, Object>> rated = StubServer.table("adviser_rating_history");
 		rated.removeIf(row -> !text.equals(row.get("WENZI_PINGJIA")));
 		assertEquals(4, ((Number) rated.get(0).get("GONGZUOTAIDU")).intValue());
 		assertEquals(7, ((Number) rated.get(0).get("KEFU_ID")).intValue());
 		rate.findViewById(R.id.ces_history).performClick();
 		CustomerEvaluationsHistoryActivity history = next(rate, CustomerEvaluationsHistoryActivity.class);
-		tapItem(((PullToRefreshListView) history.findViewById(R.id.mPullToRefreshListView)).getRefreshableView(), "李顾问");
+		tapItem(((PullToRefreshListView) history.findViewById(R.id.mPullToRefreshListView)).getRefreshableView(), (String) rated.get(0).get("RIQI"));
 		CustomerEvaluationsHistoryDetailActivity detail = next(history, CustomerEvaluationsHistoryDetailActivity.class);
-		assertEquals("很满意", Screens.text(detail, R.id.ces_history_attitude));
+		assertEquals("满意", Screens.text(detail, R.id.ces_history_attitude));
+		assertEquals(text, Screens.text(detail, R.id.ces_history_content));
 	}
 }

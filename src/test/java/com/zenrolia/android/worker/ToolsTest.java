@@ -149,7 +149,7 @@ public class ToolsTest {
 	@Test
 	public void storedLuggageShowsItsDetailsAndTheRules() {
 		Activity luggage = tile(me(false), "行李存放");
-		Activity details = TrainingTest.openRow(luggage, R.id.lv);
+		Activity details = TrainingTest.openRow(luggage, R.id.lv, 0);
 		assertTrue(details instanceof LuggageDetailsActivity);
 		assertEquals("蓝色行李箱", Screens.text(details, R.id.luggage_name));
 		assertEquals("3天", Screens.text(details, R.id.luggage_days));

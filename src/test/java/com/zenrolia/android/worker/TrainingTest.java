@@ -64,10 +64,10 @@ public class TrainingTest {
 		return ((PullToRefreshListView) screen.findViewById(R.id.prlv)).getRefreshableView();
 	}
 
-	/** Taps the first row of a pull-to-refresh list and opens the screen it starts. */
-	static Activity openRow(Activity screen, int list) {
+	/** Taps row i of a pull-to-refresh list and opens the screen it starts. */
+	static Activity openRow(Activity screen, int list, int i) {
 		ListView rows = ((PullToRefreshListView) screen.findViewById(list)).getRefreshableView();
-		rows.performItemClick(row(rows, 0), 0, 0);
+		rows.performItemClick(row(rows, i), i, i);
 		return Screens.next(screen);
 	}
 
@@ -162,13 +162,14 @@ public class TrainingTest {
 		assertTrue(Screens.texts(confirm.getWindow().getDecorView()).contains("1200"));
 		confirm.findViewById(R.id.update).performClick();
 		assertTrue(Screens.next(form) instanceof TrainingRegistrationSuccessfullyAcitivity);
-		Map<String, Object> signup = StubServer.table("training_signups").get(StubServer.table("training_signups").size() - 1);
-		assertEquals("1001", whole(signup.get("FWY_ID")));
+		Map<String, Object> signup = StubServer.table("training_history").get(StubServer.table("training_history").size() - 1);
+		assertEquals("1001", whole(signup.get("BAOMU_ID")));
 		assertEquals("31", whole(signup.get("BANJI_ID")));
 		Activity history = tap(intro, R.id.tr_history);
-		Activity detail = openRow(history, R.id.list);
+		Activity detail = openRow(history, R.id.list, 0);
 		assertTrue(detail instanceof ApplicationHistoryDetailActivity);
 		assertTrue(Screens.texts(detail).contains("育婴师班"));
+		assertTrue(Screens.texts(openRow(history, R.id.list, 1)).matches("(?s).*月嫂精品班.*王秀英.*1200元.*李顾问.*13800138000.*"));
 	}
 
 	@Test
@@ -214,7 +215,7 @@ public class TrainingTest {
 		View today = row(((PullToRefreshListView) days.findViewById(R.id.dtls_listview)).getRefreshableView(), 0);
 		assertEquals("2", text(today, R.id.daduishu));
 		assertEquals("1", text(today, R.id.dacuoshu));
-		View answered = row(((PullToRefreshListView) openRow(days, R.id.dtls_listview).findViewById(R.id.dtlsxq_listview)).getRefreshableView(), 0);
+		View answered = row(((PullToRefreshListView) openRow(days, R.id.dtls_listview, 0).findViewById(R.id.dtlsxq_listview)).getRefreshableView(), 0);
 		assertTrue(Screens.texts(answered).contains("新生儿洗澡"));
 	}
 

@@ -95,16 +95,25 @@ public class WalletTest {
 	}
 
 	@Test
-	public void thePayQrCodeLoadsAndLeadsToTheSalaryReceipts() {
+	public void thePayQrCodeLoadsAndLeadsToTheSalaryReceipts() throws Exception {
 		Activity money = Screens.open(MakeMoneyAcitivity.class, new Intent());
 		money.findViewById(R.id.make_money_pay).performClick();
 		Activity qr = Screens.next(money);
 		assertTrue(qr instanceof EmployersPayQRCodeActivity);
 		assertTrue(Screens.until(() -> ((ImageView) qr.findViewById(R.id.img_ewm)).getDrawable() != null));
+		assertEquals("1001", scanned(((android.graphics.drawable.BitmapDrawable) ((ImageView) qr.findViewById(R.id.img_ewm)).getDrawable()).getBitmap()));
 		qr.findViewById(R.id.salary_history).performClick();
 		Activity receipts = Screens.next(qr);
 		assertTrue(receipts instanceof SalaryHistoryDetailsAcitivity);
 		assertTrue(Screens.until(() -> Screens.texts(receipts).contains("张先生") && Screens.texts(receipts).contains("4500.0元")));
+	}
+
+	/** The text of the QR code the picture shows, as a phone's scanner reads it. */
+	private static String scanned(android.graphics.Bitmap picture) throws Exception {
+		int[] pixels = new int[picture.getWidth() * picture.getHeight()];
+		picture.getPixels(pixels, 0, picture.getWidth(), 0, 0, picture.getWidth(), picture.getHeight());
+		return new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(
+				new com.google.zxing.RGBLuminanceSource(picture.getWidth(), picture.getHeight(), pixels)))).getText();
 	}
 
 	private static Dialog rechargeCard(Activity wallet, String number) {
