@@ -41,6 +41,8 @@ final class Album {
 		row.put(MediaStore.Images.Media.BUCKET_ID, "camera");
 		row.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, "Camera");
 		RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+		// as after a login, the app scans the albums again (an earlier test's scan is kept in a static)
+		com.zenrolia.android.worker.inf.app.Constants.PHOTOGALLERYFLAG = true;
 	}
 
 	/** The device's media store: the image rows inserted into it. */
