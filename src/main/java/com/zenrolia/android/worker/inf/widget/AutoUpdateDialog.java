@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,23 +15,20 @@ import com.zenrolia.android.worker.func.login.LoginActivity;
 import com.zenrolia.android.worker.func.login.ScrollLayoutActivity;
 import com.zenrolia.android.worker.func.main.MainActivity;
 import com.zenrolia.android.worker.func.main.NotificationUpdateActivity;
+import com.zenrolia.android.worker.func.main.ZhiFuActivity;
 import com.zenrolia.android.worker.inf.app.Baomu51Application;
 import com.zenrolia.android.worker.inf.app.Constants;
 import com.zenrolia.android.worker.inf.conn.HttpResponseListener;
 import com.zenrolia.android.worker.inf.conn.JsonLoader;
 import com.zenrolia.android.worker.inf.conn.QueryResult;
-import com.zenrolia.android.worker.inf.conn.ReqProtocol;
 import com.zenrolia.android.worker.inf.conn.bodystringtransformer.OrdersQueryResultTransformer;
 import com.zenrolia.android.worker.inf.data.InnerData;
 import com.zenrolia.android.worker.inf.data.Session;
 import com.zenrolia.android.worker.inf.util.LogUtil;
-import com.zenrolia.android.worker.inf.util.SingletonHolder;
 
 import java.io.IOException;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.UUID;
 
 /**
  * 发现新版本. "立即更新" flags the download and opens NotificationUpdateActivity; "以后再说" (or Back)
@@ -166,21 +162,6 @@ public class AutoUpdateDialog extends Dialog implements View.OnClickListener {
 	private Map<String, String> mkCategoryQueryStringMap() {
 		Map<String, Object> dataMap = new HashMap<String, Object>();
 		dataMap.put("para", "category");
-		ReqProtocol reqProtocol = new ReqProtocol();
-		reqProtocol.setVersion("0.1");
-		reqProtocol.setSign("sign");
-		reqProtocol.setDataType("json");
-		reqProtocol.setToken("login_token");
-		TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		reqProtocol.setClientId(telephonyManager.getDeviceId());
-		reqProtocol.setApiKey("apiKey");
-		reqProtocol.setReqId(UUID.randomUUID().toString());
-		reqProtocol.setReqTime(new Date().getTime());
-		try {
-			reqProtocol.setData(SingletonHolder.OBJECT_MAPPER.writeValueAsString(dataMap));
-		} catch (IOException e) {
-			LogUtil.e("zenrolia", "query string data encode error", e);
-		}
-		return reqProtocol.toRequestMap();
+		return ZhiFuActivity.mkQueryStringMap(context, dataMap);
 	}
 }
