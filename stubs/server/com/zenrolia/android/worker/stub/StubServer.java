@@ -471,22 +471,23 @@ public final class StubServer implements HttpHandler {
 				}
 			}
 			Map<String, Object> credit = (Map<String, Object>) cfg.get("credit"), account = null;
+			List<Map<String, Object>> matched = credit == null ? null : matching();
 			double amount = 0;
-			if (credit != null && credit.get("where") != null && (matching().isEmpty() || !has(matching().get(0), (Map<String, Object>) credit.get("where")))) {
+			if (credit != null && credit.get("where") != null && (matched.isEmpty() || !has(matched.get(0), (Map<String, Object>) credit.get("where")))) {
 				credit = null;
 			}
 			if (credit != null) {
 				List<Object> key = (List<Object>) credit.get("key");
-				String who = req((String) key.get(0)) != null || matching().isEmpty() ? req((String) key.get(0)) : text(matching().get(0).get(((String) key.get(0)).toUpperCase()));
+				String who = req((String) key.get(0)) != null || matched.isEmpty() ? req((String) key.get(0)) : text(matched.get(0).get(((String) key.get(0)).toUpperCase()));
 				for (Map<String, Object> r : tables.get((String) credit.get("table"))) {
 					account = who != null && who.equals(text(r.get(key.get(1)))) ? r : account;
 				}
 				Object a = upperKeys(data).get(credit.get("amount"));
-				if (a == null && !matching().isEmpty()) {
-					a = matching().get(0).get(credit.get("amount"));
+				if (a == null && !matched.isEmpty()) {
+					a = matched.get(0).get(credit.get("amount"));
 				}
 				for (Object f : credit.get("amount") instanceof List ? (List<Object>) credit.get("amount") : new ArrayList<Object>()) {
-					for (Map<String, Object> r : matching()) {
+					for (Map<String, Object> r : matched) {
 						amount += ((Number) r.get(f)).doubleValue();
 					}
 				}
