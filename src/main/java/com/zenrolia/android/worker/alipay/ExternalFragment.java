@@ -50,7 +50,7 @@ public class ExternalFragment extends Fragment {
 		if (sjje == null) {
 			product_price.setText(jinr);
 
-		} else if (sjje != null && jinr == null) {
+		} else if (sjje != null) {
 			product_price.setText(sjje);
 		} else if (smzf_jine != null && sjje == null && jinr == null) {
 			product_price.setText(sjje);
