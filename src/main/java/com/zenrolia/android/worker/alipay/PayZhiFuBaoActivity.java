@@ -77,7 +77,7 @@ public class PayZhiFuBaoActivity extends FragmentActivity implements
 					zfcgIntent.putExtra("xiadantime", xiadantime);
 					zfcgIntent.putExtra("shouyezhifu", shouyezhifu);
 					PayZhiFuBaoActivity.this.startActivity(zfcgIntent);
-					payDemoActivity.finish();
+					PayZhiFuBaoActivity.this.finish();
 				} else {
 					// 该笔订单可能是支付成功
 					if (TextUtils.equals(resultStatus, "8000")) {
@@ -86,16 +86,7 @@ public class PayZhiFuBaoActivity extends FragmentActivity implements
 
 					} else {
 						// 其他值就可以判断为支付失败，包括用户主动取消支付，或者系统返回的错误
-						Intent zfsbIntent = new Intent(PayZhiFuBaoActivity.this, ZhiFuFailure_Activity.class);
-						zfsbIntent.putExtra("dingdanhao", dingdanhao);
-						zfsbIntent.putExtra("zhifuactivity", zhifuactivity);
-						zfsbIntent.putExtra("type", type);
-						zfsbIntent.putExtra("jinr", jinr);
-						zfsbIntent.putExtra("fuwushichang", fuwushichang);
-						zfsbIntent.putExtra("xiadantime", xiadantime);
-						zfsbIntent.putExtra("shouyezhifu", shouyezhifu);
-						PayZhiFuBaoActivity.this.startActivity(zfsbIntent);
-						payDemoActivity.finish();
+						showZhiFuFailure();
 
 					}
 				}
@@ -167,7 +158,7 @@ public class PayZhiFuBaoActivity extends FragmentActivity implements
 					if (postzhifujinr != null) {
 						String url = "https://www.pay-service.example/wcfayi/appdata.svc/i_p_alipayRSASign";
 						RespProtocol respProtocol = JsonLoader.postJsonLoader(url, mkSearchEmployerQueryStringMap3(),
-								payDemoActivity).transform(RespTransformer.getInstance());
+								PayZhiFuBaoActivity.this).transform(RespTransformer.getInstance());
 
 
 
@@ -193,7 +184,7 @@ public class PayZhiFuBaoActivity extends FragmentActivity implements
 
 									PayZhiFuBaoActivity.this
 											.startActivity(zfsbIntent);
-									payDemoActivity.finish();
+									PayZhiFuBaoActivity.this.finish();
 
 								}
 							});
@@ -224,6 +215,13 @@ public class PayZhiFuBaoActivity extends FragmentActivity implements
 						}
 					}
 				} catch (Exception e) {
+					handler.post(new Runnable() {
+
+						@Override
+						public void run() {
+							showZhiFuFailure();
+						}
+					});
 				}
 			}
 
@@ -311,6 +309,27 @@ public class PayZhiFuBaoActivity extends FragmentActivity implements
 		PayTask payTask = new PayTask(this);
 		String version = payTask.getVersion();
 		Toast.makeText(this, version, Toast.LENGTH_SHORT).show();
+	}
+
+	private void showZhiFuFailure() {
+		Intent zfsbIntent = new Intent(this, ZhiFuFailure_Activity.class);
+		zfsbIntent.putExtra("dingdanhao", dingdanhao);
+		zfsbIntent.putExtra("zhifuactivity", zhifuactivity);
+		zfsbIntent.putExtra("type", type);
+		zfsbIntent.putExtra("jinr", jinr);
+		zfsbIntent.putExtra("fuwushichang", fuwushichang);
+		zfsbIntent.putExtra("xiadantime", xiadantime);
+		zfsbIntent.putExtra("shouyezhifu", shouyezhifu);
+		startActivity(zfsbIntent);
+		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (payDemoActivity == this) {
+			payDemoActivity = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
