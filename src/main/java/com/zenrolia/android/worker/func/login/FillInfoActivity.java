@@ -178,7 +178,7 @@ public class FillInfoActivity extends FragmentActivity implements View.OnClickLi
 							handler.post(new Runnable() {
 								@Override
 								public void run() {
-									loadingDialogFragment.dismiss();
+									loadingDialogFragment.dismissAllowingStateLoss();
 									toastError(respProtocol.getMessage());
 								}
 							});
@@ -198,7 +198,7 @@ public class FillInfoActivity extends FragmentActivity implements View.OnClickLi
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
-								loadingDialogFragment.dismiss();
+								loadingDialogFragment.dismissAllowingStateLoss();
 								toastError("系统繁忙，请稍后重试！");
 							}
 						});
@@ -288,19 +288,21 @@ public class FillInfoActivity extends FragmentActivity implements View.OnClickLi
 		return null;
 	}
 
+	private final Runnable hideError = new Runnable() {
+		@Override
+		public void run() {
+			error_tv.setVisibility(View.GONE);
+		}
+	};
+
 	/**
-	 * Shows the text in error_tv and hides it 2000 ms later through a fresh handler on the calling
-	 * thread.
+	 * Shows the text in error_tv and hides it 2000 ms later; each call restarts the hide timer.
 	 */
 	public void toastError(String str) {
 		error_tv.setText(str);
 		error_tv.setVisibility(View.VISIBLE);
-		new Handler().postDelayed(new Runnable() {
-			@Override
-			public void run() {
-				error_tv.setVisibility(View.GONE);
-			}
-		}, 2000);
+		error_tv.removeCallbacks(hideError);
+		error_tv.postDelayed(hideError, 2000);
 	}
 
 	/**
