@@ -206,7 +206,7 @@ public class FindActivity extends FragmentActivity implements HttpResponseListen
 		}
 		if ((resetPasswordAgain.length() < 6 && resetPasswordAgain.length() > 0 || resetPasswordAgain.length() > 16)) {
 			toastError("请输入密码（6-16位字母或数字）");
-			inputRequestFocus(reset_password);
+			inputRequestFocus(reset_password_again);
 			return;
 		}
 		// The repeat must equal the first entry exactly, case included.
@@ -270,8 +270,8 @@ public class FindActivity extends FragmentActivity implements HttpResponseListen
 
 	// 获取验证码
 	private void getVerificationCode() {
-		// The button stays disabled while the request runs, and it is enabled again here only when
-		// the response is null.
+		// The button stays disabled while the request runs, and it is enabled again here when the
+		// request does not succeed.
 		find_checknum.setEnabled(false);
 		if (loading.getVisibility() == View.GONE) {
 			loading.setVisibility(View.VISIBLE);
@@ -293,6 +293,7 @@ public class FindActivity extends FragmentActivity implements HttpResponseListen
 							if (res != null) {
 								if (res.getStatus() != 1) {
 									toastError(res.getMessage());
+									find_checknum.setEnabled(true);
 									inputRequestFocus(find_phonenum_cet);
 								} else {
 									toastError("验证码发送成功");
@@ -316,6 +317,13 @@ public class FindActivity extends FragmentActivity implements HttpResponseListen
 					});
 				} catch (IOException e) {
 					LogUtil.e("IO_EXCEPTION", "loading " + dataUrl, e);
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							toastError("网络异常，请检查网络");
+							find_checknum.setEnabled(true);
+						}
+					});
 				} finally {
 					// This is queued after the runnable posted above, so the loading overlay hides
 					// after the response is handled.
@@ -478,19 +486,20 @@ public class FindActivity extends FragmentActivity implements HttpResponseListen
 		}
 	}
 
+	private final Runnable hideError = new Runnable() {
+		@Override
+		public void run() {
+			error_tv.setVisibility(View.GONE);
+		}
+	};
+
 	// 提示框
 	public void toastError(String errorStr) {
 		// Must be called on the main thread. The text hides after 2000 ms.
 		error_tv.setText(errorStr);
 		error_tv.setVisibility(View.VISIBLE);
-		Handler handler = new Handler();
-		handler.postDelayed(new Runnable() {
-
-			@Override
-			public void run() {
-				error_tv.setVisibility(View.GONE);
-			}
-		}, 2000);
+		error_tv.removeCallbacks(hideError);
+		error_tv.postDelayed(hideError, 2000);
 	}
 
 	protected void onResume() {
