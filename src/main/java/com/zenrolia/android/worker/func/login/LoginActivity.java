@@ -337,8 +337,8 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
 	private void getVerificationCode(String dataUrl) {
 		register_checknum.setEnabled(false);
 		// The button is disabled before the request so repeated taps cannot start several sends.
-		// It is re-enabled only when the server returns an error status. On success the countdown
-		// below drives it.
+		// It is re-enabled when the server returns an error status or the request fails. On
+		// success the countdown below drives it.
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -369,6 +369,14 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
 					});
 
 				} catch (IOException e) {
+					LogUtil.e("IO_EXCEPTION", "loading " + dataUrl, e);
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							toastError("网络异常，请检查网络");
+							register_checknum.setEnabled(true);
+						}
+					});
 				}
 
 			}
@@ -753,7 +761,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
 							}
 						});
 						// The throw jumps to the catch, so the success post below is skipped. The
-						// catch posts the same reset and message again.
+						// catch posts the same reset and message again, and also restores the login button.
 						throw new java.io.IOException("异常！");
 					}
 					
@@ -781,6 +789,10 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
 						public void run() {
 							register_progressBar.setVisibility(View.GONE);
 							register_dl.setVisibility(View.GONE);
+							dl_progressBar.setVisibility(View.GONE);
+							dl_dl.setVisibility(View.GONE);
+							login_login.setBackgroundResource(R.drawable.shape_fillet);
+							login_login.setText(R.string.login_btn_kslogin_text);
 							toastError("网络异常，请检查网络");
 						}
 					});
@@ -813,6 +825,13 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
 		id.requestFocus();
 	}
 
+	private final Runnable hideError = new Runnable() {
+		@Override
+		public void run() {
+			error_tv.setVisibility(View.GONE);
+		}
+	};
+
 	/**
 	 * 提示错误信息
 	 * 
@@ -821,16 +840,10 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
 	public void toastError(String str) {
 		error_tv.setText(str);
 		error_tv.setVisibility(View.VISIBLE);
-		// The Handler binds to the calling thread's Looper, so this must be called on the main
-		// thread. Each call schedules its own 2000 ms hide, so a message shown within 2 s of
-		// another is hidden when the earlier timer fires.
-		Handler handler = new Handler();
-		handler.postDelayed(new Runnable() {
-			@Override
-			public void run() {
-				error_tv.setVisibility(View.GONE);
-			}
-		}, 2000);
+		// This must be called on the main thread. Each call restarts the 2000 ms hide, so a
+		// message shown within 2 s of another stays its full 2 s.
+		error_tv.removeCallbacks(hideError);
+		error_tv.postDelayed(hideError, 2000);
 	}
 
 	/**
