@@ -81,6 +81,12 @@ public class RegisterActivity extends FragmentActivity implements HttpResponseLi
 	private TextView error_tv;
 	private TextView subtitle;
 	private TextView title;
+	private final Runnable hideErrorRunnable = new Runnable() {
+		@Override
+		public void run() {
+			error_tv.setVisibility(View.GONE);
+		}
+	};
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {	
@@ -212,10 +218,20 @@ public class RegisterActivity extends FragmentActivity implements HttpResponseLi
 										e.printStackTrace();
 									}
 								}
+							} else {
+								toastError("网络异常，请检查网络");
+								register_checknum.setEnabled(true);
 							}
 						}
 					});
 				} catch (IOException e) {
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							toastError("网络异常，请检查网络");
+							register_checknum.setEnabled(true);
+						}
+					});
 				}
 			}
 		});
@@ -255,6 +271,13 @@ public class RegisterActivity extends FragmentActivity implements HttpResponseLi
 					});
 				} catch (IOException e) {
 					LogUtil.e("IO_EXCEPTION", "loading " + "https://www.service.example/wcfayi/appdata.svc/i_p_yzmjkmc" ,e);
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							toastError("网络异常，请检查网络");
+							register_checknum.setEnabled(true);
+						}
+					});
 				}	
 			}
 			
@@ -572,18 +595,14 @@ public class RegisterActivity extends FragmentActivity implements HttpResponseLi
 	}
 	
 	/**
-	 * Shows the message inline for 2 000 ms. Every call schedules its own hide on a new
-	 * main-thread Handler.
+	 * Shows the message inline for 2 000 ms. Every call replaces any pending hide with its own
+	 * on the main-thread Handler.
 	 */
 	public void toastError(String message) {
 		error_tv.setText(message);
 		error_tv.setVisibility(View.VISIBLE);
-		new Handler().postDelayed(new Runnable() {
-			@Override
-			public void run() {
-				error_tv.setVisibility(View.GONE);
-			}
-		}, 2000L);
+		handler.removeCallbacks(hideErrorRunnable);
+		handler.postDelayed(hideErrorRunnable, 2000L);
 	}
 	
 	
