@@ -121,7 +121,7 @@ public class ResetActivity extends FragmentActivity implements
 		} else if ((resetPasswordAgain.length() < 6 && resetPasswordAgain
 				.length() > 0) || resetPasswordAgain.length() > 16) {
 			toastError("请输入密码（6-16位字母或数字）");
-			inputRequestFocus(reset_password);
+			inputRequestFocus(reset_password_again);
 			return;
 		} else if (!resetPasswordAgain.equals(resetPassword)) {
 			toastError("两次输入密码不一致！");
@@ -135,14 +135,13 @@ public class ResetActivity extends FragmentActivity implements
 	}
 
 	/**
-	 * toggleSoftInput flips the keyboard's state rather than forcing it open.
+	 * showSoftInput opens the keyboard for the focused field rather than flipping its state.
 	 */
 	public void inputRequestFocus(ClearEditText id) {
 		// 自动弹出键盘打开输入法
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.toggleSoftInput(0,
-				InputMethodManager.HIDE_NOT_ALWAYS);
 		id.requestFocus();
+		imm.showSoftInput(id, InputMethodManager.SHOW_IMPLICIT);
 	}
 
 	/**
@@ -192,7 +191,7 @@ public class ResetActivity extends FragmentActivity implements
 									ResetActivity.this).transform(
 									RespTransformer.getInstance());
 					LogUtil.e("respProtocol",
-							"================" + respProtocol.getMessage());
+							"================" + (respProtocol == null ? null : respProtocol.getMessage()));
 					if (respProtocol != null) {
 						if (respProtocol.getStatus() == 1) {
 							handler.post(new Runnable() {
@@ -210,18 +209,25 @@ public class ResetActivity extends FragmentActivity implements
 						} else {
 							handler.post(new Runnable() {
 								public void run() {
-									loadingDialogFragment.dismiss();
+									dismissLoading();
 									toastError(respProtocol.getMessage());
 
 								}
 							});
 						}
+					} else {
+						handler.post(new Runnable() {
+							public void run() {
+								dismissLoading();
+								toastError("网络异常，请检查网络");
+							}
+						});
 					}
 				} catch (IOException e) {
 					LogUtil.e("IO_EXCEPTION", "loading " + dataUrl, e);
-					dismissLoading();
 					handler.post(new Runnable() {
 						public void run() {
+							dismissLoading();
 							toastError("网络异常，请检查网络");
 
 						}
@@ -295,20 +301,22 @@ public class ResetActivity extends FragmentActivity implements
 
 	}
 
+	private final Runnable hideError = new Runnable() {
+		@Override
+		public void run() {
+			error_tv.setVisibility(View.GONE);
+		}
+	};
+
 	/**
-	 * Must run on the main thread, because new Handler() needs its Looper. Each call schedules its
-	 * own hide after 2000 ms. A second message shown within 2 s can therefore be hidden when the
-	 * earlier timer fires.
+	 * Must run on the main thread, because it touches the view. Each call restarts the 2000 ms
+	 * hide, so a second message shown within 2 s stays its full 2 s.
 	 */
 	public void toastError(String message) {
 		error_tv.setText(message);
 		error_tv.setVisibility(View.VISIBLE);
-		Handler handler = new Handler();
-		handler.postDelayed(new Runnable() {
-			public void run() {
-				error_tv.setVisibility(View.GONE);
-			}
-		}, 2000);
+		error_tv.removeCallbacks(hideError);
+		error_tv.postDelayed(hideError, 2000);
 	}
 	@Override
 	protected void onResume() {
