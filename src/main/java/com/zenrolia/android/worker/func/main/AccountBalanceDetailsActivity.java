@@ -193,6 +193,10 @@ public class AccountBalanceDetailsActivity extends Activity implements
 		mPullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+				if (isLoading) {
+					mPullToRefreshListView.onPullDownRefreshComplete();
+					return;
+				}
 				isLoading = false;
 				adapter = null;
 				About_CurrentPage.payment_details_currentPage = 0;
@@ -203,7 +207,8 @@ public class AccountBalanceDetailsActivity extends Activity implements
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// Pages are indexed from 0, so the last one is pageCount - 1. With pageCount 3,
 				// pull-up stops fetching once index 2 is loaded.
-				if (result.getPageInfo().getPageIndex() != result.getPageInfo()
+				if (result == null
+						|| result.getPageInfo().getPageIndex() != result.getPageInfo()
 						.getPageCount() - 1) {
 					safeLoading("", "");
 				} else {
@@ -241,8 +246,8 @@ public class AccountBalanceDetailsActivity extends Activity implements
 
 	/**
 	 * The page counter advances only when a page has rows. Message 1 means rows arrived and 2
-	 * means an empty page. The finally block always sends 3, which clears isLoading and hides the
-	 * spinner. Handler messages are delivered in order, so 3 comes after 1 or 2. An IOException
+	 * means an empty page. The finally block always sends 3, which clears isLoading, ends the pull
+	 * indicators and hides the spinner. Handler messages are delivered in order, so 3 comes after 1 or 2. An IOException
 	 * sends only 3.
 	 */
 	private void loadRemoteEmployers() {
@@ -304,13 +309,15 @@ public class AccountBalanceDetailsActivity extends Activity implements
 				mPullToRefreshListView.setPullLoadEnabled(true);
 				// With nothing listed at all, both pulls are disabled so only the empty view
 				// shows. If rows are already listed, pulling stays enabled.
-				if (adapter.getCount() <= 0) {
+				if (adapter == null || adapter.getCount() <= 0) {
 					mPullToRefreshListView.setPullLoadEnabled(false);
 					mPullToRefreshListView.setPullRefreshEnabled(false);
 				}
 				break;
 			case 3:
 				isLoading = false;
+				mPullToRefreshListView.onPullDownRefreshComplete();
+				mPullToRefreshListView.onPullUpRefreshComplete();
 				customer_evaluation_progressBar.setVisibility(View.GONE);
 				customer_evaluation_jiazai.setVisibility(View.GONE);
 			}
