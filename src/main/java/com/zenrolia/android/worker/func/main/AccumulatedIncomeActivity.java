@@ -182,8 +182,11 @@ public class AccumulatedIncomeActivity extends Activity implements HttpResponseL
 		mPullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-				// Clearing isLoading lets a refresh start even while an earlier load is still
-				// running.
+				// A refresh is not started while an earlier load is still running.
+				if (isLoading) {
+					mPullToRefreshListView.onPullDownRefreshComplete();
+					return;
+				}
 				isLoading = false;
 				adapter = null;
 				About_CurrentPage.payment_details_currentPage = 0;
@@ -195,7 +198,7 @@ public class AccumulatedIncomeActivity extends Activity implements HttpResponseL
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// Page indices are zero-based. With pageCount 3, index 2 is the last page, so
 				// pull-up stops there.
-				if (result.getPageInfo().getPageIndex() != result.getPageInfo().getPageCount() - 1) {
+				if (result == null || result.getPageInfo().getPageIndex() != result.getPageInfo().getPageCount() - 1) {
 					safeLoading("", "");
 				} else {
 					mPullToRefreshListView.onPullUpRefreshComplete();
@@ -266,6 +269,11 @@ public class AccumulatedIncomeActivity extends Activity implements HttpResponseL
 				customer_evaluation_progressBar.setVisibility(View.GONE);
 				customer_evaluation_jiazai.setVisibility(View.GONE);
 				break;
+			case 4:
+				mPullToRefreshListView.onPullDownRefreshComplete();
+				mPullToRefreshListView.onPullUpRefreshComplete();
+				Toast.makeText(AccumulatedIncomeActivity.this, "网络异常！请检查网络设置", Toast.LENGTH_SHORT).show();
+				break;
 			default:
 				break;
 			}
@@ -296,6 +304,7 @@ public class AccumulatedIncomeActivity extends Activity implements HttpResponseL
 					}
 				} catch (IOException e) {
 					LogUtil.e("IO_EXCEPTION", "loading " + dataUrl, e);
+					hand.sendEmptyMessage(4);
 				} finally {
 					// Queued after 1 or 2 and also on IOException, so isLoading is always cleared
 					// and the spinner hidden.
