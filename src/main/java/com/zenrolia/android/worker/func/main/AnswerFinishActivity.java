@@ -162,8 +162,8 @@ public class AnswerFinishActivity extends Activity implements View.OnClickListen
                             jfs = "";
                         }
                         jfshju.setText(jfs);
-                        int dcss = Integer.valueOf(dcs);
-                        int ddss = Integer.valueOf(dds);
+                        int dcss = dcs.isEmpty() ? 0 : Integer.valueOf(dcs);
+                        int ddss = dds.isEmpty() ? 0 : Integer.valueOf(dds);
                         // The total answered is wrong plus right answers, e.g. 3 wrong and 7 right
                         // show 10.
                         gdts = dcss + ddss;
