@@ -68,6 +68,7 @@ public class AnswerHistory extends Activity implements View.OnClickListener, Ada
 
     private String dataUrl;
     private boolean isLoading = false;
+    private volatile boolean loadFailed = false;
     private boolean hasMore = true;
     private boolean listDataAdditive = false;
     private int redundance = -1;
@@ -185,8 +186,11 @@ public class AnswerHistory extends Activity implements View.OnClickListener, Ada
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 if (IsConnectNetWork.network(AnswerHistory.this)) {
-                    // Cleared so a pull-down always starts a request, even while an earlier one is
-                    // still in flight.
+                    // A pull-down while an earlier request is still in flight starts no new one.
+                    if (isLoading) {
+                        dtlsListview.onPullDownRefreshComplete();
+                        return;
+                    }
                     isLoading = false;
                     // A null adapter makes updateListView build a new list instead of appending to
                     // the old rows.
@@ -213,7 +217,7 @@ public class AnswerHistory extends Activity implements View.OnClickListener, Ada
 
                 // Page indexes are zero-based, so the last page is pageCount - 1. With pageCount
                 // 3, pages are 0, 1 and 2, and at index 2 nothing more is fetched.
-                if (result.getPageInfo().getPageIndex() != (result.getPageInfo().getPageCount() - 1)) {
+                if (result == null || result.getPageInfo().getPageIndex() != (result.getPageInfo().getPageCount() - 1)) {
                     if (IsConnectNetWork.network(AnswerHistory.this)) {
                         safeLoading("", "");
 
@@ -274,6 +278,7 @@ public class AnswerHistory extends Activity implements View.OnClickListener, Ada
     private void loadRemoteEmployers() {
         dataUrl = "https://api.example/wcfayi/appdata.svc/i_g_ayidatijiluriqi";
         isLoading = true;
+        loadFailed = false;
         Thread thread = new Thread(new Runnable() {
 
             @Override
@@ -297,6 +302,7 @@ public class AnswerHistory extends Activity implements View.OnClickListener, Ada
 
                 } catch (Exception e) {
                     LogUtil.e("IO_EXCEPTION", "loading " + dataUrl, e);
+                    loadFailed = true;
                     // The finally block still runs after this return, so message 3 is always sent
                     // and isLoading is cleared. After an error neither 1 nor 2 is sent, and the
                     // list is left as it was.
@@ -338,11 +344,13 @@ public class AnswerHistory extends Activity implements View.OnClickListener, Ada
                 break;
             case 3:
                 isLoading = false;
+                dtlsListview.onPullDownRefreshComplete();
+                dtlsListview.onPullUpRefreshComplete();
                 dtls_progressBar.setVisibility(View.GONE);
                 dtls_jiazai.setVisibility(View.GONE);
-                // Shown only when a rebuilt adapter is empty. When adapter is still null after a
-                // failed pull-down, the no-data view stays hidden.
-                if (adapter != null && adapter.getCount() <= 0) {
+                // Shown only when a load succeeded and a rebuilt adapter is empty. When adapter is
+                // still null after a failed pull-down, the no-data view stays hidden.
+                if (!loadFailed && adapter != null && adapter.getCount() <= 0) {
                     noDataLayout.setVisibility(View.VISIBLE);
                     dtlsListview.setPullLoadEnabled(false);
                     dtlsListview.setPullRefreshEnabled(false);
@@ -437,7 +445,7 @@ public class AnswerHistory extends Activity implements View.OnClickListener, Ada
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         MobclickAgent.onEvent(this, "AnswerHistory1");
-        Map<String, Object> map = (Map<String, Object>) adapter.getItem(position);
+        Map<String, Object> map = (Map<String, Object>) parent.getItemAtPosition(position);
         Intent intent = new Intent(this, AnswetHistoryXqActivity.class);
         // A row with no DATIRIQI opens the detail screen with an empty string.
         intent.putExtra("datiriqi", map.get("DATIRIQI") == null ? "" : (String) map.get("DATIRIQI"));
