@@ -88,7 +88,7 @@ public class ApplicationHistoryActivity extends Activity implements
 				mPullToRefreshListView.setPullLoadEnabled(true);
 				// With no rows at all, both pull directions are turned off so the empty view stays
 				// in place.
-				if (adapter.getCount() <= 0) {
+				if (adapter == null || adapter.getCount() <= 0) {
 					mPullToRefreshListView.setPullLoadEnabled(false);
 					mPullToRefreshListView.setPullRefreshEnabled(false);
 				}
@@ -247,7 +247,11 @@ public class ApplicationHistoryActivity extends Activity implements
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
 						// Pull-down restarts from page 0 and drops the adapter so the first page
-						// replaces the list.
+						// replaces the list. A pull-down while a request is running is dropped.
+						if (isLoading) {
+							mPullToRefreshListView.onPullDownRefreshComplete();
+							return;
+						}
 						isLoading = false;
 						adapter = null;
 						About_CurrentPage.notification_list_currentPage = 0;
@@ -259,7 +263,7 @@ public class ApplicationHistoryActivity extends Activity implements
 							PullToRefreshBase<ListView> refreshView) {
 						// Treats the page index as zero-based: with 3 pages, loading stops once
 						// index 2 has been received.
-						if (result.getPageInfo().getPageIndex() != result
+						if (result == null || result.getPageInfo().getPageIndex() != result
 								.getPageInfo().getPageCount() - 1) {
 							safeLoading("", "");
 						} else {
@@ -330,6 +334,16 @@ public class ApplicationHistoryActivity extends Activity implements
 					}
 				} catch (IOException e) {
 					LogUtil.e("IO_EXCEPTION", "loading " + dataUrl, e);
+					hand.post(new Runnable() {
+						@Override
+						public void run() {
+							loading.setVisibility(View.GONE);
+							mPullToRefreshListView.onPullDownRefreshComplete();
+							mPullToRefreshListView.onPullUpRefreshComplete();
+							Toast.makeText(ApplicationHistoryActivity.this,
+									"网络异常！请检查网络设置", Toast.LENGTH_SHORT).show();
+						}
+					});
 				} finally {
 					// Sent from finally so isLoading is cleared after success, an empty reply, an
 					// IOException or any other throw.
@@ -345,7 +359,7 @@ public class ApplicationHistoryActivity extends Activity implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// The row map travels to the detail screen as JSON under "ah".
-		Map<String, Object> item = (Map<String, Object>) adapter.getItem(position);
+		Map<String, Object> item = (Map<String, Object>) parent.getItemAtPosition(position);
 		Intent intent = new Intent(this, ApplicationHistoryDetailActivity.class);
 		try {
 			intent.putExtra("ah",
