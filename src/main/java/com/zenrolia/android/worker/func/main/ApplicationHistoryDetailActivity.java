@@ -77,9 +77,9 @@ public class ApplicationHistoryDetailActivity extends Activity implements View.O
 				}
 				ahd_training_time.setText(time);
 			
-				// PEIXUNFEI must parse as a Double. Any other type throws here and stops filling
+				// PEIXUNFEI must parse as a number. Any other type throws here and stops filling
 				// the later fields.
-				Double cost = (Double) employer.get("PEIXUNFEI");
+				Number cost = (Number) employer.get("PEIXUNFEI");
 				
 				String costs;
 				if(cost == null) {
@@ -110,7 +110,7 @@ public class ApplicationHistoryDetailActivity extends Activity implements View.O
 				
 				// The phone number arrives as a number. Pattern "0" prints every digit without
 				// grouping or exponent, e.g. 12345678901.0 gives "12345678901".
-				Double tel = (Double) employer.get("SHOUJIHAO");
+				Number tel = (Number) employer.get("SHOUJIHAO");
 					String s;
 					if(tel == null) {
 						s = "暂无手机号"; 
