@@ -249,8 +249,12 @@ public class AuntProfitAcitivity extends Activity implements
 					@Override
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
-						// Refresh restarts from page 0. isLoading is cleared so the request is not
-						// skipped, and the adapter is cleared so the list is rebuilt.
+						// Refresh restarts from page 0 unless a load is still in flight, and the
+						// adapter is cleared so the list is rebuilt.
+						if (isLoading) {
+							mPullToRefreshListView.onPullDownRefreshComplete();
+							return;
+						}
 						isLoading = false;
 						adapter = null;
 						About_CurrentPage.payment_details_currentPage = 0;
@@ -263,7 +267,7 @@ public class AuntProfitAcitivity extends Activity implements
 							PullToRefreshBase<ListView> refreshView) {
 						// The comparison treats pageIndex as counted from 0. For example, with
 						// pageCount 3, index 2 is the last page and shows "没有更多数据了".
-						if (result.getPageInfo().getPageIndex() != result.getPageInfo().getPageCount() - 1) {
+						if (result == null || result.getPageInfo().getPageIndex() != result.getPageInfo().getPageCount() - 1) {
 							safeLoading("", "");
 						} else {
 							mPullToRefreshListView.onPullUpRefreshComplete();
@@ -334,6 +338,8 @@ public class AuntProfitAcitivity extends Activity implements
 				// Message 3 is queued after 1 or 2 on the same Handler, so the flag clears only
 				// after the page has been applied.
 				isLoading = false;
+				mPullToRefreshListView.onPullDownRefreshComplete();
+				mPullToRefreshListView.onPullUpRefreshComplete();
 				customer_evaluation_progressBar.setVisibility(View.GONE);
 				customer_evaluation_jiazai.setVisibility(View.GONE);
 				break;
