@@ -92,7 +92,7 @@ public class BindBankCardActivity extends FragmentActivity implements
 			switch (msg.what) {
 			case 0:
 				loading.setVisibility(View.GONE);
-				toastError(msg.obj + "");
+				toastError(msg.obj != null ? msg.obj + "" : "暂无银行卡类型");
 				break;
 			case 2:
 				// Only this handler touches the spinner and the adapter. The worker thread in
@@ -298,12 +298,12 @@ public class BindBankCardActivity extends FragmentActivity implements
 	}
 	
 	/**
-	 * Toggles the soft keyboard with HIDE_NOT_ALWAYS, then moves focus to the given field.
+	 * Moves focus to the given field, then shows the soft keyboard for it.
 	 */
 	public void inputRequestFocus(EditText id){
-		((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(0,
-				InputMethodManager.HIDE_NOT_ALWAYS);
 		id.requestFocus();
+		((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(id,
+				InputMethodManager.SHOW_IMPLICIT);
 	}
 
 	/**
@@ -372,6 +372,7 @@ public class BindBankCardActivity extends FragmentActivity implements
 		}
 		
 		dataUrl = "https://api.homecare.example/wcfayi/appdata.svc/i_g_huoquyanzhengma";
+		final String url = dataUrl;
 		Thread thread = new Thread(new Runnable() {
 			@SuppressWarnings("unchecked")
 			@Override
@@ -379,7 +380,7 @@ public class BindBankCardActivity extends FragmentActivity implements
 				try {
 					// res is written on the worker thread and read in the runnable posted below.
 					res = JsonLoader
-							.getLoader(dataUrl, mkQueryStringMapGVC(),
+							.getLoader(url, mkQueryStringMapGVC(),
 									BindBankCardActivity.this)
 							.transform(RespTransformer.getInstance());
 					handler.post(new Runnable() {
@@ -482,12 +483,13 @@ public class BindBankCardActivity extends FragmentActivity implements
 			loading.setVisibility(View.VISIBLE);
 		}
 		dataUrl = "https://api.homecare.example/wcfayi/appdata.svc/i_p_tianjiagongzika";
+		final String url = dataUrl;
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
 					final RespProtocol respProtocol = JsonLoader
-							.postJsonLoader(dataUrl, mkQueryStringMap(),
+							.postJsonLoader(url, mkQueryStringMap(),
 									BindBankCardActivity.this).transform(
 									RespTransformer.getInstance());
 					if (respProtocol != null) {
@@ -662,19 +664,21 @@ public class BindBankCardActivity extends FragmentActivity implements
 	}
 	
 	
+	private final Runnable hideError = new Runnable() {
+		@Override
+		public void run() {
+			error_tv.setVisibility(View.GONE);
+		}
+	};
+
 	/**
-	 * Must run on the main thread. It touches a view, and new Handler() binds to the calling
-	 * thread's looper.
+	 * Must run on the main thread, because it touches a view. Each call restarts the 2000 ms hide.
 	 */
 	public void toastError(String message) {
 		error_tv.setText(message);
 		error_tv.setVisibility(View.VISIBLE);
-		// new Handler runs on UI thread
-		new Handler().postDelayed(new Runnable() {
-			public void run() {
-				error_tv.setVisibility(View.GONE);
-			}
-		}, 2000);
+		error_tv.removeCallbacks(hideError);
+		error_tv.postDelayed(hideError, 2000);
 
 	}
 	
