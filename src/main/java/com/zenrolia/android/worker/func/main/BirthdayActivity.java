@@ -6,7 +6,6 @@ import android.app.DatePickerDialog;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.View;
 import android.view.Window;
 import android.widget.DatePicker;
@@ -139,6 +138,10 @@ public class BirthdayActivity extends Activity implements View.OnClickListener,
 			MobclickAgent.onEvent(this, "BirthdayActivity2");
 
 			if (toggle_birthday_reminder.isChecked()) {
+				if (monthOfYear == 0) {
+					toggle_birthday_reminder.setChecked(false);
+					break;
+				}
 
 				initRem();
 				Baomu51Application.getInstance().saveBirthday("true");
@@ -183,7 +186,8 @@ public class BirthdayActivity extends Activity implements View.OnClickListener,
 	 * today 3月13日, 13 > 12, so the alarm goes to 12 March next year.
 	 */
 	private void initRem() {
-		calendar.setTimeInMillis(System.currentTimeMillis());
+		long now = System.currentTimeMillis();
+		calendar.setTimeInMillis(now);
 
 		// 创建PendingIntent
 		Intent intent = new Intent(this, AlarmReceiver.class);
@@ -213,6 +217,9 @@ public class BirthdayActivity extends Activity implements View.OnClickListener,
 		// the previous month.
 		calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth - 3);
 		LogUtil.e(TAG, "==============" + (dayOfMonth - 3));
+		if (calendar.getTimeInMillis() < now) {
+			calendar.add(Calendar.YEAR, 1);
+		}
 
 		// 使用set方法
 		alarmManager.set(AlarmManager.RTC_WAKEUP,
@@ -278,18 +285,21 @@ public class BirthdayActivity extends Activity implements View.OnClickListener,
 		return buf.toString();
 	}
 
+	private final Runnable hideError = new Runnable() {
+		@Override
+		public void run() {
+			error.setVisibility(View.GONE);
+		}
+	};
+
 	/**
-	 * Shows text in the error view for 2 seconds. Each call posts its own hide, so an earlier
-	 * call's pending hide can hide a newer message sooner.
+	 * Shows text in the error view for 2 seconds. Each call restarts the hide timer.
 	 */
 	public void toastError(String text) {
 		error.setText(text);
 		error.setVisibility(View.VISIBLE);
-		new Handler().postDelayed(new Runnable() {
-			public void run() {
-				error.setVisibility(View.GONE);
-			}
-		}, 2000);
+		error.removeCallbacks(hideError);
+		error.postDelayed(hideError, 2000);
 	}
 
 }
