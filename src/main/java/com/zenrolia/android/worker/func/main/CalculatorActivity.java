@@ -98,7 +98,7 @@ public class CalculatorActivity extends Activity implements View.OnClickListener
         setContentView(R.layout.activity_calculator);
         PushAgent.getInstance(this).onAppStart();
         // calculator and handler must be set before initConditions, whose posted runnable uses
-        // handler. Dialog and request code reads calculator.
+        // handler. Dialog code reads calculator.
         calculator = this;
         handler = new Handler();
         initui();
@@ -583,7 +583,7 @@ public class CalculatorActivity extends Activity implements View.OnClickListener
                     // from the numeric fields, or any failure in the post, lands in the catch
                     // below and shows the generic busy message.
                     final RespProtocol respProtocol = JsonLoader.postJsonLoader(url,
-                            mkSearchEmployerQueryStringMap(), calculator).transform(RespTransformer.getInstance());
+                            mkSearchEmployerQueryStringMap(), CalculatorActivity.this).transform(RespTransformer.getInstance());
 
                     // A status of 1 means success. On success the message field carries the
                     // calculated wage, which is passed on unparsed.
@@ -595,7 +595,7 @@ public class CalculatorActivity extends Activity implements View.OnClickListener
                                 yy_z.setVisibility(View.GONE);
                                 appointment_hour_worker_appoint.setText("计算");
                                 appointment_hour_worker_appoint.setBackgroundResource(R.drawable.all_button);
-                                appointment_hour_worker_appoint.setTextColor(calculator.getResources().getColor(R.color.main_title_bar_text_color));
+                                appointment_hour_worker_appoint.setTextColor(getResources().getColor(R.color.main_title_bar_text_color));
                                 // On a non-success status the server's message text is shown as it
                                 // is in the error banner.
                                 toastError(respProtocol.getMessage());
@@ -608,7 +608,7 @@ public class CalculatorActivity extends Activity implements View.OnClickListener
                             public void run() {
 
                                 String gongzi = respProtocol.getMessage();
-                                Intent intent = new Intent(calculator, CalculatorDoneActivity.class);
+                                Intent intent = new Intent(CalculatorActivity.this, CalculatorDoneActivity.class);
                                 // CalculatorDoneActivity reads the result from the "gongzi" extra.
                                 intent.putExtra("gongzi", gongzi);
                                 startActivity(intent);
@@ -617,7 +617,7 @@ public class CalculatorActivity extends Activity implements View.OnClickListener
                                 yy_z.setVisibility(View.GONE);
                                 appointment_hour_worker_appoint.setText("计算");
                                 appointment_hour_worker_appoint.setBackgroundResource(R.drawable.all_button);
-                                appointment_hour_worker_appoint.setTextColor(calculator.getResources().getColor(R.color.main_title_bar_text_color));
+                                appointment_hour_worker_appoint.setTextColor(getResources().getColor(R.color.main_title_bar_text_color));
                                 appointment_hour_worker_appoint.setClickable(true);
 
                             }
@@ -632,7 +632,7 @@ public class CalculatorActivity extends Activity implements View.OnClickListener
                             yy_z.setVisibility(View.GONE);
                             appointment_hour_worker_appoint.setText("计算");
                             appointment_hour_worker_appoint.setBackgroundResource(R.drawable.all_button);
-                            appointment_hour_worker_appoint.setTextColor(calculator.getResources().getColor(R.color.main_title_bar_text_color));
+                            appointment_hour_worker_appoint.setTextColor(getResources().getColor(R.color.main_title_bar_text_color));
                             appointment_hour_worker_appoint.setClickable(true);
                         }
                     });
@@ -655,27 +655,33 @@ public class CalculatorActivity extends Activity implements View.OnClickListener
         appointment_hour_worker_appoint.setBackgroundResource(R.drawable.dcbg);
     }
 
+    private final Runnable hideError = new Runnable() {
+        @Override
+        public void run() {
+            toast_error.setVisibility(View.GONE);
+        }
+    };
+
     /**
-     * Shows the message in the in-layout banner and hides it after 2000 ms. Each call schedules
-     * its own hide, so a message shown less than 2 s after another is hidden when the earlier
-     * timer fires.
+     * Shows the message in the in-layout banner and hides it after 2000 ms. Each call restarts
+     * the hide.
      */
     public void toastError(String str) {
         toast_error.setText(str);
         toast_error.setVisibility(View.VISIBLE);
-        // new Handler() binds to the calling thread's looper. Every call in this class comes from
-        // the main thread.
-        new Handler().postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                toast_error.setVisibility(View.GONE);
-            }
-        }, 2000);
+        toast_error.removeCallbacks(hideError);
+        toast_error.postDelayed(hideError, 2000);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (calculator == this) {
+            calculator = null;
+        }
+        if (InnerData.onCategoryLoadedListener == this) {
+            InnerData.onCategoryLoadedListener = null;
+        }
     }
 
     /**
@@ -766,7 +772,7 @@ public class CalculatorActivity extends Activity implements View.OnClickListener
         reqProtocol.setDataType("json");
         reqProtocol.setToken("2");
 
-        TelephonyManager telephonyManager = (TelephonyManager) calculator.getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         // getDeviceId needs the READ_PHONE_STATE permission. Without it the call throws, and
         // doAppointment reports that as the busy message.
         final String clientId = telephonyManager.getDeviceId();
@@ -799,11 +805,11 @@ public class CalculatorActivity extends Activity implements View.OnClickListener
     public void showNetworkErrorToast() {
         runInMainThread(new Runnable() {
             public void run() {
-                Toast toast = Toast.makeText(calculator, getString(R.string.app_net_error), Toast.LENGTH_LONG);
+                Toast toast = Toast.makeText(CalculatorActivity.this, getString(R.string.app_net_error), Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 TextView view = new TextView(getApplicationContext());
                 view.setText(getString(R.string.app_net_error));
-                view.setTextColor(calculator.getResources().getColor(R.color.app_dark_background));
+                view.setTextColor(getResources().getColor(R.color.app_dark_background));
                 toast.setView(view);
                 toast.show();
             }

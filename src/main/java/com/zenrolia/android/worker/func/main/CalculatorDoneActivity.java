@@ -85,9 +85,11 @@ public class CalculatorDoneActivity extends Activity implements View.OnClickList
 			break;
 		case R.id.btn_gzjs_result_back_home:
 			finish();
-			// Also closes the calculator screen through its static reference, which must be set.
-			// The user then lands behind both screens.
-			CalculatorActivity.calculator.finish();
+			// Also closes the calculator screen through its static reference, which is cleared
+			// when that screen is destroyed. The user then lands behind both screens.
+			if (CalculatorActivity.calculator != null) {
+				CalculatorActivity.calculator.finish();
+			}
 			break;
 
 		default:
