@@ -231,6 +231,8 @@ public class CityAddressActivity extends Activity implements View.OnClickListene
 						
 						@Override
 						public void run() {
+							loading.setVisibility(View.GONE);
+							Toast.makeText(CityAddressActivity.this, "网络出错", Toast.LENGTH_SHORT).show();
 						}
 					});
 					
@@ -408,18 +410,21 @@ public class CityAddressActivity extends Activity implements View.OnClickListene
 		}
 	}
 
+	private final Runnable hideError = new Runnable() {
+		@Override
+		public void run() {
+			error_tv.setVisibility(View.GONE);
+		}
+	};
+
 	/**
 	 * Shows the message in the inline error view and hides it again after 2000 ms.
 	 */
 	public void toastError(String msg) {
 		error_tv.setText(msg);
 		error_tv.setVisibility(View.VISIBLE);
-		new Handler().postDelayed(new Runnable() {
-			@Override
-			public void run() {
-				error_tv.setVisibility(View.GONE);
-			}
-		}, 2000);
+		error_tv.removeCallbacks(hideError);
+		error_tv.postDelayed(hideError, 2000);
 	}
 
 	public void onPause() {
