@@ -265,6 +265,12 @@ public class CitySelectorActivity extends FragmentActivity implements View.OnCli
 					}
 				} catch (IOException e) {
 					LogUtil.e("IO_EXCEPTION", "loading " + dataUrl, e);
+					hand.post(new Runnable() {
+						@Override
+						public void run() {
+							toastError("网络连接失败，请稍后重试");
+						}
+					});
 				} finally {
 					// Sent from finally, so the loading view is hidden even after an IOException.
 					hand.sendEmptyMessage(3);
@@ -308,18 +314,21 @@ public class CitySelectorActivity extends FragmentActivity implements View.OnCli
 		startActivity(intent);
 	}
 
+	private final Runnable hideError = new Runnable() {
+		@Override
+		public void run() {
+			error_tv.setVisibility(View.GONE);
+		}
+	};
+
 	/**
 	 * Same inline error behaviour as in CityAddressActivity: visible for 2000 ms, then hidden.
 	 */
 	public void toastError(String msg) {
 		error_tv.setText(msg);
 		error_tv.setVisibility(View.VISIBLE);
-		new Handler().postDelayed(new Runnable() {
-			@Override
-			public void run() {
-				error_tv.setVisibility(View.GONE);
-			}
-		}, 2000);
+		error_tv.removeCallbacks(hideError);
+		error_tv.postDelayed(hideError, 2000);
 	}
 
 	public void onResume() {
