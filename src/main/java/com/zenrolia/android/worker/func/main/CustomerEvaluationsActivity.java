@@ -83,6 +83,13 @@ public class CustomerEvaluationsActivity extends Activity implements OnClickList
 	private int ability;
     private static final String TAG = "CustomerEvaluationsActivity";
 	private RespProtocol mRespProtocol;
+	private boolean posting;
+	private final Runnable hideToastError = new Runnable() {
+		@Override
+		public void run() {
+			toast_error.setVisibility(View.GONE);
+		}
+	};
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -303,17 +310,13 @@ public class CustomerEvaluationsActivity extends Activity implements OnClickList
 	}
 
 	/**
-	 * Shows the inline error banner for 2000 ms. Each call schedules its own hide.
+	 * Shows the inline error banner for 2000 ms. Each call restarts the hide timer.
 	 */
 	public void toastError(String str){
 		toast_error.setText(str);
 		toast_error.setVisibility(View.VISIBLE);
-		new Handler().postDelayed(new Runnable() {
-			@Override
-			public void run() {
-				toast_error.setVisibility(View.GONE);
-			}
-		}, 2000);
+		toast_error.removeCallbacks(hideToastError);
+		toast_error.postDelayed(hideToastError, 2000);
 	}
 	
 	private void hideKeyboard() {
@@ -447,6 +450,10 @@ public class CustomerEvaluationsActivity extends Activity implements OnClickList
 	 */
 	private void postCes() {
 		synchronized (this) {
+			if (posting) {
+				return;
+			}
+			posting = true;
 			Thread thread = new Thread(new Runnable() {
 
 				@Override
@@ -469,6 +476,7 @@ public class CustomerEvaluationsActivity extends Activity implements OnClickList
 										msg.obj = mRespProtocol.getMessage();
 										mHandler.sendMessage(msg);
 									} else {
+										posting = false;
 										Message msg = new Message();
 										msg.what = 0;
 										msg.obj = mRespProtocol.getMessage();
@@ -484,6 +492,7 @@ public class CustomerEvaluationsActivity extends Activity implements OnClickList
 						mHandler.post(new Runnable() {
 							@Override
 							public void run() {
+								posting = false;
 								Toast.makeText(getApplicationContext(), "网络异常！", Toast.LENGTH_SHORT).show();
 							}
 						});
