@@ -70,7 +70,7 @@ public class CustomerEvaluationsHistoryActivity extends Activity implements
 
 	/**
 	 * Set before the worker starts and cleared by message 3, so safeLoading runs one request at a
-	 * time. Only a pull-down clears it directly.
+	 * time. Only message 3 clears it.
 	 */
 	private boolean isLoading = false;
 	/**
@@ -91,6 +91,7 @@ public class CustomerEvaluationsHistoryActivity extends Activity implements
 		setContentView(R.layout.activity_ces_history);
 		PushAgent mPushAgent = PushAgent.getInstance(this);
 		mPushAgent.onAppStart();
+		About_CurrentPage.ces_history = 0;
 		inintView();
 	}
 
@@ -232,7 +233,8 @@ public class CustomerEvaluationsHistoryActivity extends Activity implements
 	}
 
 	/**
-	 * Runs from onCreate and again from every onResume. Each call installs a new empty adapter.
+	 * Runs from onCreate and again from every onResume. An empty adapter is installed, and a load
+	 * started, only while the list holds no rows.
 	 * The isLoading check stops the onResume call from starting a second request while the first
 	 * is still running.
 	 */
@@ -240,7 +242,9 @@ public class CustomerEvaluationsHistoryActivity extends Activity implements
 		if (IsConnectNetWork.network(this)) {
 			// The load may start before the list view is assigned below. Its result is posted to
 			// the main-thread Handler, which cannot run until this method has returned.
-			safeLoading("", "");
+			if (adapter == null || adapter.getCount() <= 0) {
+				safeLoading("", "");
+			}
 		} else {
 			ces_history_ll.setVisibility(View.GONE);
 			Toast toast = new Toast(this);
@@ -258,7 +262,9 @@ public class CustomerEvaluationsHistoryActivity extends Activity implements
 		mPullToRefreshListView.setPullLoadEnabled(true);
 		mPullToRefreshListView.setPullRefreshEnabled(true);
 		mPullToRefreshListView.setScrollLoadEnabled(false);
-		adapter = new CesHistoryListViewAdapter(this);
+		if (adapter == null) {
+			adapter = new CesHistoryListViewAdapter(this);
+		}
 		cesHistoryListView = mPullToRefreshListView.getRefreshableView();
 
 		cesHistoryListView.setOnItemClickListener(this);
@@ -268,10 +274,13 @@ public class CustomerEvaluationsHistoryActivity extends Activity implements
 				.setOnRefreshListener(new OnRefreshListener<ListView>() {
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
-						// Clearing isLoading means a refresh always starts. Resetting the page
+						// A refresh starts only when no load is running. Resetting the page
 						// counter and adapter makes updateListView rebuild the list from the first
 						// page.
-						isLoading = false;
+						if (isLoading) {
+							mPullToRefreshListView.onPullDownRefreshComplete();
+							return;
+						}
 						adapter = null;
 						About_CurrentPage.ces_history = 0;
 						safeLoading("评价历史", "正在加载数据...");
@@ -282,7 +291,7 @@ public class CustomerEvaluationsHistoryActivity extends Activity implements
 
 						// Page indexes run from 0 to pageCount - 1. With pageCount 3, index 2 is
 						// the last page and no request is made.
-						if (result.getPageInfo().getPageIndex() == result
+						if (result != null && result.getPageInfo().getPageIndex() == result
 								.getPageInfo().getPageCount() - 1) {
 							mPullToRefreshListView.onPullUpRefreshComplete();
 							Toast.makeText(CustomerEvaluationsHistoryActivity.this,
@@ -324,8 +333,8 @@ public class CustomerEvaluationsHistoryActivity extends Activity implements
 	}
 
 	/**
-	 * Message 1 (data) or 2 (empty page) is sent first, then 3 from finally, even after an
-	 * IOException. All go to one Handler, so isLoading is cleared only after the list is updated.
+	 * Message 1 (data), 2 (empty page) or 4 (IOException) is sent first, then 3 from finally.
+	 * All go to one Handler, so isLoading is cleared only after the list is updated.
 	 */
 	private void loadRemoteEmployers() {
 		dataUrl = "https://api.service.example/wcfayi/appdata.svc/i_g_ayipingjiakefujilu";
@@ -356,6 +365,7 @@ public class CustomerEvaluationsHistoryActivity extends Activity implements
 					}
 				} catch (IOException e) {
 					LogUtil.e("IO_EXCEPTION", "loading " + dataUrl, e);
+					hand.sendEmptyMessage(4);
 				} finally {
 					hand.sendEmptyMessage(3);
 				}
@@ -388,9 +398,14 @@ public class CustomerEvaluationsHistoryActivity extends Activity implements
 				// gestures are turned off.
 				mPullToRefreshListView.setHasMoreData(false);
 				mPullToRefreshListView.onPullUpRefreshComplete();// 上拉加载完成
+				mPullToRefreshListView.onPullDownRefreshComplete();
 				mPullToRefreshListView.setPullRefreshEnabled(true); // 下拉刷新开启
 				mPullToRefreshListView.setPullLoadEnabled(true); // 上拉加载开启
 				// 下拉刷新后adapter可能为空
+				if (adapter == null) {
+					adapter = new CesHistoryListViewAdapter(CustomerEvaluationsHistoryActivity.this);
+					cesHistoryListView.setAdapter(adapter);
+				}
 				if (adapter == null || adapter.getCount() <= 0) {
 					mPullToRefreshListView.setPullLoadEnabled(false); // 上拉加载关闭
 					mPullToRefreshListView.setPullRefreshEnabled(false); // 下拉刷新关闭
@@ -400,6 +415,12 @@ public class CustomerEvaluationsHistoryActivity extends Activity implements
 				// Always the last message of a load, which lets the next load start.
 				isLoading = false;
 				ces_history_ll.setVisibility(View.GONE);
+				break;
+			case 4:
+				mPullToRefreshListView.onPullDownRefreshComplete();
+				mPullToRefreshListView.onPullUpRefreshComplete();
+				Toast.makeText(CustomerEvaluationsHistoryActivity.this,
+						"网络异常！请检查网络设置", Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}
