@@ -93,7 +93,8 @@ public class CustomerEvaluationsHistoryDetailActivity extends Activity
 			if (!"".equals(detail)) {
 				Map<String, Object> cesData = SingletonHolder.OBJECT_MAPPER
 						.readValue(detail, Map.class);
-				String img_url = cesData.get("TOUXIANG_URL") + "";
+				String img_url = cesData.get("TOUXIANG_URL") == null ? ""
+						: cesData.get("TOUXIANG_URL") + "";
 				LogUtil.e("CustomerEvaluationsHistoryDetailActivity",
 						"=========" + img_url);
 				if (!"".equals(img_url)) {
