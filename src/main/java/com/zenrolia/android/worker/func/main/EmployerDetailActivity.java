@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Handler;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.Window;
@@ -158,7 +157,7 @@ public class EmployerDetailActivity extends Activity implements
 						"0").format(hznl) + "个月");
 				}
 				
-				((TextView) findViewById(R.id.jgyq)).setText((String)employer.get("JIATINGDIZHI"));
+				((TextView) findViewById(R.id.jgyq)).setText((String)employer.get("JIGUANYAOQIU"));
 
 				// 年龄要求
 				if(employer.get("NIANLINGYAOQIU")!=null){
@@ -258,24 +257,23 @@ public class EmployerDetailActivity extends Activity implements
 		return reqProtocol.toRequestMap();
 	}
 
+	private final Runnable hideError = new Runnable() {
+		@Override
+		public void run() {
+			error_tv.setVisibility(View.GONE);
+		}
+	};
+
 	/**
-	 * Call this only on the UI thread. It touches views, and new Handler() binds to the caller's
-	 * looper. The message hides after 2000 ms.
+	 * Call this only on the UI thread. It touches views.
+	 * The message hides after 2000 ms.
 	 */
 	public void toastError(String message) {
 		
 		error_tv.setText(message);
 		error_tv.setVisibility(View.VISIBLE);
-		Handler handler = new Handler();
-		handler.postDelayed(new Runnable() {
-
-			@Override
-			public void run() {
-
-				error_tv.setVisibility(View.GONE);
-
-			}
-		}, 2000);
+		error_tv.removeCallbacks(hideError);
+		error_tv.postDelayed(hideError, 2000);
 	}
 
 	@Override
