@@ -165,8 +165,8 @@ public class EmployersPayQRCodeActivity extends Activity implements
 
 		if (dataMap != null) {
 			try {
-				SingletonHolder.OBJECT_MAPPER
-						.writeValueAsString(dataMap);
+				reqProtocol.setData(SingletonHolder.OBJECT_MAPPER
+						.writeValueAsString(dataMap));
 			} catch (IOException e) {
 				LogUtil.e("zenrolia", "query string data encode error", e);
 			}
