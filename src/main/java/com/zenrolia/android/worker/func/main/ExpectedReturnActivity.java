@@ -178,8 +178,11 @@ public class ExpectedReturnActivity extends Activity implements View.OnClickList
 			@Override
 			public void onPullDownToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
-				// Clears the guard and restarts at page 0 so a refresh starts even while an
-				// earlier load is running.
+				// Restarts at page 0; while an earlier load is running the refresh is skipped.
+				if (isLoading) {
+					mPullToRefreshListView.onPullDownRefreshComplete();
+					return;
+				}
 				isLoading=false;
 				adapter=null;
 				About_CurrentPage.payment_details_currentPage = 0;
@@ -190,7 +193,7 @@ public class ExpectedReturnActivity extends Activity implements View.OnClickList
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// Uses the page info of the last reply; with a pageCount of 3, pageIndex 2 is the
 				// last page and only the toast is shown.
-				if (result.getPageInfo().getPageIndex() != result.getPageInfo().getPageCount() - 1) {
+				if (result == null || result.getPageInfo().getPageIndex() != result.getPageInfo().getPageCount() - 1) {
 					safeLoading("","");
 				} else {
 					mPullToRefreshListView.onPullUpRefreshComplete();
@@ -216,6 +219,7 @@ public class ExpectedReturnActivity extends Activity implements View.OnClickList
 			case 2:
 				salaryHistoryNo_ll.setVisibility(View.VISIBLE);
 				mPullToRefreshListView.setHasMoreData(false);
+				mPullToRefreshListView.onPullDownRefreshComplete();
 				mPullToRefreshListView.onPullUpRefreshComplete();
 				mPullToRefreshListView.setPullRefreshEnabled(true);//设置可以刷新
 				mPullToRefreshListView.setPullLoadEnabled(true);//设置可以加载
@@ -227,6 +231,8 @@ public class ExpectedReturnActivity extends Activity implements View.OnClickList
 				break;
 			case 3:
 				isLoading = false;
+				mPullToRefreshListView.onPullDownRefreshComplete();
+				mPullToRefreshListView.onPullUpRefreshComplete();
 				customer_evaluation_progressBar.setVisibility(View.GONE);
 				customer_evaluation_jiazai.setVisibility(View.GONE);
 				break;
@@ -291,6 +297,12 @@ public class ExpectedReturnActivity extends Activity implements View.OnClickList
 
 				} catch (IOException e) {
 					LogUtil.e("IO_EXCEPTION", "loading " + dataUrl, e);
+					hand.post(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(ExpectedReturnActivity.this, "网络异常！请检查网络设置", Toast.LENGTH_SHORT).show();
+						}
+					});
 					return;
 				} finally{
 					// Sent from finally, so loading is cleared even after an IOException; it is
