@@ -199,7 +199,7 @@ public class FindJobActivity extends Activity implements View.OnClickListener,
 			break;
 
 		case R.id.cal_rel3:
-			Dialog_Show(ARE_LIST);
+			Dialog_Show(FWXM);
 			break;
 		case R.id.appointment_hour_worker_appoint:
 			// "请选择" is the placeholder text of an unpicked field. Checks compare the displayed
@@ -427,7 +427,7 @@ public class FindJobActivity extends Activity implements View.OnClickListener,
 								appointment_hour_worker_appoint
 										.setBackgroundResource(R.drawable.all_button);
 								appointment_hour_worker_appoint
-										.setTextColor(calculator.getResources()
+										.setTextColor(getResources()
 												.getColor(
 														R.color.main_title_bar_text_color));
 								toastError(respProtocol.getMessage());
@@ -441,7 +441,7 @@ public class FindJobActivity extends Activity implements View.OnClickListener,
 							public void run() {
 								// 工资传递到计算结果页面
 								String gongzi = respProtocol.getMessage();
-								Intent intent = new Intent(calculator,
+								Intent intent = new Intent(FindJobActivity.this,
 										CalculatorDoneActivity.class);
 								intent.putExtra("gongzi", gongzi);
 								startActivity(intent);
@@ -451,7 +451,7 @@ public class FindJobActivity extends Activity implements View.OnClickListener,
 								appointment_hour_worker_appoint
 										.setBackgroundResource(R.drawable.all_button);
 								appointment_hour_worker_appoint
-										.setTextColor(calculator.getResources()
+										.setTextColor(getResources()
 												.getColor(
 														R.color.main_title_bar_text_color));
 								appointment_hour_worker_appoint
@@ -470,7 +470,7 @@ public class FindJobActivity extends Activity implements View.OnClickListener,
 							appointment_hour_worker_appoint
 									.setBackgroundResource(R.drawable.all_button);
 							appointment_hour_worker_appoint
-									.setTextColor(calculator.getResources()
+									.setTextColor(getResources()
 											.getColor(
 													R.color.main_title_bar_text_color));
 							appointment_hour_worker_appoint.setClickable(true);
@@ -491,25 +491,32 @@ public class FindJobActivity extends Activity implements View.OnClickListener,
 		appointment_hour_worker_appoint.setBackgroundResource(R.drawable.dcbg);
 	}
 
+	private final Runnable hideError = new Runnable() {
+		@Override
+		public void run() {
+			toast_error.setVisibility(View.GONE);
+		}
+	};
+
 	/**
-	 * Shows the message inline and hides it after 2000 ms. Must be called on a thread with a
-	 * Looper, normally the main thread. A timer from an earlier call can hide a newer message
-	 * before its full two seconds.
+	 * Shows the message inline and hides it after 2000 ms. Must be called on the main
+	 * thread. Each call restarts the hide.
 	 */
 	public void toastError(String str) {
 		toast_error.setText(str);
 		toast_error.setVisibility(View.VISIBLE);
-		new Handler().postDelayed(new Runnable() {
-			@Override
-			public void run() {
-				toast_error.setVisibility(View.GONE);
-			}
-		}, 2000);
+		toast_error.removeCallbacks(hideError);
+		toast_error.postDelayed(hideError, 2000);
 	}
 
 	@Override
 	protected void onDestroy() {
-
+		if (InnerData.onCategoryLoadedListener == this) {
+			InnerData.onCategoryLoadedListener = null;
+		}
+		if (calculator == this) {
+			calculator = null;
+		}
 		super.onDestroy();
 	}
 
@@ -545,20 +552,20 @@ public class FindJobActivity extends Activity implements View.OnClickListener,
 			dataMap.put("nengli", "");
 		}
 		// 选择的学历
-		if (appointment_bm_gzjsq_xl.getText().toString().equals("请选择")) {
+		if (appointment_bm_gzjsq_xl == null || appointment_bm_gzjsq_xl.getText().toString().equals("请选择")) {
 			dataMap.put("xueli", "请选择");
 		} else {
 			dataMap.put("xueli", appointment_bm_gzjsq_xl.getText().toString());
 		}
 		// 选择的籍贯
-		if (appointment_bm_gzjsq_jg.getText().toString().equals("请选择")) {
+		if (appointment_bm_gzjsq_jg == null || appointment_bm_gzjsq_jg.getText().toString().equals("请选择")) {
 			// 0 stands for "not chosen" on every numeric field.
 			dataMap.put("jiguan", 0);
 		} else {
 			dataMap.put("jiguan", intjiguancode);
 		}
 		// 选择的休息天数
-		if (appointment_bm_gzjsq_xiuxiday.getText().toString().equals("请选择")) {
+		if (appointment_bm_gzjsq_xiuxiday == null || appointment_bm_gzjsq_xiuxiday.getText().toString().equals("请选择")) {
 			dataMap.put("xiuxitianshu", 0);
 		} else {
 			String strxiuxiday = appointment_bm_gzjsq_xiuxiday.getText()
@@ -573,7 +580,7 @@ public class FindJobActivity extends Activity implements View.OnClickListener,
 			dataMap.put("xiuxitianshu", Integer.parseInt(strxiuxiday));
 		}
 		// 选择的家庭人数
-		if (appointment_bm_gzjsq_jtrs.getText().toString().equals("请选择")) {
+		if (appointment_bm_gzjsq_jtrs == null || appointment_bm_gzjsq_jtrs.getText().toString().equals("请选择")) {
 			dataMap.put("jiatingrenshu", 0);
 		} else {
 			String strjiatingrenshu = appointment_bm_gzjsq_jtrs.getText()
@@ -587,13 +594,13 @@ public class FindJobActivity extends Activity implements View.OnClickListener,
 			dataMap.put("jiatingrenshu", Integer.parseInt(strjiatingrenshu));
 		}
 		// 选择的工作年限
-		if (edit_gzjy.getText().toString().equals("")) {
+		if (edit_gzjy == null || edit_gzjy.getText().toString().equals("")) {
 			dataMap.put("gongzuojingyan", 0);
 		} else {
 			String str_gzjy = edit_gzjy.getText().toString();
 			dataMap.put("gongzuojingyan", Integer.parseInt(str_gzjy));
 		}
-		if (edit_jtmj.getText().toString().equals("")) {
+		if (edit_jtmj == null || edit_jtmj.getText().toString().equals("")) {
 			dataMap.put("jiatingmianji", 0);
 		} else {
 			String str_jtmj = edit_jtmj.getText().toString();
@@ -647,12 +654,12 @@ public class FindJobActivity extends Activity implements View.OnClickListener,
 		runInMainThread(new Runnable() {
 			@Override
 			public void run() {
-				Toast toast = Toast.makeText(calculator,
+				Toast toast = Toast.makeText(FindJobActivity.this,
 						getString(R.string.app_net_error), Toast.LENGTH_LONG);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				TextView textView = new TextView(getApplicationContext());
 				textView.setText(getString(R.string.app_net_error));
-				textView.setTextColor(calculator.getResources().getColor(
+				textView.setTextColor(getResources().getColor(
 						R.color.app_dark_background));
 				toast.setView(textView);
 				toast.show();
