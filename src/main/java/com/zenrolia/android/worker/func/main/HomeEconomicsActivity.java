@@ -95,7 +95,6 @@ public class HomeEconomicsActivity extends Activity implements View.OnClickListe
         super.onResume();
         MobclickAgent.onPageStart("HomeEconomicsActivity");
         MobclickAgent.onResume(this);
-        hee_webView.loadUrl("https://www.homecare.example/baikeshouye.html");
     }
     
     @Override
