@@ -96,7 +96,7 @@ public class HomeEventsActivity extends Activity implements OnClickListener, Htt
 					Message msg = Message.obtain();
 					tList = result.getDataInfo();
 					LogUtil.e("TAG", "getStatus==============" + result.getStatus());					
-					LogUtil.e("TAG", "getDataInfo==============" + result.getDataInfo().isEmpty());
+					LogUtil.e("TAG", "getDataInfo==============" + (tList == null || tList.isEmpty()));
 					if (tList ==null || tList.isEmpty()) {
 						finish();
 					}else {
@@ -123,6 +123,7 @@ public class HomeEventsActivity extends Activity implements OnClickListener, Htt
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					finish();
 				}
 			}
 		});
@@ -178,5 +179,8 @@ public class HomeEventsActivity extends Activity implements OnClickListener, Htt
 	protected void onDestroy() {
 		super.onDestroy();
 		Baomu51Application.getInstance().setHomeFlag(true);
+		if (instance == this) {
+			instance = null;
+		}
 	}
 }
