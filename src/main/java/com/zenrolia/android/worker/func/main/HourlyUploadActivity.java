@@ -352,6 +352,9 @@ public class HourlyUploadActivity extends Activity implements
 				bitmapBase64 = Bimp.Bitmap2StrByBase64(Bimp.revitionImageSize(Bimp.picmap.get(flag).get(0).getImagePath()));
 			} catch (IOException e) {
 				e.printStackTrace();
+				loading.setVisibility(View.GONE);
+				toastError("上传图片异常");
+				return;
 			}
 				
 			String path = Bimp.picmap.get(flag).get(0).getImagePath();
@@ -472,6 +475,9 @@ public class HourlyUploadActivity extends Activity implements
 
 			} catch (IOException e1) {
 				e1.printStackTrace();
+				loading.setVisibility(View.GONE);
+				toastError("上传图片异常");
+				return;
 			}
 		
 		}
@@ -787,18 +793,21 @@ public class HourlyUploadActivity extends Activity implements
 		}
 	};
 
+	private final Runnable hideError = new Runnable() {
+		@Override
+		public void run() {
+			toast_error.setVisibility(View.GONE);
+		}
+	};
+
 	// 异常提示
 	public void toastError(String error) {
 		// The message shows in the inline error view and is hidden after 2000 ms. This must run on
-		// the main thread, because new Handler() binds to the calling thread's looper.
+		// the main thread.
 		toast_error.setText(error);
 		toast_error.setVisibility(View.VISIBLE);
-		Handler handler = new Handler();
-		handler.postDelayed(new Runnable() {
-			public void run() {
-				toast_error.setVisibility(View.GONE);
-			}
-		}, 2000);
+		toast_error.removeCallbacks(hideError);
+		toast_error.postDelayed(hideError, 2000);
 	}
 
 	@Override
