@@ -70,8 +70,8 @@ public class ImagePicsShowActivity extends Activity {
 					try {
 						result = (QueryResult<Map<String, Object>>) OrdersQueryResultTransformer
 								.getInstance().transform(resultParam);
-						// An empty list throws here. The exception is only printed, and the
-						// progress bar keeps spinning.
+						// An empty list throws here. The exception is printed and the hand
+						// drawable is shown instead.
 						tbmap = result.getDataInfo().get(0);
 						LogUtil.e("tbmap==================", tbmap.toString());
 						String imageUrl = (String) tbmap.get("IMGURL");
@@ -96,9 +96,11 @@ public class ImagePicsShowActivity extends Activity {
 						handler.sendEmptyMessage(3);
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(2);
 					}
 				} else {
 					LogUtil.e("RequestMethod", "========请求失败==============");
+					handler.sendEmptyMessage(2);
 				}
 			}
 		}).start();
