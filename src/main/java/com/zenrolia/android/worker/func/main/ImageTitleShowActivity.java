@@ -71,7 +71,7 @@ public class ImageTitleShowActivity extends Activity {
 						result = (QueryResult<Map<String, Object>>) OrdersQueryResultTransformer
 								.getInstance().transform(resultParam);
 						// Only the first record is used. An empty list throws, and the catch below
-						// just prints it.
+						// prints it and shows the fallback image.
 						tbmap = result.getDataInfo().get(0);
 						LogUtil.e("tbmap==================", tbmap.toString());
 						String imageUrl = (String) tbmap.get("IMGURL");
@@ -96,11 +96,12 @@ public class ImageTitleShowActivity extends Activity {
 						handler.sendEmptyMessage(3);
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(2);
 					}
 				} else {
-					// An empty response is only logged, so the progress bar stays visible with no
-					// image.
+					// An empty response is logged and the fallback image is shown.
 					LogUtil.e("RequestMethod", "========请求失败==============");
+					handler.sendEmptyMessage(2);
 				}
 			}
 		}).start();
