@@ -77,6 +77,7 @@ public class InsuranceActivity extends Activity implements
 		mPushAgent.onAppStart();
 
 		inintView();		
+		initConditions();
 	}
 	private void inintView() { 
 
@@ -107,8 +108,8 @@ public class InsuranceActivity extends Activity implements
 				((TextView) findViewById(R.id.t2)).setText(employer.get("SHENFENZHENGHAO")==null?"":employer.get("SHENFENZHENGHAO").toString());//身份证号
 				((TextView) findViewById(R.id.t3)).setText((String) employer.get("BAOXIANMINGCHENG")+"");//保险名称
 				((TextView) findViewById(R.id.t4)).setText((String) employer.get("BAOXIANGONGSI")+"");//保险公司
-				((TextView) findViewById(R.id.t5)).setText(new DecimalFormat("0").format(employer.get("BAOXIANJINE"))+"元");//保险金额
-				((TextView) findViewById(R.id.t6)).setText(new DecimalFormat("0").format(employer.get("BAOXIANQIXIAN"))+(String) employer.get("BAOXIANSHIJIANDANWEI"));;//保险期限
+				((TextView) findViewById(R.id.t5)).setText(employer.get("BAOXIANJINE")==null?"":new DecimalFormat("0").format(employer.get("BAOXIANJINE"))+"元");//保险金额
+				((TextView) findViewById(R.id.t6)).setText((employer.get("BAOXIANQIXIAN")==null?"":new DecimalFormat("0").format(employer.get("BAOXIANQIXIAN")))+(String) employer.get("BAOXIANSHIJIANDANWEI"));;//保险期限
 				//保险单号
 				if (employer.get("BM_YWPOLICYNO")!=null) {
 					// When both policy numbers exist they are stacked one per line. When only one
@@ -266,7 +267,7 @@ public class InsuranceActivity extends Activity implements
 				
 				// With nothing loaded, both pull gestures are turned off, so the empty view stays
 				// in place.
-				if (adapter.getCount()<=0) {
+				if (adapter == null || adapter.getCount()<=0) {
 					mPullToRefreshListView.setPullLoadEnabled(false);
 					mPullToRefreshListView.setPullRefreshEnabled(false);
 				}
@@ -329,7 +330,10 @@ public class InsuranceActivity extends Activity implements
 							PullToRefreshBase<ListView> refreshView) {
 						// Resetting the adapter and the page counter makes the next result start a
 						// new list from page 0.
-						isLoading = false;
+						if (isLoading) {
+							mPullToRefreshListView.onPullDownRefreshComplete();
+							return;
+						}
 						adapter = null;
 						About_CurrentPage.payment_details_currentPage = 0;
 						safeLoading("上传历史", "正在加载数据...");
@@ -342,7 +346,7 @@ public class InsuranceActivity extends Activity implements
 					public void onPullUpToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
 						// 判断是否加载到最底层 pageIndex是当前页数 pageCount是总页数
-						if (result.getPageInfo().getPageIndex() != result
+						if (result == null || result.getPageInfo().getPageIndex() != result
 								.getPageInfo().getPageCount() - 1) {
 							safeLoading("", "");
 						} else {
@@ -413,6 +417,16 @@ public class InsuranceActivity extends Activity implements
 					}
 				} catch (IOException e) {
 					LogUtil.e("IO_EXCEPTION", "loading "+ dataUrl, e);
+					hand.post(new Runnable() {
+						@Override
+						public void run() {
+							mPullToRefreshListView.onPullDownRefreshComplete();
+							mPullToRefreshListView.onPullUpRefreshComplete();
+							Toast.makeText(InsuranceActivity.this,
+									"网络异常！请检查网络设置",
+									Toast.LENGTH_SHORT).show();
+						}
+					});
 				} finally{
 					// 网络加载时圆圈提示  不显示
 					hand.sendEmptyMessage(3);
