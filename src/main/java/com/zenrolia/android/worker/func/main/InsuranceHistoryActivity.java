@@ -137,6 +137,7 @@ public class InsuranceHistoryActivity extends FragmentActivity implements
 	};
 
 	private QueryResult<Map<String, Object>> result;
+	private int loadGeneration = 0;
 	private String dataUrl;
 	private Session session;
 	private QueryCondition queryCondition;
@@ -477,30 +478,35 @@ public class InsuranceHistoryActivity extends FragmentActivity implements
 
 		loading.setVisibility(View.VISIBLE);
 		isLoading = true;
+		final int generation = ++loadGeneration;
 		// The lock covers only starting this thread. The request itself runs unlocked, so two
 		// calls can be in flight at once.
 		final Thread getUrlDataThread = new Thread(new Runnable() {
 			public void run() {
 				try {
 					// 传入condition获取数据
-					result = JsonLoader
+					final QueryResult<Map<String, Object>> loaded = JsonLoader
 							.getLoader("https://www.app-server.example/wcfayi/appdata.svc/i_g_ayibaoxianjilu",
 									mkSearchEmployerQueryStringMap(),
 									InsuranceHistoryActivity.this).transform(
 									OrdersQueryResultTransformer.getInstance());
 
 					LogUtil.e("TAG",
-							"=====getDataInfo=======" + result.getDataInfo());
+							"=====getDataInfo=======" + (loaded == null ? null : loaded.getDataInfo()));
 					// An empty response only changes the screen for the first page. On a later
 					// page the rows already shown stay.
-					if (null == result || result.getDataInfo() == null
-							|| result.getDataInfo().isEmpty()) {
+					if (null == loaded || loaded.getDataInfo() == null
+							|| loaded.getDataInfo().isEmpty()) {
 						hasMore = false;
 						// Runnables are posted to the handler before the finally block sends
 						// message 3, so on the main queue the list update runs first.
 						runInMainThread(new Runnable() {
 							@Override
 							public void run() {
+								if (generation != loadGeneration) {
+									return;
+								}
+								result = loaded;
 								PageInfo pageInfo = queryCondition
 										.getPageInfo();
 								if (pageInfo.getPageIndex() == 0) {
@@ -516,6 +522,7 @@ public class InsuranceHistoryActivity extends FragmentActivity implements
 										no.setVisibility(View.VISIBLE);
 									}
 								}
+								myOnLoad();
 
 							}
 						});
@@ -524,6 +531,10 @@ public class InsuranceHistoryActivity extends FragmentActivity implements
 						runInMainThread(new Runnable() {
 							@Override
 							public void run() {
+								if (generation != loadGeneration) {
+									return;
+								}
+								result = loaded;
 								PageInfo pageInfo = queryCondition
 										.getPageInfo();
 								// A first-page response replaces the old rows rather than
@@ -542,10 +553,20 @@ public class InsuranceHistoryActivity extends FragmentActivity implements
 
 					}
 				} catch (IOException ioe) {
-
+					LogUtil.e(TAG, "load insurance list failed: " + ioe);
+					runInMainThread(new Runnable() {
+						@Override
+						public void run() {
+							if (generation != loadGeneration) {
+								return;
+							}
+							loading.setVisibility(View.GONE);
+							myOnLoad();
+						}
+					});
 				} finally {
-					// Runs on both success and IOException. An IOException posts no runnable, so
-					// the list and the loading view are left as they were.
+					// Runs on both success and IOException. An IOException leaves the list as it
+					// was and only ends the loading and refresh indicators.
 					isLoading = false;
 					handler.sendEmptyMessage(3);
 				}
@@ -568,6 +589,7 @@ public class InsuranceHistoryActivity extends FragmentActivity implements
 					myOnLoad();
 				} else {
 					adapter.notifyDataSetChanged();
+					myOnLoad();
 				}
 				// Ten matches the pageSize sent in the request. A shorter page means the last page
 				// was reached. A full page advances the index, so 10 rows on page 0 make the next
