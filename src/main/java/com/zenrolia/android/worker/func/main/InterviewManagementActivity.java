@@ -60,9 +60,10 @@ public class InterviewManagementActivity extends FragmentActivity implements Vie
     private TextView integral_histoty1, exchange_history1, integral_line1, exchange_line1;
     /**
      * Static, so it is shared by every instance in the process. It holds the tag the visible
-     * fragment was added under, and switchFragment compares against it and detaches by it.
+     * fragment was added under. switchFragment compares and detaches by mCurFragmentTag instead.
      */
     public static String curFragmentTag;
+    private String mCurFragmentTag;
 
     public InterviewManagementAllFragment mInterviewManagementAllFragment;
 
@@ -232,6 +233,7 @@ public class InterviewManagementActivity extends FragmentActivity implements Vie
             commitTransactions();
         }
         curFragmentTag = getString(R.string.interview_management_all);
+        mCurFragmentTag = curFragmentTag;
     }
 
     public void setTabSelection(String tag) {
@@ -290,17 +292,18 @@ public class InterviewManagementActivity extends FragmentActivity implements Vie
 
     public void switchFragment(String tag) {
         // Choosing the tab that is already current does nothing and commits nothing.
-        if (TextUtils.equals(tag, curFragmentTag)) {
+        if (TextUtils.equals(tag, mCurFragmentTag)) {
             LogUtil.e("switchFragment", "curTag == tag");
             return;
         } else {
-            if (curFragmentTag != null) {
+            if (mCurFragmentTag != null) {
                 // The old fragment is detached rather than removed, so it stays in the manager and
                 // is found by tag when it is shown again.
-                detachFragment(getFragment(curFragmentTag));
+                detachFragment(getFragment(mCurFragmentTag));
             }
             attachFragment(R.id.integral_record_content1, getFragment(tag), tag);
             curFragmentTag = tag;
+            mCurFragmentTag = tag;
             LogUtil.e(" after switchFrag", "currenttag--->" + curFragmentTag);
             commitTransactions();
         }
