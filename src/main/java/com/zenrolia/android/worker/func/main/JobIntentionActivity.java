@@ -137,6 +137,9 @@ public class JobIntentionActivity extends Activity implements View.OnClickListen
 			MobclickAgent.onEvent(this,"JobIntentionActivity2");
 			// Checked types are joined with ":". For example ["a","b","c"] becomes "a:b:c". An
 			// empty selection shows an error and sends no request.
+			if (adpter == null) {
+				break;
+			}
 			List<String> list = adpter.getCheckList();
 			if (list.size() != 0) {
 				String type = null;
@@ -258,6 +261,13 @@ public class JobIntentionActivity extends Activity implements View.OnClickListen
 
 	}
 
+	private final Runnable hideError = new Runnable() {
+		@Override
+		public void run() {
+			error_tv.setVisibility(View.GONE);
+		}
+	};
+
 	/**
 	 * The error text stays visible for 2000 ms and is then hidden.
 	 */
@@ -265,11 +275,8 @@ public class JobIntentionActivity extends Activity implements View.OnClickListen
 		final Handler mHandler = new Handler();
 		error_tv.setText(str);
 		error_tv.setVisibility(View.VISIBLE);
-		mHandler.postDelayed(new Runnable() {
-			public void run() {
-				error_tv.setVisibility(View.GONE);
-			}
-		}, 2000);
+		error_tv.removeCallbacks(hideError);
+		error_tv.postDelayed(hideError, 2000);
 	}
 
 	@Override
