@@ -234,9 +234,13 @@ public class LuggageListActivity extends Activity implements View.OnClickListene
 					@Override
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
-						// Clears the busy flag and drops the adapter so updateListView builds a
-						// new one. The page counter is also reset to 0.
-						LuggageListActivity.this.isLoading = false;
+						// While a load is running the pull ends at once. Otherwise drops the
+						// adapter so updateListView builds a new one. The page counter is also
+						// reset to 0.
+						if (LuggageListActivity.this.isLoading) {
+							mPullToRefreshListView.onPullDownRefreshComplete();
+							return;
+						}
 						adapter = null;
 						About_CurrentPage.notification_list_currentPage = 0;
 						LuggageListActivity.this.safeLoading("上传历史",
@@ -247,9 +251,9 @@ public class LuggageListActivity extends Activity implements View.OnClickListene
 					public void onPullUpToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
 						// Page indexes are compared zero-based. With pageCount 3, index 2 is the
-						// last page, so pull-up stops there. This relies on result from an earlier
-						// load.
-						if (result.getPageInfo().getPageIndex() != result
+						// last page, so pull-up stops there. Without a result from an earlier
+						// load, it loads again.
+						if (result == null || result.getPageInfo().getPageIndex() != result
 								.getPageInfo().getPageCount() - 1) {
 							LuggageListActivity.this.safeLoading("", "");
 						} else {
@@ -322,6 +326,15 @@ public class LuggageListActivity extends Activity implements View.OnClickListene
 					}
 				} catch (IOException e) {
 					LogUtil.e("IO_EXCEPTION", "loading " + dataUrl, e);
+					hand.post(new Runnable() {
+						@Override
+						public void run() {
+							mPullToRefreshListView.onPullDownRefreshComplete();
+							mPullToRefreshListView.onPullUpRefreshComplete();
+							Toast.makeText(LuggageListActivity.this, "网络异常！请检查网络设置",
+									Toast.LENGTH_SHORT).show();
+						}
+					});
 				} finally {
 					// Always sent, even after an IOException. It follows message 1 or 2 on the
 					// same handler, so it is handled after them.
