@@ -114,10 +114,13 @@ public class MenuRecordActivity extends Activity implements android.view.View.On
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				if (IsConnectNetWork.network(MenuRecordActivity.this)) {
-					// Clearing isLoading lets a pull-down start even while an earlier load is
-					// still in flight. A null adapter makes updateListView build a fresh one
+					// A pull-down while an earlier load is still in flight only ends the pull.
+					// A null adapter makes updateListView build a fresh one
 					// instead of appending. Page 0 restarts the server paging.
-					isLoading = false;
+					if (isLoading) {
+						jobInfoListView.onPullDownRefreshComplete();
+						return;
+					}
 					adapter = null;
 					About_CurrentPage.qdjl_currentPage=0;
 					safeLoading("抢单", "正在加载数据...");
@@ -138,7 +141,7 @@ public class MenuRecordActivity extends Activity implements android.view.View.On
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// Page indexes are zero-based, so with a page count of 3 the last page is index 2.
 				// Pulling up there only ends the pull and shows the no-more-data toast.
-				if (result.getPageInfo().getPageIndex()!=result.getPageInfo().getPageCount()-1) {
+				if (result == null || result.getPageInfo().getPageIndex()!=result.getPageInfo().getPageCount()-1) {
 					if (IsConnectNetWork.network(MenuRecordActivity.this)) {
 						safeLoading("", "");
 					} else {
@@ -196,8 +199,8 @@ public class MenuRecordActivity extends Activity implements android.view.View.On
 				try {
 					result = JsonLoader.getLoader(dataUrl, mkQueryStringMap(),
 							MenuRecordActivity.this).transform(OrdersQueryResultTransformer.getInstance());
-					// Only status 0 changes the list or paging. Any other status, or an
-					// IOException, ends with just message 3.
+					// Only status 0 changes the list or paging. Any other status ends with just
+					// message 3; an IOException sends message 4 first.
 					if (result.getStatus() == 0) {
 						if (result.getList() == null || result.getList().isEmpty()) {
 							hasMore=false;
@@ -212,8 +215,9 @@ public class MenuRecordActivity extends Activity implements android.view.View.On
 					}
 				} catch (IOException e) {
 					LogUtil.e("IO_EXCEPTION", "loading " + dataUrl, e);
+					hand.sendEmptyMessage(4);
 				} finally {
-					// This is sent on every path, after message 1 or 2, so the flag and spinner
+					// This is sent on every path, after message 1, 2 or 4, so the flag and spinner
 					// are always reset last.
 					hand.sendEmptyMessage(3);
 				}
@@ -222,7 +226,8 @@ public class MenuRecordActivity extends Activity implements android.view.View.On
 		thread.start();
 	}
 	/**
-	 * Message codes are 1 for a page with rows, 2 for an empty page, and 3 for a finished load.
+	 * Message codes are 1 for a page with rows, 2 for an empty page, 3 for a finished load, and 4
+	 * for a network error.
 	 */
 	Handler hand=new Handler(){
 		public void handleMessage(android.os.Message msg) {
@@ -252,6 +257,11 @@ public class MenuRecordActivity extends Activity implements android.view.View.On
 				case 3:
 					isLoading = false;
 					loading.setVisibility(View.GONE);
+					break;
+				case 4:
+					jobInfoListView.onPullDownRefreshComplete();
+					jobInfoListView.onPullUpRefreshComplete();
+					Toast.makeText(MenuRecordActivity.this, "网络异常！请检查网络设置", Toast.LENGTH_SHORT).show();
 					break;
 				default:
 					break;
@@ -405,7 +415,11 @@ public class MenuRecordActivity extends Activity implements android.view.View.On
 		super.onPause();
 		MobclickAgent.onPageEnd("MenuRecordActivity");
 		MobclickAgent.onPause(this);
-		// Leaving the screen resets the shared page counter, so the next load asks for the first
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Closing the screen resets the shared page counter, so the next screen asks for the first
 		// page.
 		About_CurrentPage.qdjl_currentPage=0;
 	}
