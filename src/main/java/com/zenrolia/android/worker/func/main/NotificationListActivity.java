@@ -132,7 +132,7 @@ Handler hand=new Handler(){
 				mPullToRefreshListView.setPullLoadEnabled(true);
 				// With nothing listed, both pull gestures are switched off so only the empty
 				// notice remains.
-				if (adapter.getCount() <= 0) {
+				if (adapter == null || adapter.getCount() <= 0) {
 					mPullToRefreshListView.setPullLoadEnabled(false);
 					mPullToRefreshListView.setPullRefreshEnabled(false);
 				}
@@ -140,6 +140,8 @@ Handler hand=new Handler(){
 				
 			case 3://表示刷新完毕
 				isLoading = false;
+				mPullToRefreshListView.onPullDownRefreshComplete();
+				mPullToRefreshListView.onPullUpRefreshComplete();
 				customer_evaluation_progressBar.setVisibility(View.GONE);
 				customer_evaluation_jiazai.setVisibility(View.GONE);
 				break;
@@ -271,8 +273,12 @@ Handler hand=new Handler(){
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				
-				// Clearing isLoading, the adapter and the counter makes page 0 replace the list,
-				// even if an earlier load is still marked as running.
+				// Clearing isLoading, the adapter and the counter makes page 0 replace the list.
+				// A pull made while an earlier load is still running is completed without reloading.
+				if (isLoading) {
+					mPullToRefreshListView.onPullDownRefreshComplete();
+					return;
+				}
 				isLoading = false;
 				adapter = null;
 				About_CurrentPage.notification_list_currentPage = 0;
@@ -283,7 +289,7 @@ Handler hand=new Handler(){
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				
 				// PageIndex is zero-based, so with a pageCount of 3 the last page is index 2.
-				if(result.getPageInfo().getPageIndex()==(result.getPageInfo().getPageCount()-1)){//表示最后一页
+				if(result != null && result.getPageInfo().getPageIndex()==(result.getPageInfo().getPageCount()-1)){//表示最后一页
 					mPullToRefreshListView.onPullUpRefreshComplete();
 					// 0 is Toast.LENGTH_SHORT.
 					Toast.makeText(NotificationListActivity.this, "没有更多数据了", 0).show();
@@ -354,6 +360,11 @@ Handler hand=new Handler(){
 
 				} catch (IOException e) {
 					LogUtil.e("IO_EXCEPTION", "loading " + dataUrl, e);
+					hand.post(new Runnable() {
+						public void run() {
+							Toast.makeText(NotificationListActivity.this, "网络异常！请检查网络设置", Toast.LENGTH_SHORT).show();
+						}
+					});
 
 				} finally {
 					// Sent whatever the outcome, including an IOException or a runtime error, so
