@@ -75,7 +75,7 @@ public class NotificationUpdateActivity extends Activity implements View.OnClick
 			Intent it  = new Intent(this, DownloadService.class);
 			it.putExtra("downloadUrl", downloadUrl);
 			startService(it);
-			bindService(it, conn, BIND_AUTO_CREATE);
+			isBinded = bindService(it, conn, BIND_AUTO_CREATE) || isBinded;
 		}
 	}
 
@@ -86,7 +86,7 @@ public class NotificationUpdateActivity extends Activity implements View.OnClick
 			 Intent it  = new Intent(this, DownloadService.class);
 			 it.putExtra("downloadUrl", downloadUrl);
 			 startService(it);
-			 bindService(it, conn, BIND_AUTO_CREATE);
+			 isBinded = bindService(it, conn, BIND_AUTO_CREATE) || isBinded;
 		 }
 	}
 
@@ -126,7 +126,7 @@ public class NotificationUpdateActivity extends Activity implements View.OnClick
 
 		@Override
 		public void onServiceDisconnected(ComponentName name) {
-			isBinded = false;
+			// The binding stays registered until unbindService, so isBinded stays set.
 		}
 
 		@Override
@@ -168,8 +168,10 @@ public class NotificationUpdateActivity extends Activity implements View.OnClick
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.cancel:
-			binder.cancel();
-			binder.cancelNotification();
+			if(binder != null){
+				binder.cancel();
+				binder.cancelNotification();
+			}
 			checkUpdateIntent();
 			finish();
 			break;
