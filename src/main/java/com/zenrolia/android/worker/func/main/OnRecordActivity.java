@@ -58,8 +58,8 @@ public class OnRecordActivity extends Activity implements View.OnClickListener,A
 	private View toastView;
 	private int redundance = -1;
 	/**
-	 * Sent as pageSize in every request. The scroll check below counts 10 items per page
-	 * independently of this value.
+	 * Sent as pageSize in every request. The scroll check below compares the loaded item count
+	 * with the total count.
 	 */
 	public static final int PageSize = 1000;//每页的条数
 	private boolean listDataAdditive = false; 
@@ -118,6 +118,7 @@ public class OnRecordActivity extends Activity implements View.OnClickListener,A
 	
 	private void safeLoading(String title, String message){
 		if(!isLoading){
+			isLoading = true;
 			RequestMethod();
 		}
 	}
@@ -134,8 +135,9 @@ public class OnRecordActivity extends Activity implements View.OnClickListener,A
 			
 			protected void onPostExecute(String result_tmp) {
 				super.onPostExecute(result_tmp);
+				isLoading = false;
 				// An empty response shows nothing and leaves the spinner visible. Transform or
-				// update errors are caught and only printed.
+				// update errors are caught, printed and reported to the user.
 				if(!result_tmp.equals("")){
 					try {
 					result = OrdersQueryResultTransformer.getInstance().transform(result_tmp);
@@ -154,6 +156,9 @@ public class OnRecordActivity extends Activity implements View.OnClickListener,A
 					}
 					} catch (Exception e) {
 						e.printStackTrace();
+						sh_progressBar.setVisibility(View.GONE);
+						sh_jiazai.setVisibility(View.GONE);
+						Toast.makeText(OnRecordActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 			};
@@ -258,9 +263,9 @@ public class OnRecordActivity extends Activity implements View.OnClickListener,A
 							// no request follows.
 							queryCondition.setPageInfo(pageInfo.nextPage());   //切换到下一页
 							listDataAdditive = true; 	//实现追加数据
-							// With totalCount 35: pageIndex 2 gives 35-20-10=5 and fires, while
-							// pageIndex 3 gives -5 and stops.
-							if((queryCondition.getPageInfo().getTotalCount()-queryCondition.getPageInfo().getPageIndex()*10-10)>0){
+							// With totalCount 35: 30 loaded items fire a request, while 35
+							// loaded items stop.
+							if(queryCondition.getPageInfo().getTotalCount() > adapter.getCount()){
 								queryCondition.fireChagned();		//触发监听：发起新的请求
 							}
 						}
