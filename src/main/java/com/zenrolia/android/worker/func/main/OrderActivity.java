@@ -82,6 +82,7 @@ public class OrderActivity extends Activity implements XListView.IXListViewListe
 	private boolean load = true;
 	private boolean isLoading = false;
 	private boolean hasMore = true;
+	private int loadGeneration = 0;
 
 	private List<Map<String, Object>> order_list = new ArrayList<Map<String, Object>>();
 	private List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
@@ -353,6 +354,12 @@ public class OrderActivity extends Activity implements XListView.IXListViewListe
 		// 必须要设置setBackgroundDrawable，要不点击外部不会消失
 		ColorDrawable dw = new ColorDrawable(0xB0000000);
 		popupwindow.setBackgroundDrawable(dw);
+		popupwindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				bgchange();
+			}
+		});
 		// 触摸弹窗视图时关闭弹窗
 		customView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
@@ -396,6 +403,12 @@ public class OrderActivity extends Activity implements XListView.IXListViewListe
 		// 必须要设置setBackgroundDrawable，要不点击外部不会消失
 		ColorDrawable dw = new ColorDrawable(0xB0000000);
 		popupwindowstate.setBackgroundDrawable(dw);
+		popupwindowstate.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				bgchange();
+			}
+		});
 		// 触摸弹窗视图时关闭弹窗
 		customView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
@@ -512,6 +525,7 @@ public class OrderActivity extends Activity implements XListView.IXListViewListe
 	private synchronized void LoadOrderList() {
 		loading.setVisibility(View.VISIBLE);
 		isLoading = true;
+		final int gen = ++loadGeneration;
 		 
 
 		Thread thread = new Thread(new Runnable() {
@@ -519,14 +533,14 @@ public class OrderActivity extends Activity implements XListView.IXListViewListe
 			@SuppressWarnings("unused")
 			public void run() {
 				try {
-					result = JsonLoader.getLoader("https://www.app-service.example/wcfayi/appdata.svc/i_g_wodedingdan",
+					final QueryResult<Map<String, Object>> pageResult = JsonLoader.getLoader("https://www.app-service.example/wcfayi/appdata.svc/i_g_wodedingdan",
 							mkSearchEmployerQueryStringMap(), orderacitvity).transform(OrdersQueryResultTransformer.getInstance());
 					
-					LogUtil.e("TAG", "=====getDataInfo=======" + result.getDataInfo());
+					LogUtil.e("TAG", "=====getDataInfo=======" + pageResult.getDataInfo());
 					
 					// A non-empty page appends rows. An empty page only changes the screen when it
 					// is page 0.
-					if (result != null && result.getDataInfo() != null && !result.getDataInfo().isEmpty()) {
+					if (pageResult != null && pageResult.getDataInfo() != null && !pageResult.getDataInfo().isEmpty()) {
 						hasMore = true;
 
 						orderacitvity.runInMainThread(new Runnable() {
@@ -534,6 +548,10 @@ public class OrderActivity extends Activity implements XListView.IXListViewListe
 							@SuppressWarnings("unchecked")
 							@Override
 							public void run() {
+								if (gen != loadGeneration) {
+									return;
+								}
+								result = pageResult;
 								PageInfo pageInfo = queryCondition.getPageInfo();
 								// On page 0 the old rows are dropped before updateListView
 								// appends, so a refresh or filter change replaces the list instead
@@ -553,6 +571,11 @@ public class OrderActivity extends Activity implements XListView.IXListViewListe
 						orderacitvity.runInMainThread(new Runnable() {
 							@Override
 							public void run() {
+								if (gen != loadGeneration) {
+									return;
+								}
+								result = pageResult;
+								myOnLoad();
 								// An empty result past page 0 leaves the rows already shown as
 								// they are.
 								int index = queryCondition.getPageInfo().getPageIndex();
