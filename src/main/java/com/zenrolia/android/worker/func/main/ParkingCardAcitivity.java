@@ -79,6 +79,7 @@ public class ParkingCardAcitivity extends Activity implements OnClickListener,
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_parking_card);
 		PushAgent.getInstance(this).onAppStart();
+		About_CurrentPage.tupianjiluriqi_currentPage = 0;
 		// initConditions runs here and again in onResume, so the first display calls it twice; the
 		// isLoading guard lets only one of those start a request.
 		inintView();
@@ -180,7 +181,7 @@ public class ParkingCardAcitivity extends Activity implements OnClickListener,
 
 		LogUtil.e("currentPage", "====" + pageInfo.getPageIndex());
 		// The page sent is the static counter, not pageInfo's index; it moves only on a non-empty
-		// page and is reset by pull-down.
+		// page and is reset when the screen opens and by pull-down.
 		dataMap.put("currentPage", About_CurrentPage.tupianjiluriqi_currentPage);
 		LogUtil.e("pageSize", "====" + pageInfo.getPageSize());
 		dataMap.put("pageSize", pageInfo.getPageSize());
@@ -233,7 +234,9 @@ public class ParkingCardAcitivity extends Activity implements OnClickListener,
 		parkingCarListView.setPullRefreshEnabled(true); // 顶部刷新
 		parkingCarListView.setScrollLoadEnabled(false);
 		// ListView列表内容
-		adapter = new ParkingCarListViewAdapter(this);
+		if (adapter == null) {
+			adapter = new ParkingCarListViewAdapter(this);
+		}
 		mrListView = parkingCarListView.getRefreshableView();
 		mrListView.setOnItemClickListener(this);
 		mrListView.setAdapter(adapter);
@@ -244,9 +247,11 @@ public class ParkingCardAcitivity extends Activity implements OnClickListener,
 					@Override
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
-						// Clearing the guard lets the refresh start even while another load is
-						// marked as running.
-						isLoading = false;
+						// A refresh is not started while another load is still running.
+						if (isLoading) {
+							parkingCarListView.onPullDownRefreshComplete();
+							return;
+						}
 						// With no adapter, updateListView builds a new one, so the refreshed first
 						// page replaces the old rows instead of being appended.
 						adapter = null;
@@ -259,7 +264,7 @@ public class ParkingCardAcitivity extends Activity implements OnClickListener,
 							PullToRefreshBase<ListView> refreshView) {
 						// Index and count are both read from the last response; with pageCount 3,
 						// index 2 is the last page, so no further request is made.
-						if (result.getPageInfo().getPageIndex() != result
+						if (result == null || result.getPageInfo().getPageIndex() != result
 								.getPageInfo().getPageCount() - 1) {
 							safeLoading("", ""); // 加载数据呼叫
 						} else {
