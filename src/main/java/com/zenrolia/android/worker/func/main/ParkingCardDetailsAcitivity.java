@@ -85,6 +85,7 @@ public class ParkingCardDetailsAcitivity extends Activity implements View.OnClic
 		customer_evaluation_jiazai = (TextView)findViewById(R.id.customer_evaluation_jiazai);
 		toastView = getLayoutInflater().inflate(R.layout.my_toast,null);
 		
+		About_CurrentPage.tupianjilu_currentPage=0;
 		initConditions();
 	}
 	
@@ -206,6 +207,10 @@ public class ParkingCardDetailsAcitivity extends Activity implements View.OnClic
 		parkingCarListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+				if (isLoading) {
+					parkingCarListView.onPullDownRefreshComplete();
+					return;
+				}
 				About_CurrentPage.tupianjilu_currentPage=0; 	// 设置加载第0页
 				isLoading = false;
 				// Dropping the adapter makes updateListView build a new one holding only the fresh
@@ -262,6 +267,8 @@ public class ParkingCardDetailsAcitivity extends Activity implements View.OnClic
 				break;
 			case 3:
 				isLoading = false;
+				parkingCarListView.onPullDownRefreshComplete();
+				parkingCarListView.onPullUpRefreshComplete();
 				customer_evaluation_progressBar.setVisibility(View.GONE);
 				customer_evaluation_jiazai.setVisibility(View.GONE);
 			   break;
@@ -326,6 +333,12 @@ public class ParkingCardDetailsAcitivity extends Activity implements View.OnClic
 					}
 				} catch (IOException e) {
 					LogUtil.e("IO_EXCEPTION", "loading "+dataUrl,  e);
+					hand.post(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(ParkingCardDetailsAcitivity.this, "网络异常！请检查网络设置", Toast.LENGTH_SHORT).show();
+						}
+					});
 				} finally {
 					// Always posts message 3 after message 1 or 2, even when loading throws, so
 					// isLoading is cleared and the spinner is hidden.
