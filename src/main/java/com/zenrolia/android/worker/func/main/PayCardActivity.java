@@ -209,6 +209,8 @@ public class PayCardActivity extends Activity implements View.OnClickListener,
 						+ Bimp.Bitmap2StrByBase64(Bimp.revitionImageSize(Bimp.pcmap.get("2")));
 			} catch (IOException e) {
 				e.printStackTrace();
+				toastError("上传图片异常");
+				return;
 			}
 			String path1 = Bimp.pcmap.get("1");
 			String path2 = Bimp.pcmap.get("2");
@@ -546,6 +548,13 @@ public class PayCardActivity extends Activity implements View.OnClickListener,
 					}
 				} catch (IOException e) {
 					LogUtil.e("IO_EXCEPTION", "loading " + dataUrl, e);
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(getApplicationContext(), "网络异常！",
+									Toast.LENGTH_SHORT).show();
+						}
+					});
 				} finally {
 					handler.sendEmptyMessage(3);
 				}
@@ -755,7 +764,7 @@ public class PayCardActivity extends Activity implements View.OnClickListener,
 					if (Bimp.pcbmap.get("2") != null) {
 						Bitmap bmp = Bimp.pcbmap.get("2");
 						rl2.setVisibility(View.GONE);
-						rl2.setVisibility(View.GONE);
+						rl3.setVisibility(View.GONE);
 						ll11.setVisibility(View.VISIBLE);
 						ll22.setVisibility(View.VISIBLE);
 						iv22.setImageBitmap(bmp);
@@ -766,22 +775,23 @@ public class PayCardActivity extends Activity implements View.OnClickListener,
 
 	}
 
+	private final Runnable hideError = new Runnable() {
+		@Override
+		public void run() {
+			// 2s后隐藏错误提示
+			error_tv.setVisibility(View.GONE);
+		}
+	};
+
 	/**
-	 * Shows an inline error for 2 s. Each call schedules its own hide, so a second message shown
-	 * within 2 s is hidden when the first timer fires.
+	 * Shows an inline error for 2 s. Each call restarts the hide.
+	 *
 	 */
 	public void toastError(String s) {
 		error_tv.setText(s);
 		error_tv.setVisibility(View.VISIBLE);
-		Handler handler = new Handler();
-		handler.postDelayed(new Runnable() {
-
-			@Override
-			public void run() {
-				// 2s后隐藏错误提示
-				error_tv.setVisibility(View.GONE);
-			}
-		}, 2000);
+		error_tv.removeCallbacks(hideError);
+		error_tv.postDelayed(hideError, 2000);
 	}
 
 	@Override
