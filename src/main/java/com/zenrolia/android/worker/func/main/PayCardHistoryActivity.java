@@ -216,9 +216,13 @@ public class PayCardHistoryActivity extends Activity implements View.OnClickList
             // 下拉刷新执行这里
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // Clearing isLoading forces the reload through safeLoading. A null adapter makes
-                // updateListView build a fresh adapter, replacing the list instead of appending to
-                // it.
+                // A pull that arrives while a request is in flight is completed without a second
+                // load. A null adapter makes updateListView build a fresh adapter, replacing the
+                // list instead of appending to it.
+                if (isLoading) {
+                    mPullToRefreshListView.onPullDownRefreshComplete();
+                    return;
+                }
                 isLoading = false;
                 adapter = null;
                 About_CurrentPage.uploaded = 0;
@@ -229,7 +233,7 @@ public class PayCardHistoryActivity extends Activity implements View.OnClickList
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // 未到最后一页时继续加载
-                if (result.getPageInfo().getPageIndex() != (result.getPageInfo().getPageCount() - 1)) {
+                if (result == null || result.getPageInfo().getPageIndex() != (result.getPageInfo().getPageCount() - 1)) {
                     safeLoading("", "");
                 }
 
@@ -269,7 +273,7 @@ public class PayCardHistoryActivity extends Activity implements View.OnClickList
 
     /**
      * Created on the main thread, so handleMessage runs there. Codes: 1 means a non-empty page is
-     * in result, 2 means an empty page, 3 means the request finished.
+     * in result, 2 means an empty page, 3 means the request finished, 4 means the request failed.
      */
     Handler hand = new Handler() {
         @Override
@@ -302,6 +306,12 @@ public class PayCardHistoryActivity extends Activity implements View.OnClickList
                     break;
                 case 3:
                     isLoading = false;
+                    break;
+                case 4:
+                    loading.setVisibility(View.GONE);
+                    mPullToRefreshListView.onPullDownRefreshComplete();
+                    mPullToRefreshListView.onPullUpRefreshComplete();
+                    Toast.makeText(PayCardHistoryActivity.this, "网络异常！请检查网络设置", Toast.LENGTH_SHORT).show();
                     break;
 
                 default:
@@ -353,10 +363,11 @@ public class PayCardHistoryActivity extends Activity implements View.OnClickList
                     }
                 } catch (IOException e) {
                     LogUtil.e("IO_EXCEPTION", "loading " + dataUrl, e);
+                    hand.sendEmptyMessage(4);
                 } finally {
                     // Always sent, even after an IOException. It queues behind message 1 or 2, so
                     // isLoading clears only after the page has been shown. After an IOException
-                    // only this message arrives, so the list and loading views stay as they were.
+                    // it queues behind message 4, which ends the loading and refresh indicators.
                     hand.sendEmptyMessage(3);
                 }
             }
