@@ -83,6 +83,10 @@ public class PaymentDetailsAcitivity extends Activity implements View.OnClickLis
 				break;
 			case 2:
 				salaryHistoryNo.setVisibility(View.VISIBLE);
+				if (adapter == null) {
+					adapter = new PaymentDetailsListViewAdapter(PaymentDetailsAcitivity.this);
+					mrListView.setAdapter(adapter);
+				}
 				mPullToRefreshListView.setHasMoreData(false);
 				mPullToRefreshListView.onPullUpRefreshComplete();
 				mPullToRefreshListView.setPullRefreshEnabled(true);
@@ -100,6 +104,8 @@ public class PaymentDetailsAcitivity extends Activity implements View.OnClickLis
 				// isLoading is cleared only here, so a failed load (IOException) still releases
 				// the guard in safeLoading.
 				isLoading = false;
+				mPullToRefreshListView.onPullDownRefreshComplete();
+				mPullToRefreshListView.onPullUpRefreshComplete();
 				customer_evaluation_progressBar.setVisibility(View.GONE);
 				customer_evaluation_jiazai.setVisibility(View.GONE);
 				break;
@@ -244,9 +250,11 @@ public class PaymentDetailsAcitivity extends Activity implements View.OnClickLis
 
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-				// Clearing isLoading lets the reload start even if an earlier load has not
-				// finished. Page 0 is requested again.
-				isLoading = false;
+				// A reload waits until an earlier load has finished. Page 0 is requested again.
+				if (isLoading) {
+					mPullToRefreshListView.onPullDownRefreshComplete();
+					return;
+				}
 				adapter = null;
 				About_CurrentPage.payment_details_currentPage=0;
 				safeLoading("上传历史", "正在加载数据...");
@@ -256,7 +264,7 @@ public class PaymentDetailsAcitivity extends Activity implements View.OnClickLis
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// This relies on result from an earlier load. The last page is pageIndex ==
 				// pageCount - 1; for example, with pageCount 3, index 2 is the last page.
-				if (result.getPageInfo().getPageIndex()!=result.getPageInfo().getPageCount()-1) {
+				if (result == null || result.getPageInfo().getPageIndex()!=result.getPageInfo().getPageCount()-1) {
 				
 				safeLoading("", "");
 				}else {
@@ -317,6 +325,12 @@ public class PaymentDetailsAcitivity extends Activity implements View.OnClickLis
 					}
 				} catch (IOException exception) {
 					LogUtil.e("IO_EXCEPTION", "loading " + dataUrl, exception);
+					hand.post(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(PaymentDetailsAcitivity.this, "网络异常！请检查网络设置", Toast.LENGTH_SHORT).show();
+						}
+					});
 				} finally {
 					hand.sendEmptyMessage(3);		
 				}
