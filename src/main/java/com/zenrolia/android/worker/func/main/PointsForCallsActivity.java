@@ -306,17 +306,20 @@ public class PointsForCallsActivity extends Activity implements View.OnClickList
 		}
 	}
 
+	private final Runnable hideError = new Runnable() {
+		@Override
+		public void run() {
+			jf_error_tv.setVisibility(View.GONE);
+		}
+	};
+
 	// 错误信息提示
 	public void toastError(String str) {
 		jf_error_tv.setText(str);
 		jf_error_tv.setVisibility(View.VISIBLE);
-		// This Handler binds to the calling thread's looper, so call this from the UI thread. The
-		// error text hides after 2000 ms.
-		new Handler().postDelayed(new Runnable() {
-			public void run() {
-				jf_error_tv.setVisibility(View.GONE);
-			}
-		}, 2000);
+		// Call this from the UI thread. The error text hides 2000 ms after the latest call.
+		jf_error_tv.removeCallbacks(hideError);
+		jf_error_tv.postDelayed(hideError, 2000);
 
 	}
 
@@ -394,14 +397,19 @@ public class PointsForCallsActivity extends Activity implements View.OnClickList
 							.transform(transformer);
 					LogUtil.e("dataMap================", dataMap.toString());
 					Message msg = new Message();
-					// A null response throws here and is caught below, so no 110 message is sent.
+					// A null response throws here and is caught below, which sends a failed 110 message.
 					msg.arg1 = respProtocol.getStatus();
 					msg.obj = respProtocol.getMessage();
 					msg.what = 110;
 					myHandler.sendMessage(msg);
 
 				} catch (Exception e) {
-
+					LogUtil.e(TAG, "points redeem request error", e);
+					Message errMsg = new Message();
+					errMsg.arg1 = 0;
+					errMsg.obj = "\u5151\u6362\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5";
+					errMsg.what = 110;
+					myHandler.sendMessage(errMsg);
 				} finally {
 					// This is posted back to the UI thread because views must not be touched from
 					// this worker thread. It runs on success and failure alike.
