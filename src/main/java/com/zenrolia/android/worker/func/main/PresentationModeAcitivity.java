@@ -141,19 +141,21 @@ public class PresentationModeAcitivity extends Activity implements View.OnClickL
         startActivity(intentWC);
     }
 
+    private final Runnable hideError = new Runnable() {
+        @Override
+        public void run() {
+            error_tv.setVisibility(View.GONE);
+        }
+    };
+
     /**
      * 显示错误提示，2秒后隐藏
      */
     public void toastError(String str) {
         error_tv.setText(str);
         error_tv.setVisibility(View.VISIBLE);
-        // This Handler belongs to the creating thread's looper, so it must be created on the UI
-        // thread; the message is hidden after 2000 ms.
-        new Handler().postDelayed(new Runnable() {    //延迟提示
-            public void run() {
-                error_tv.setVisibility(View.GONE);
-            }
-        }, 2000);
+        error_tv.removeCallbacks(hideError);
+        error_tv.postDelayed(hideError, 2000);
     }
 
     private void initConditions() {
@@ -181,20 +183,20 @@ public class PresentationModeAcitivity extends Activity implements View.OnClickL
         // Kept in a field so the IOException log can name the URL.
         dataUrl = "https://api.example/wcfayi/appdata.svc/i_g_gongzikaliebiao";
         // The request runs off the main thread, because Android forbids network I/O there. The
-        // result field is written here and read by mHandler on the main thread.
+        // loaded result is handed to mHandler on the main thread with message 2.
         Thread th = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    result = JsonLoader.getLoader(dataUrl, mkQueryStringMap(), PresentationModeAcitivity.this)
+                    final QueryResult<Map<String, Object>> loaded = JsonLoader.getLoader(dataUrl, mkQueryStringMap(), PresentationModeAcitivity.this)
                             .transform(OrdersQueryResultTransformer.getInstance());
 
                     // Status 1 with rows shows the default card (2). Status 1 with a null or empty
-                    // list only re-enables the rows (3). Any other status shows a toast (0), and
-                    // the rows stay disabled.
-                    if (result.getStatus() == 1) {
-                        if (result.getDataInfo() != null && !result.getDataInfo().isEmpty()) {
-                            mHandler.sendEmptyMessage(2);
+                    // list shows no card and re-enables the rows (3). Any other status shows a
+                    // toast (0), and the rows stay disabled.
+                    if (loaded.getStatus() == 1) {
+                        if (loaded.getDataInfo() != null && !loaded.getDataInfo().isEmpty()) {
+                            mHandler.obtainMessage(2, loaded).sendToTarget();
                         } else mHandler.sendEmptyMessage(3);
                     } else mHandler.sendEmptyMessage(0);
 
@@ -270,7 +272,8 @@ public class PresentationModeAcitivity extends Activity implements View.OnClickL
                     // Reset before every scan so the fallback below runs when no row is marked
                     // default. Only the first row with SHIFOUMOREN "是" is used.
                     flag = false;
-                    List<Map<String, Object>> list = result.getDataInfo();
+                    @SuppressWarnings("unchecked")
+                    List<Map<String, Object>> list = ((QueryResult<Map<String, Object>>) msg.obj).getDataInfo();
                     for (int i = 0; i < list.size(); i++) {
                         if ("是".equals(list.get(i).get("SHIFOUMOREN"))) {
                             // A bank name not listed here leaves the icon that was already shown.
@@ -308,6 +311,10 @@ public class PresentationModeAcitivity extends Activity implements View.OnClickL
                     cash_history.setEnabled(true);
                     break;
                 case 3:
+                    store1.setImageResource(R.drawable.cardmr);
+                    tv2.setText("添加银行卡");
+                    tv3.setText("请添加您的银行卡信息");
+                    tv4.setVisibility(View.GONE);
                     rl.setEnabled(true);
                     rls.setEnabled(true);
                     rl11.setEnabled(true);
@@ -340,6 +347,12 @@ public class PresentationModeAcitivity extends Activity implements View.OnClickL
         super.onPause();
         MobclickAgent.onPageEnd(TAG);
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (presentationModeAcitivity == this) presentationModeAcitivity = null;
+        super.onDestroy();
     }
 
     @Override
