@@ -134,13 +134,14 @@ public class RandomAnswerActivity extends Activity {
 				MobclickAgent.onEvent(RandomAnswerActivity.this, "RandomAnswerActivity1");
 				LogUtil.e("ccccc", "下一题点击了" + xyt.isEnabled());
 				// With the flag up, this clear fires the listener with -1, which enables the next
-				// button and sends ShowAnswerPic into its reset branch. Message 1 disables the
-				// button again once the next question arrives.
+				// button and sends ShowAnswerPic into its reset branch. The button is disabled
+				// again below until the next question arrives.
 				m_RadioGroup.clearCheck();
 				ShowAnswerPic(0);
 				layout01.postInvalidate();
 				// Text colours set by ShowAnswerPic stay on the buttons until they are reset here.
 				initradiobuttoncolor();
+				xyt.setEnabled(false);
 				// The submission carries id and tjdaan of the question just answered. Its reply
 				// replaces tbmap and comes back through message 1 like the first load.
 				SubmitMethod();
@@ -232,12 +233,14 @@ public class RandomAnswerActivity extends Activity {
 						e.printStackTrace();
 						LogUtil.e("RequestMethod", "======================");
 					} finally {
-						// This runs after both success and failure. Case 3 only logs.
+						// This runs after both success and failure. Case 3 hides the loading views
+						// and shows a message when no question or finish screen follows.
 						handler.sendEmptyMessage(3);
 					}
 
 				} else {
 					LogUtil.e("RequestMethod", "========RequestMethod请求失败==============");
+					handler.sendEmptyMessage(3);
 				}
 			}
 		}).start();
@@ -310,6 +313,16 @@ public class RandomAnswerActivity extends Activity {
 			case 3:
 				LogUtil.e("handler.sendEmptyMessage(3);",
 						"handler.sendEmptyMessage(3);");
+				if (dtProgressBar.getVisibility() == View.VISIBLE && !"0".equals(data)) {
+					dtProgressBar.setVisibility(View.GONE);
+					dtjz.setVisibility(View.GONE);
+					Toast failToast = new Toast(RandomAnswerActivity.this);
+					failToast.setView(toastView);
+					failToast.setGravity(Gravity.CENTER, 0, 0);
+					TextView failTv = (TextView) toastView.findViewById(R.id.TextViewInfo);
+					failTv.setText("加载失败");
+					failToast.show();
+				}
 				break;
 			default:
 				break;
@@ -536,6 +549,7 @@ public class RandomAnswerActivity extends Activity {
 				m_Radio1.setTextColor(Color.RED);
 				m_Radio2.setInput(2);
 				m_Radio3.setInput(2);
+				m_Radio4.setInput(2);
 				tjdaan = "1";
 			}
 		} else if (checkedId == m_Radio2.getId()) {
@@ -558,9 +572,9 @@ public class RandomAnswerActivity extends Activity {
 				m_Radio4.setInput(2);
 				tjdaan = "2";
 			} else if (daan != null && daan == 3.0) {
-				m_Radio1.setInput(4);
-				m_Radio1.setTextColor(Color.RED);
-				m_Radio2.setInput(2);
+				m_Radio1.setInput(2);
+				m_Radio2.setInput(4);
+				m_Radio2.setTextColor(Color.RED);
 				m_Radio3.setInput(3);
 				m_Radio3.setTextColor(this.getResources().getColor(
 						R.color.color_green_12b37d));
