@@ -194,9 +194,11 @@ public class RechargeRecordActivity extends Activity implements OnClickListener,
 			@Override
 			public void onPullDownToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
-				// Clearing the flag lets a pull-down start a new load even while an earlier one is
-				// still marked as running.
-				isLoading = false;
+				// A pull-down made while an earlier load is still running is completed at once.
+				if (isLoading) {
+					mPullToRefreshListView.onPullDownRefreshComplete();
+					return;
+				}
 				// Clearing the adapter makes updateListView build a fresh one, so the first page
 				// replaces the old rows instead of being appended.
 				adapter = null;
@@ -276,6 +278,7 @@ public class RechargeRecordActivity extends Activity implements OnClickListener,
 					}
 				} catch (IOException e) {
 					LogUtil.e("IO_EXCEPTION", "loading " + dataUrl, e);
+					hand.sendEmptyMessage(4);
 				} finally {
 					// This message is sent even after an IOException, and always after message 1
 					// or 2, because only it clears isLoading; without it the page could never load
@@ -308,12 +311,16 @@ public class RechargeRecordActivity extends Activity implements OnClickListener,
 			case 2:
 				salaryHistoryNo_ll.setVisibility(View.VISIBLE);
 				mPullToRefreshListView.setHasMoreData(false);
+				mPullToRefreshListView.onPullDownRefreshComplete();
 				mPullToRefreshListView.onPullUpRefreshComplete();
 				mPullToRefreshListView.setPullRefreshEnabled(true);
 				mPullToRefreshListView.setPullLoadEnabled(true);
 				// When no row has ever been shown, both pull gestures are turned off and only the
 				// empty view remains.
 				if (adapter == null || adapter.getCount()<=0) {
+					if (adapter == null) {
+						mrListView.setAdapter(null);
+					}
 					mPullToRefreshListView.setPullLoadEnabled(false);
 					mPullToRefreshListView.setPullRefreshEnabled(false);
 				}
@@ -322,6 +329,11 @@ public class RechargeRecordActivity extends Activity implements OnClickListener,
 				isLoading = false;
 				customer_evaluation_progressBar.setVisibility(View.GONE);
 				customer_evaluation_jiazai.setVisibility(View.GONE);
+				break;
+			case 4:
+				mPullToRefreshListView.onPullDownRefreshComplete();
+				mPullToRefreshListView.onPullUpRefreshComplete();
+				Toast.makeText(RechargeRecordActivity.this, "加载失败，请稍后重试", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			
