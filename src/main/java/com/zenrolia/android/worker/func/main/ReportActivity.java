@@ -80,6 +80,7 @@ public class ReportActivity extends Activity implements OnClickListener,HttpResp
 	private String dataUrl,dataUrlT; // 请求路径
 	private boolean isLoading = false;
 	private boolean hasMore = true;
+	private int storeLoadSeq; // number of the latest store load
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -218,11 +219,15 @@ public class ReportActivity extends Activity implements OnClickListener,HttpResp
 		} else {
 			content = re_description.getText().toString();
 		}
-		String type = re_type.getSelectedItem().toString();
+		Object selectedType = re_type.getSelectedItem();
+		if (selectedType == null || mapType == null) {
+			return;
+		}
+		String type = selectedType.toString();
 		// mapType maps the shown text to its RETURNED value, so the check is on the server value.
 		// For this type, an image must be chosen first. A stored report of null or "report" counts
 		// as no image yet.
-		if (mapType.get(type).equals("卫生太差")) {
+		if ("卫生太差".equals(mapType.get(type))) {
 			if (Baomu51Application.getInstance().getReport() == null
 					|| Baomu51Application.getInstance().getReport()
 							.equals("report")) {
@@ -305,26 +310,18 @@ public class ReportActivity extends Activity implements OnClickListener,HttpResp
 						LogUtil.e("ReportActivity", "status===============" + status);
 						msg.obj = respProtocol.getMessage();
 						msg.what = 1;
-						// Sent for any non-null response, whatever its status.
-						handler.sendMessage(msg);
+						// Sent only when the report succeeded with status 1.
+						if (status == 1) {
+							handler.sendMessage(msg);
+						} else {
+							postReportFailed(respProtocol.getMessage());
+						}
 
 					} else {
-						msg.obj = respProtocol.getMessage();
-						msg.what = 0;
-						handler.sendMessage(msg);
+						postReportFailed(null);
 					}
 				} catch (Exception ex) {
-					handler.post(new Runnable() {
-
-						@Override
-						public void run() {
-							ll_submission.setVisibility(View.GONE);
-							report_done.setBackgroundResource(R.drawable.shape_fillet);
-							report_done.setText("立即举报");
-							Toast.makeText(ReportActivity.this, "网络异常", 0)
-									.show();
-						}
-					});
+					postReportFailed("网络异常");
 					LogUtil.e("workerapp", ex.getMessage(), ex);
 				}
 			}
@@ -333,6 +330,19 @@ public class ReportActivity extends Activity implements OnClickListener,HttpResp
 	}
 	
 	
+
+	private void postReportFailed(final String message) {
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				ll_submission.setVisibility(View.GONE);
+				report_done.setBackgroundResource(R.drawable.shape_fillet);
+				report_done.setText("立即举报");
+				Toast.makeText(ReportActivity.this,
+						message != null ? message : "举报失败，请重试", 0).show();
+			}
+		});
+	}
 
 	private TextWatcher watcher = new TextWatcher() {
 
@@ -363,24 +373,26 @@ public class ReportActivity extends Activity implements OnClickListener,HttpResp
 	private void loadRemoteEmployers() {
 		dataUrl = "https://www.service.example/wcfayi/appdata.svc/i_g_fengongsiliebiao";
 		isLoading = true;
+		final int seq = ++storeLoadSeq;
 		Thread thread = new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
 				try {
-					 result = JsonLoader.getLoader(dataUrl,
+					QueryResult<Map<String, Object>> loaded = JsonLoader.getLoader(dataUrl,
 							mkQueryStringMap(),ReportActivity.this).transform(
 							OrdersQueryResultTransformer.getInstance());
-					// A non-zero status sends nothing, so the loading view stays as it is.
-					if (result.getStatus() == 0) {
-						if (result.getDataInfo() != null
-								&& !result.getDataInfo().isEmpty()) {
-							handler.sendEmptyMessage(3);
+					// A non-zero status clears the store spinner like an empty list.
+					if (loaded.getStatus() == 0) {
+						if (loaded.getDataInfo() != null
+								&& !loaded.getDataInfo().isEmpty()) {
+							handler.obtainMessage(3, seq, 0, loaded).sendToTarget();
 						} else {
-							// Code 0 is shared with loadType, so an empty type list also clears
-							// the store spinner and shows "暂无门店".
-							handler.sendEmptyMessage(0);
+							// An empty store list clears the store spinner and shows "暂无门店".
+							handler.obtainMessage(0, seq, 0).sendToTarget();
 						}
+					} else {
+						handler.obtainMessage(0, seq, 0).sendToTarget();
 					}
 				} catch (IOException e) {
 					LogUtil.e("IO_EXCEPTION", "loading " + dataUrl, e);
@@ -413,7 +425,7 @@ public class ReportActivity extends Activity implements OnClickListener,HttpResp
 								&& !resultT.getDataInfo().isEmpty()) {
 							handler.sendEmptyMessage(2);
 						} else {
-							handler.sendEmptyMessage(0);
+							handler.sendEmptyMessage(4);
 						}
 					}
 				} catch (IOException e) {
@@ -432,15 +444,18 @@ public class ReportActivity extends Activity implements OnClickListener,HttpResp
 	
 
 	/**
-	 * Created on the main thread, so every case runs on the UI thread. Codes: 0 means an empty
-	 * store or type list, 1 means the report post got a response, 2 means types loaded, 3 means
-	 * stores loaded.
+	 * Created on the main thread, so every case runs on the UI thread. Codes: 0 means no store
+	 * list, 1 means the report post succeeded, 2 means types loaded, 3 means stores loaded, 4
+	 * means an empty type list. Codes 0 and 3 carry the store load number in arg1.
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 0:
+				if (msg.arg1 != storeLoadSeq) {
+					break;
+				}
 				re_store.setAdapter(null);
 				loading.setVisibility(View.GONE);
 				toastError("暂无门店");
@@ -450,8 +465,8 @@ public class ReportActivity extends Activity implements OnClickListener,HttpResp
 				report_done
 						.setBackgroundResource(R.drawable.shape_fillet);
 				report_done.setText("立即举报");
-				// The stored image set is cleared after a response, so the next report starts with
-				// no images.
+				// The stored image set is cleared after a successful report, so the next report
+				// starts with no images.
 				Baomu51Application.getInstance().deleteReport();
 				final UploadDoneDialog dialog = new UploadDoneDialog(
 						ReportActivity.this, R.style.CustomDialog);
@@ -478,6 +493,10 @@ public class ReportActivity extends Activity implements OnClickListener,HttpResp
 				loading.setVisibility(View.GONE);
 				break;
 			case 3:
+				if (msg.arg1 != storeLoadSeq) {
+					break;
+				}
+				result = (QueryResult<Map<String, Object>>) msg.obj;
 				// The old adapter is dropped before the store names and IDs are rebuilt from
 				// result.
 				re_store.setAdapter(null);
@@ -491,23 +510,29 @@ public class ReportActivity extends Activity implements OnClickListener,HttpResp
 				re_store.setOnItemSelectedListener(new SpinnerSelectedListener(re_store,m_store,2));
 				loading.setVisibility(View.GONE);
 				break;
+			case 4:
+				loading.setVisibility(View.GONE);
+				break;
 			default:
 				break;
 			}
 		};
 	};
 
+	private final Runnable hideError = new Runnable() {
+		@Override
+		public void run() {
+			toast_error.setVisibility(View.GONE);
+		}
+	};
+
 	/****************************** 构建请求参数并发起请求 Start *******************************/
 	public void toastError(String message) {
 		toast_error.setText(message);
 		toast_error.setVisibility(View.VISIBLE);
-		// Each call schedules its own hide after 2000 ms. An earlier call's timer can hide a newer
-		// message early.
-		new Handler().postDelayed(new Runnable() {
-			public void run() {
-				toast_error.setVisibility(View.GONE);
-			}
-		}, 2000);
+		// Each call restarts the 2000 ms hide, so a newer message keeps its full time.
+		toast_error.removeCallbacks(hideError);
+		toast_error.postDelayed(hideError, 2000);
 	}
 
 	private Map<String, String> mkQueryStringMap() {
@@ -664,10 +689,10 @@ public class ReportActivity extends Activity implements OnClickListener,HttpResp
 		public void onItemSelected(AdapterView<?> adapterView, View view,
 				int position, long id) {
 			LogUtil.e("ReportActivity", "class==========" + String.valueOf(items.getClass()));
-			// The shared field type is overwritten by whichever spinner fires last. The hint
-			// changes only when the chosen text is a key in mapType.
+			// The shared field type is overwritten by whichever spinner fires last. Only the
+			// type spinner changes the hint.
 			type = items[position];
-			if (mapType != null) {
+			if (flag == 3 && mapType != null) {
 				if ("个人信息有误".equals(mapType.get(type))) {
 					re_description.setHint("请输入正确的个人信息");
 				} else {
