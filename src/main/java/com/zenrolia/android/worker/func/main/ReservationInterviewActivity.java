@@ -208,6 +208,10 @@ public class ReservationInterviewActivity extends Activity implements View.OnCli
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 
 				// 下拉刷新：重置适配器和页码后重新加载
+				if (isLoading) {
+					mPullToRefreshListView.onPullDownRefreshComplete();
+					return;
+				}
 				isLoading = false;
 				// Clearing the adapter makes updateListView build a fresh one, so the refreshed
 				// first page replaces the list instead of being appended to it.
@@ -221,7 +225,7 @@ public class ReservationInterviewActivity extends Activity implements View.OnCli
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 
 				// 未到最后一页时继续请求数据
-				if (result.getPageInfo().getPageIndex() != result.getPageInfo().getPageCount() - 1) {
+				if (result == null || result.getPageInfo().getPageIndex() != result.getPageInfo().getPageCount() - 1) {
 					// 没有到底，请求数据
 					safeLoading("", "");
 				} else {// 请求完数据
@@ -369,6 +373,7 @@ public class ReservationInterviewActivity extends Activity implements View.OnCli
 				// Message 2 means the last request returned no rows.
 				salaryHistoryNo_ll.setVisibility(View.VISIBLE);
 				mPullToRefreshListView.setHasMoreData(false);
+				mPullToRefreshListView.onPullDownRefreshComplete();
 				mPullToRefreshListView.onPullUpRefreshComplete();
 				mPullToRefreshListView.setPullRefreshEnabled(true);
 				mPullToRefreshListView.setPullLoadEnabled(true);
@@ -377,12 +382,16 @@ public class ReservationInterviewActivity extends Activity implements View.OnCli
 				if (adapter == null || adapter.getCount() <= 0) {
 					mPullToRefreshListView.setPullLoadEnabled(false);
 					mPullToRefreshListView.setPullRefreshEnabled(false);
+					adapter = new ReservationInterviewListViewAdapter(ReservationInterviewActivity.this);
+					mrListView.setAdapter(adapter);
 
 				}
 
 				break;
 			case 3:
 				isLoading = false;
+				mPullToRefreshListView.onPullDownRefreshComplete();
+				mPullToRefreshListView.onPullUpRefreshComplete();
 				customer_evaluation_progressBar.setVisibility(View.GONE);
 				customer_evaluation_jiazai.setVisibility(View.GONE);
 
