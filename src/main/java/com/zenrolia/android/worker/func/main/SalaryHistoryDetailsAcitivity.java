@@ -70,6 +70,7 @@ public class SalaryHistoryDetailsAcitivity extends Activity implements View.OnCl
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_salary_history_details);
 		PushAgent.getInstance(this).onAppStart();
+		About_CurrentPage.salary_currentPage = 0;
 		inintView();
 	}
 	private void inintView() {
@@ -193,9 +194,10 @@ public class SalaryHistoryDetailsAcitivity extends Activity implements View.OnCl
 		mPullToRefreshListView.setPullLoadEnabled(true);
 		mPullToRefreshListView.setPullRefreshEnabled(true);
 		mPullToRefreshListView.setScrollLoadEnabled(false);
-		// Each call installs a new empty adapter, so only loads that finish afterwards fill the
-		// list.
-		adapter = new SalaryHistoryDetailsListViewAdapter(this);
+		// An adapter that already holds rows is kept, so a later load appends to those rows.
+		if (adapter == null) {
+			adapter = new SalaryHistoryDetailsListViewAdapter(this);
+		}
 		mrListView = mPullToRefreshListView.getRefreshableView();
 		mrListView.setAdapter(adapter);
 		
@@ -204,9 +206,12 @@ public class SalaryHistoryDetailsAcitivity extends Activity implements View.OnCl
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// Clearing adapter makes updateListView build a new adapter, so the reload
-				// replaces the rows instead of appending to them. isLoading is reset so that this
-				// reload is not skipped.
-				isLoading = false;
+				// replaces the rows instead of appending to them. No reload starts while another
+				// load is still running.
+				if (isLoading) {
+					mPullToRefreshListView.onPullDownRefreshComplete();
+					return;
+				}
 				adapter = null;
 				About_CurrentPage.salary_currentPage = 0;
 				safeLoading("上传历史","正在加载数据...");
@@ -217,7 +222,7 @@ public class SalaryHistoryDetailsAcitivity extends Activity implements View.OnCl
 				// Page index is compared with pageCount - 1, so indices run from zero. With
 				// pageCount 3, indices 0 and 1 load another page and 2 reports that there is no
 				// more data.
-				if (result.getPageInfo().getPageIndex()!=(result.getPageInfo().getPageCount()-1)){
+				if (result == null || result.getPageInfo().getPageIndex()!=(result.getPageInfo().getPageCount()-1)){
 					safeLoading("","");
 				}else{
 					mPullToRefreshListView.onPullUpRefreshComplete();
@@ -284,13 +289,19 @@ public class SalaryHistoryDetailsAcitivity extends Activity implements View.OnCl
 					} else {
 						// The shared page counter advances only when a non-empty page arrives, so
 						// the next request asks for the following page. A null or empty list
-						// leaves it unchanged, and pull-down resets it to 0.
+						// leaves it unchanged, and opening the screen or a pull-down resets it to 0.
 						About_CurrentPage.salary_currentPage++;
 						hasMore = true;
 						hand.sendEmptyMessage(1);
 					}
 				} catch (IOException e) {
 					LogUtil.e("IO_EXCEPTION", "loading " + dataUrl, e);
+					hand.post(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(SalaryHistoryDetailsAcitivity.this, "网络异常！请检查网络设置", Toast.LENGTH_SHORT).show();
+						}
+					});
 				} finally {
 					// Messages 1 or 2 and then 3 are sent from one thread to one handler, so they
 					// are handled in that order. The list is updated before the loading state is
@@ -334,6 +345,8 @@ public class SalaryHistoryDetailsAcitivity extends Activity implements View.OnCl
 					break;
 				case 3:
 					isLoading = false;
+					mPullToRefreshListView.onPullDownRefreshComplete();
+					mPullToRefreshListView.onPullUpRefreshComplete();
 					customer_evaluation_progressBar
 							.setVisibility(View.GONE);
 					customer_evaluation_jiazai
