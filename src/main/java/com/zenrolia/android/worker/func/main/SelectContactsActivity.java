@@ -94,6 +94,7 @@ public class SelectContactsActivity extends Activity implements View.OnClickList
 
                 // A contact with several numbers writes each of them into the same slot, so the
                 // last number read is the one kept.
+                try {
                 while (phone.moveToNext()) {
                     String usernumber = phone.getString(phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                     LogUtil.e("TAG", "=======i=======" + contactSlot);
@@ -103,6 +104,9 @@ public class SelectContactsActivity extends Activity implements View.OnClickList
                         Baomu51Application.getInstance().setContactPhoneNum2(usernumber);
                     }
                     LogUtil.e("TAG", "=====usernumber======" + usernumber);
+                }
+                } finally {
+                    phone.close();
                 }
                 // After storing the number, this screen is replaced by
                 // PersonalInformationActivity.
