@@ -74,6 +74,9 @@ public class SelectedBankCardActivity extends Activity implements HttpResponseLi
 					if(picList.size()>=5){
 						line.setVisibility(View.GONE);
 						addCard_rl.setVisibility(View.GONE);
+					}else{
+						line.setVisibility(View.VISIBLE);
+						addCard_rl.setVisibility(View.VISIBLE);
 					}
 				}
 				loading.setVisibility(View.GONE);
@@ -172,6 +175,9 @@ public class SelectedBankCardActivity extends Activity implements HttpResponseLi
 	
 	private void initCategory() {
 		picList.clear();
+		if (mEfficientAdapter != null) {
+			mEfficientAdapter.notifyDataSetChanged();
+		}
         loading.setVisibility(View.VISIBLE);
 		Thread thread = new Thread(new Runnable() {
 			public void run() {
@@ -180,7 +186,7 @@ public class SelectedBankCardActivity extends Activity implements HttpResponseLi
 							, mkCategoryQueryStringMap(),SelectedBankCardActivity.this)
 							.transform(OrdersQueryResultTransformer.getInstance());
 					// A status of 1 shows the list; any other status only hides the loading view.
-					// On IOException no message is sent, so the loading view stays as it is.
+					// On IOException code 0 is sent, so the loading view is hidden.
 					if (null != queryResult) {
 						if (queryResult.getStatus() == 1) {
 							SelectedBankCardActivity.this.handler.sendEmptyMessage(1);
@@ -191,6 +197,7 @@ public class SelectedBankCardActivity extends Activity implements HttpResponseLi
 					}
 				} catch (IOException e) {
 					LogUtil.e("IO_EXCEPTION", "loading https://service.example/wcfayi/appdata.svc/i_g_gongzikaliebiao", e);
+					SelectedBankCardActivity.this.handler.sendEmptyMessage(0);
 				}
 			}
 		});
