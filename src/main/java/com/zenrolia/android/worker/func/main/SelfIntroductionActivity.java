@@ -89,6 +89,10 @@ public class SelfIntroductionActivity extends Activity implements View.OnClickLi
 			@Override
 			public void run() {
 				try {
+					if (Baomu51Application.getInstance().getSession() == null
+							|| Baomu51Application.getInstance().getSession().getUser() == null) {
+						throw new IOException("用户信息异常！");
+					}
 					mRespProtocol = JsonLoader.postJsonLoader("https://api.app-service.example/wcfayi/appdata.svc/i_p_xiugaigerenxinxi",
 							mkQueryStringMap(text), SelfIntroductionActivity.this).transform(RespTransformer.getInstance());
 					if (mRespProtocol == null) {
@@ -147,15 +151,19 @@ public class SelfIntroductionActivity extends Activity implements View.OnClickLi
 		return reqProtocol.toRequestMap();
 	}
 
+	private final Runnable hideError = new Runnable() {
+		@Override
+		public void run() {
+			error_tv.setVisibility(View.GONE);
+		}
+	};
+
 	/** 错误提示显示 2 秒 */
 	private void toastError(String str) {
 		error_tv.setText(str);
 		error_tv.setVisibility(View.VISIBLE);
-		handler.postDelayed(new Runnable() {
-			public void run() {
-				error_tv.setVisibility(View.GONE);
-			}
-		}, 2000);
+		error_tv.removeCallbacks(hideError);
+		error_tv.postDelayed(hideError, 2000);
 	}
 
 	@Override
