@@ -30,6 +30,7 @@ import com.zenrolia.android.worker.inf.util.SingletonHolder;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -94,6 +95,7 @@ public class ShopsMapActivity extends Activity implements View.OnClickListener,H
 			list =  (List<Map<String, Object>>) SingletonHolder.OBJECT_MAPPER.readValue(json,List.class);
 		} catch (Exception e) {
 			e.printStackTrace();
+			list = new ArrayList<Map<String, Object>>();
 		}
 		LogUtil.e("TAG", "======================"+list.toString());
 		//设置地图信息
@@ -143,7 +145,7 @@ public class ShopsMapActivity extends Activity implements View.OnClickListener,H
 	        	   tv.setPadding(20, 20, 20, 20);
 	        	   tv.setHeight(300);
 	        	   tv.setBackgroundColor(getResources().getColor(R.color.color_white_ffffff));
-	        	   tv.setText(item.get("DIZHI")+"");
+	        	   tv.setText(marker.getExtraInfo() != null ? marker.getExtraInfo().getString("DIZHI") : "");
 	        	   LogUtil.e("TAG", "DIZHI================="+item.get("DIZHI"));
 	        	    InfoWindow.OnInfoWindowClickListener listener = new InfoWindow.OnInfoWindowClickListener(){ 
                       @Override
@@ -152,6 +154,7 @@ public class ShopsMapActivity extends Activity implements View.OnClickListener,H
 	        	     }; 
            		  LatLng ll = marker.getPosition();  
            		  mInfoWindow = new InfoWindow(BitmapDescriptorFactory.fromView(tv), ll, -47, listener);  
+           		  mBaiduMap.showInfoWindow(mInfoWindow);
            		  // Returning true marks the click as handled by this listener.
            		  return true;
 	           }  
@@ -200,6 +203,9 @@ public class ShopsMapActivity extends Activity implements View.OnClickListener,H
     ooA.animateType(MarkerOptions.MarkerAnimateType.drop);
     //在地图上添加Marker，并显示
    Marker marker = (Marker) (mBaiduMap.addOverlay(ooA));
+   Bundle info = new Bundle();
+   info.putString("DIZHI", item.get("DIZHI")+"");
+   marker.setExtraInfo(info);
 }
  /**
   * 设置中心点坐标
