@@ -300,9 +300,11 @@ public class TemporaryHourlyOrdersActivity extends Activity implements View.OnCl
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
 						// Clearing adapter makes the next updateListView start a fresh list and
-						// clear the order keys. Clearing isLoading lets the reload start even
-						// while a request is in flight.
-						isLoading = false;
+						// clear the order keys. A pull made while a request is in flight is ignored.
+						if (isLoading) {
+							mPullToRefreshListView.onPullDownRefreshComplete();
+							return;
+						}
 						adapter = null;
 						About_CurrentPage.notification_list_currentPage=0;
 						safeLoading("", "正在加载数据...");
@@ -314,7 +316,7 @@ public class TemporaryHourlyOrdersActivity extends Activity implements View.OnCl
 						// Loads another page unless the last result is already on the final page
 						// index. For example, with pageCount 3 the page at index 2 is the last
 						// one.
-						if (!(result.getPageInfo().getPageIndex() == (result
+						if (result == null || !(result.getPageInfo().getPageIndex() == (result
 								.getPageInfo().getPageCount() - 1))) { // 当前页不等于最大页码值
 							safeLoading("", "");
 						} else {
@@ -396,6 +398,7 @@ public class TemporaryHourlyOrdersActivity extends Activity implements View.OnCl
 				} catch (IOException e) {
 					LogUtil.e("IO_EXCEPTION", "loading "
 							+ dataUrl, e);
+					hand.sendEmptyMessage(4);
 				} finally {
 					// Sent in finally so the loading flag is cleared even after an IOException.
 					// Message 1 or 2 is sent earlier from the same thread, so 3 is always handled
@@ -434,6 +437,12 @@ public class TemporaryHourlyOrdersActivity extends Activity implements View.OnCl
 				isLoading = false;
 				customer_evaluation_progressBar.setVisibility(View.GONE);
 				customer_evaluation_jiazai.setVisibility(View.GONE);
+				break;
+			case 4:
+				mPullToRefreshListView.onPullDownRefreshComplete();
+				mPullToRefreshListView.onPullUpRefreshComplete();
+				Toast.makeText(TemporaryHourlyOrdersActivity.this, "网络异常！请检查网络设置",
+						Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;
@@ -631,7 +640,7 @@ public class TemporaryHourlyOrdersActivity extends Activity implements View.OnCl
 					: data.get(position).get("DINGDANZHUANGTAI"));
 			String t7 = (String) (data.get(position).get("XIADANSHIJIAN") == null ? ""
 					: data.get(position).get("XIADANSHIJIAN"));
-			String t8 = (String) (data.get(position).get("XIADANSHOUJI") == null ? 0
+			String t8 = (String) (data.get(position).get("XIADANSHOUJI") == null ? ""
 					: data.get(position).get("XIADANSHOUJI"));
 
 			mHolder.t1.setText(t1);
