@@ -219,10 +219,12 @@ public class TrainingClassActivity extends Activity implements View.OnClickListe
 					@Override
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
-						// Clearing isLoading lets this refresh start even while an earlier request
-						// is still flagged. The null adapter makes updateListView drop the old
-						// rows.
-						isLoading = false;
+						// While an earlier request is still flagged this refresh just completes.
+						// The null adapter makes updateListView drop the old rows.
+						if (isLoading) {
+							mPullToRefreshListView.onPullDownRefreshComplete();
+							return;
+						}
 						adapter = null;/// 清空adapter
 						About_CurrentPage.uploaded = 0;
 						safeLoading("", "");
@@ -313,6 +315,7 @@ public class TrainingClassActivity extends Activity implements View.OnClickListe
 
 				} catch (IOException ex) {
 					LogUtil.e("IO_EXCEPTION", "loading " + dataUrl, ex);
+					hand.sendEmptyMessage(4);
 				} finally {
 					// Message 3 is always sent, even after an IOException, when neither 1 nor 2
 					// was sent. It arrives after 1 or 2, so isLoading is reset last.
@@ -359,6 +362,12 @@ public class TrainingClassActivity extends Activity implements View.OnClickListe
 				break;
 			case 3:
 				isLoading = false;
+				break;
+			case 4:
+				loading.setVisibility(View.GONE);
+				mPullToRefreshListView.onPullDownRefreshComplete();
+				Toast.makeText(TrainingClassActivity.this, "网络异常！请检查网络设置",
+						Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}
