@@ -253,11 +253,14 @@ public class TrainingLiveActivity extends Activity implements OnClickListener,
 					@Override
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
-						isLoading=false;
+						if (isLoading) {
+							mPullToRefreshListView.onPullDownRefreshComplete();
+							return;
+						}
 						// With the adapter null, updateListView builds a fresh one and sets it on
 						// the list, so the refreshed page replaces the old rows instead of being
-						// appended. isLoading is cleared so this reload starts even while another
-						// load is running.
+						// appended. A pull while another load is running only completes the
+						// indicator.
 						adapter=null;
 						About_CurrentPage.uploaded = 0;
 						safeLoading("", "");
@@ -269,7 +272,7 @@ public class TrainingLiveActivity extends Activity implements OnClickListener,
 						// A further page is requested only while the last returned index is below
 						// the final one. With pageCount 3, index 2 is the last page, so the pull
 						// just completes.
-						if(result.getPageInfo().getPageIndex()!=result.getPageInfo().getPageCount()-1){
+						if(result==null || result.getPageInfo().getPageIndex()!=result.getPageInfo().getPageCount()-1){
 						safeLoading("", "");}else{
 							mPullToRefreshListView.onPullUpRefreshComplete();						
 							Toast.makeText(TrainingLiveActivity.this, "没有更多数据了", Toast.LENGTH_SHORT).show();	
@@ -336,10 +339,19 @@ public class TrainingLiveActivity extends Activity implements OnClickListener,
 					}
 				} catch (IOException e) {
 					LogUtil.e("IO_EXCEPTION", "loading " + dataUrl, e);
+					hand.post(new Runnable() {
+						@Override
+						public void run() {
+							loading.setVisibility(View.GONE);
+							mPullToRefreshListView.onPullDownRefreshComplete();
+							mPullToRefreshListView.onPullUpRefreshComplete();
+							Toast.makeText(TrainingLiveActivity.this, "网络异常！请检查网络设置", Toast.LENGTH_SHORT).show();
+						}
+					});
 				} finally {
 					// This is sent in finally, after message 1 or 2, so the same handler clears
-					// isLoading only after the list update. On IOException it is the only message
-					// sent.
+					// isLoading only after the list update. On IOException only the error runnable
+					// is posted before it.
 					hand.sendEmptyMessage(3);
 				}
 			}
@@ -357,8 +369,10 @@ public class TrainingLiveActivity extends Activity implements OnClickListener,
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// The page counter goes back to 0 each time the activity becomes visible.
-		About_CurrentPage.uploaded = 0;
+		// The page counter goes back to 0 when the activity becomes visible with no rows shown.
+		if (adapter == null || adapter.getCount() <= 0) {
+			About_CurrentPage.uploaded = 0;
+		}
 		
 		LogUtil.e("TAG", "=============================onStart");
 	}
