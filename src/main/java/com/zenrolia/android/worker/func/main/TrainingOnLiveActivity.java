@@ -201,7 +201,10 @@ public class TrainingOnLiveActivity extends Activity implements View.OnClickList
 					@Override
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
-						isLoading = false;
+						if (isLoading) {
+							mPullToRefreshListView.onPullDownRefreshComplete();
+							return;
+						}
 						// Dropping the adapter makes updateListView build a new one, so a
 						// pull-down replaces the rows instead of appending to them.
 						adapter = null;
@@ -297,6 +300,7 @@ public class TrainingOnLiveActivity extends Activity implements View.OnClickList
 				} catch (IOException e) {
 
 					LogUtil.e("IO_EXCEPTION", "loading " + dataUrl, e);
+					hand.sendEmptyMessage(4);
 				} finally {
 					// Sent on every path, including after an IOException, so isLoading is always
 					// cleared; being queued after message 1 or 2, the list update runs before
@@ -337,7 +341,8 @@ public class TrainingOnLiveActivity extends Activity implements View.OnClickList
 				mPullToRefreshListView.setPullLoadEnabled(false);
 				// Rows already on screen keep pull-down available; with nothing shown, both pull
 				// directions are turned off.
-				if (adapter != null && adapter.getCount() > 0) {
+				if (mrListView.getCount() - mrListView.getHeaderViewsCount()
+						- mrListView.getFooterViewsCount() > 0) {
 
 				} else {
 					mPullToRefreshListView.setPullLoadEnabled(false);
@@ -347,6 +352,13 @@ public class TrainingOnLiveActivity extends Activity implements View.OnClickList
 				break;
 			case 3:
 				isLoading = false;
+				break;
+			case 4:
+				loading.setVisibility(8);
+				mPullToRefreshListView.onPullDownRefreshComplete();
+				mPullToRefreshListView.onPullUpRefreshComplete();
+				Toast.makeText(TrainingOnLiveActivity.this, "网络异常！请检查网络设置",
+						Toast.LENGTH_SHORT).show();
 				break;
 
 			default:
