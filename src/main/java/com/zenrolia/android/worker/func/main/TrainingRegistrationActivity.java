@@ -139,6 +139,7 @@ public class TrainingRegistrationActivity extends Activity implements
                 case 2:
                     tr_class.setAdapter(null);
                     if (!resultC.getDataInfo().isEmpty()) {
+                        class_list.clear();
                         setClassList(resultC);
                         m_class = new String[class_list.size()];
                         for (int i = 0; i < class_list.size(); i++) {
@@ -211,6 +212,7 @@ public class TrainingRegistrationActivity extends Activity implements
             ((TextView) toastView.findViewById(R.id.TextViewInfo))
                     .setText("网络异常！请检查网络设置");
             toast.show();
+            loading.setVisibility(View.GONE);
         }
     }
 
@@ -323,10 +325,11 @@ public class TrainingRegistrationActivity extends Activity implements
                                     TrainingRegistrationActivity.this)
                             .transform(
                                     OrdersQueryResultTransformer.getInstance());
-                    // Only status 0 posts message 2; any other status sends nothing and leaves the
-                    // loading view showing.
+                    // Status 0 posts message 2; any other status is handled as an IO error.
                     if (resultC.getStatus() == 0)
                         handler.sendEmptyMessage(2);
+                    else
+                        throw new IOException("加载培训班级失败");
                 } catch (IOException e) {
                     LogUtil.e("IO_EXCEPTION", "loading " + dataUrlC, e);
                     // Posted to the handler because toastError touches views and creates a
@@ -334,6 +337,7 @@ public class TrainingRegistrationActivity extends Activity implements
                     handler.post(new Runnable() {
 
                         public void run() {
+                            loading.setVisibility(View.GONE);
                             toastError("网络异常，请检查网络");
                         }
                     });
@@ -342,6 +346,13 @@ public class TrainingRegistrationActivity extends Activity implements
         });
         thread.start();
     }
+    private final Runnable hideError = new Runnable() {
+        @Override
+        public void run() {
+            toast_error.setVisibility(View.GONE);
+        }
+    };
+
     /**
      * 提示错误
      * @param str
@@ -350,13 +361,10 @@ public class TrainingRegistrationActivity extends Activity implements
     {
     	  toast_error.setText(str);
     	  toast_error.setVisibility(View.VISIBLE);
-    	   // The label hides itself after 2000 ms. new Handler() binds to the calling thread's
-    	   // looper, so this method must be called on the main thread.
-    	   new Handler().postDelayed(new Runnable(){
-    			public void run() {
-    				toast_error.setVisibility(View.GONE);
-    			}
-    			}, 2000);
+    	   // The label hides itself 2000 ms after the latest call. This method must be called on
+    	   // the main thread.
+    	   toast_error.removeCallbacks(hideError);
+    	   toast_error.postDelayed(hideError, 2000);
     }
     private Map<String, String> mkQueryStringMap() {
         Map<String, Object> dataMap = new HashMap<String, Object>();
@@ -407,13 +415,14 @@ public class TrainingRegistrationActivity extends Activity implements
                     try {
                         result = OrdersQueryResultTransformer.getInstance()
                                 .transform(resultParam);
-                        // Only status 0 posts message 1. Parse errors are printed and nothing is
-                        // posted.
+                        // Only status 0 posts message 1. Parse errors are printed and post
+                        // message 0.
                         if (result.getStatus() == 0) {
                             handler.sendEmptyMessage(1);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        handler.obtainMessage(0, "加载阿姨详情失败").sendToTarget();
                     }
 
                 } else {
