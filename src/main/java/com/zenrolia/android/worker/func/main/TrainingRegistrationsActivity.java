@@ -239,6 +239,13 @@ public class TrainingRegistrationsActivity extends Activity implements
 		startActivity(intent);
 	}
 
+	private final Runnable hideError = new Runnable() {
+		@Override
+		public void run() {
+			toast_error.setVisibility(View.GONE);
+		}
+	};
+
 	/**
 	 * 自定义toast样式
 	 * @param title
@@ -247,14 +254,9 @@ public class TrainingRegistrationsActivity extends Activity implements
 	public void toastError(String title) {
 		toast_error.setText(title);
 		toast_error.setVisibility(View.VISIBLE);
-		// The inline error text hides itself after 2000 ms. Each call schedules its own hide.
-		Handler mHandler = new Handler();
-		mHandler.postDelayed(new Runnable() {
-			@Override
-			public void run() {
-				toast_error.setVisibility(View.GONE);
-			}
-		}, 2000L);
+		// The inline error text hides itself after 2000 ms. Each call restarts the hide.
+		toast_error.removeCallbacks(hideError);
+		toast_error.postDelayed(hideError, 2000);
 	}
 
 	private void RequestMethod() {
@@ -283,9 +285,12 @@ public class TrainingRegistrationsActivity extends Activity implements
 								loading.setVisibility(8);
 
 								LogUtil.e("TAG", "======resultParam========1");
-								// All values come from the first entry of the data info, so the
-								// response needs at least one entry. A missing key becomes an
-								// empty string.
+								if (result.getDataInfo().isEmpty()) {
+									return;
+								}
+								// All values come from the first entry of the data info; an empty
+								// list leaves the screen as it is. A missing key becomes an empty
+								// string.
 								url1 = result.getDataInfo().get(0).get("MUYINGHULISHI") == null ? ""
 										: (String) result.getDataInfo().get(0)
 												.get("MUYINGHULISHI");
@@ -308,12 +313,12 @@ public class TrainingRegistrationsActivity extends Activity implements
 								String qici = result.getDataInfo().get(0)
 										.get("QICI") == null ? "" : (String) result
 										.getDataInfo().get(0).get("QICI");
-								// QICI must contain 期 with text after it: "12期上午班" splits into
-								// "12期" and "上午班". Any text after a second 期 is dropped.
+								// QICI is split at 期: "12期上午班" gives "12期" and "上午班", and a
+								// missing part shows empty. Any text after a second 期 is dropped.
 								if (!"".equals(qici)) {
 									String[] arr = qici.split("期");
-									String arr1 = arr[0];
-									String arr2 = arr[1];
+									String arr1 = arr.length > 0 ? arr[0] : "";
+									String arr2 = arr.length > 1 ? arr[1] : "";
 									tr_tv1.setText(arr1 + "期");// -----------1期
 									tr_tv2.setText(arr2);
 								}
