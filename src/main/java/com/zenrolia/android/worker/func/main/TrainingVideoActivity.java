@@ -60,6 +60,7 @@ public class TrainingVideoActivity extends Activity implements View.OnClickListe
 	private Map<String, Object> item;
 	private QueryCondition queryCondition;
 	private PullToRefreshListView mPullToRefreshListView;
+	private int savedUploaded;
 
 	/**
 	 * Runs on the main thread. Message 1 means a non-empty page arrived and 2 an empty one. The
@@ -88,6 +89,10 @@ public class TrainingVideoActivity extends Activity implements View.OnClickListe
 				mPullToRefreshListView.onPullUpRefreshComplete();
 				mPullToRefreshListView.setPullRefreshEnabled(true);
 				mPullToRefreshListView.setPullLoadEnabled(true);
+				if (adapter == null) {
+					adapter = new TrainingVideoListViewAdapter(TrainingVideoActivity.this);
+					mrListView.setAdapter(adapter);
+				}
 				// When nothing is shown, pulling is switched off entirely and the empty view
 				// stays.
 				if (adapter == null || adapter.getCount() <= 0) {
@@ -268,7 +273,10 @@ public class TrainingVideoActivity extends Activity implements View.OnClickListe
 					@Override
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
-						isLoading = false;
+						if (isLoading) {
+							mPullToRefreshListView.onPullDownRefreshComplete();
+							return;
+						}
 						// Dropping the adapter makes the next result replace the list instead of
 						// being appended.
 						adapter = null;
@@ -283,7 +291,7 @@ public class TrainingVideoActivity extends Activity implements View.OnClickListe
 							PullToRefreshBase<ListView> refreshView) {
 						// Page indexes are zero-based: with a page count of 3, index 2 is the last
 						// page and no request is made.
-						if (result.getPageInfo().getPageIndex() != (result
+						if (result == null || result.getPageInfo().getPageIndex() != (result
 								.getPageInfo().getPageCount() - 1)) {
 							safeLoading("", "");
 						} else {
@@ -359,9 +367,19 @@ public class TrainingVideoActivity extends Activity implements View.OnClickListe
 					}
 
 				} catch (IOException e) {
-					// On an I/O failure neither message 1 nor 2 is sent, so the loading view stays
-					// shown.
+					// On an I/O failure neither message 1 nor 2 is sent; the loading view is
+					// hidden and the refresh states are ended here.
 					LogUtil.e("IO_EXCEPTION", "loading " + dataUrl, e);
+					hand.post(new Runnable() {
+						@Override
+						public void run() {
+							loading.setVisibility(View.GONE);
+							mPullToRefreshListView.onPullDownRefreshComplete();
+							mPullToRefreshListView.onPullUpRefreshComplete();
+							Toast.makeText(TrainingVideoActivity.this,
+									"网络异常！请检查网络设置", Toast.LENGTH_SHORT).show();
+						}
+					});
 				} finally {
 					hand.sendEmptyMessage(3);
 				}
@@ -379,10 +397,16 @@ public class TrainingVideoActivity extends Activity implements View.OnClickListe
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// Every start, including a return from another screen, resets paging to the first page
-		// without clearing the list.
-		About_CurrentPage.uploaded = 0;
+		// Every start, including a return from another screen, restores the page counter kept
+		// when this screen stopped, so it matches the list still shown.
+		About_CurrentPage.uploaded = savedUploaded;
 		LogUtil.e("TAG", "=============================onStart");
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		savedUploaded = About_CurrentPage.uploaded;
 	}
 
 	@Override
