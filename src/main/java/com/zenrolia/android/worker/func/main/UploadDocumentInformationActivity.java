@@ -161,7 +161,7 @@ public class UploadDocumentInformationActivity extends Activity implements View.
 
 	/**
 	 * The request runs off the main thread. Results reach the views only through handler, which
-	 * also hides the loading view. An IOException is only logged and sends no message.
+	 * also hides the loading view. An IOException is logged and sends 0, which hides loading.
 	 */
 	private void initCategory() {
 		picList.clear();
@@ -184,6 +184,7 @@ public class UploadDocumentInformationActivity extends Activity implements View.
 					}
 				} catch (IOException e) {
 					LogUtil.e("IO_EXCEPTION", "loading https://service.example/wcfayi/appdata.svc/i_g_jichushuju", e);
+					handler.sendEmptyMessage(0);
 				}
 			}
 		});
