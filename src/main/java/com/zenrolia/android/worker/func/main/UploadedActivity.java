@@ -201,10 +201,13 @@ public class UploadedActivity extends Activity implements View.OnClickListener,
 					@Override
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
-						// Cleared so the reload starts even while an earlier request is still
-						// running. Dropping the adapter makes updateListView build a fresh one, so
+						// No reload is started while an earlier request is still running.
+						// Dropping the adapter makes updateListView build a fresh one, so
 						// the first page replaces the old rows instead of being appended.
-						isLoading = false;
+						if (isLoading) {
+							mPullToRefreshListView.onPullDownRefreshComplete();
+							return;
+						}
 						adapter = null;
 						// 这里是第一页
 						About_CurrentPage.uploaded = 0;
@@ -216,7 +219,7 @@ public class UploadedActivity extends Activity implements View.OnClickListener,
 							PullToRefreshBase<ListView> refreshView) {
 						// The last page has index pageCount - 1; with pageCount 3, index 2 stops
 						// further loading.
-						if (result.getPageInfo().getPageIndex() != result
+						if (result == null || result.getPageInfo().getPageIndex() != result
 								.getPageInfo().getPageCount() - 1) {
 							safeLoading("", "");
 						} else {
@@ -318,8 +321,12 @@ public class UploadedActivity extends Activity implements View.OnClickListener,
 				mPullToRefreshListView.onPullUpRefreshComplete();
 				mPullToRefreshListView.setPullRefreshEnabled(true);
 				mPullToRefreshListView.setPullLoadEnabled(true);
-				// the adapter is dropped on pull-down refresh until new data arrives
-				if(adapter == null || adapter.getCount() <= 0){
+				// the adapter is dropped on pull-down refresh; an empty one replaces it so old rows are cleared
+				if (adapter == null) {
+					adapter = new UploadedListViewAdapter(UploadedActivity.this);
+					mrListView.setAdapter(adapter);
+					mPullToRefreshListView.setPullLoadEnabled(false);
+				} else if(adapter.getCount() <= 0){
 					mPullToRefreshListView.setPullLoadEnabled(false);
 					mPullToRefreshListView.setPullRefreshEnabled(false);
 				}
@@ -328,6 +335,9 @@ public class UploadedActivity extends Activity implements View.OnClickListener,
 				// Always the last message of a load, so loading is released whether the request
 				// succeeded or failed.
 				isLoading = false;
+				loading.setVisibility(View.GONE);
+				mPullToRefreshListView.onPullDownRefreshComplete();
+				mPullToRefreshListView.onPullUpRefreshComplete();
 				break;
 
 			default:
@@ -339,8 +349,10 @@ public class UploadedActivity extends Activity implements View.OnClickListener,
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// Every time the screen becomes visible, the next request starts again from page 0.
-		About_CurrentPage.uploaded = 0;
+		// While no rows are shown, the next request starts again from page 0 when the screen becomes visible.
+		if (adapter != null && adapter.getCount() == 0) {
+			About_CurrentPage.uploaded = 0;
+		}
 		LogUtil.e("TAG", "=============================onStart");
 	}
 
