@@ -67,6 +67,7 @@ public class WinningAuntActivity extends FragmentActivity  implements
 	 * switchFragment returns early when the requested tag equals it.
 	 */
 	public static String curFragmentTag;// 当前fragment的tag
+	private String mCurFragmentTag;
 	private TextView title;
 	private ImageView iv1, iv2;
 	private TextView integral_line, exchange_line;
@@ -275,6 +276,7 @@ public class WinningAuntActivity extends FragmentActivity  implements
 			commitTransactions();
 		}
 		curFragmentTag = getString(R.string.winning_aunt_banner);
+		mCurFragmentTag = curFragmentTag;
 	}
 
 	/**
@@ -332,6 +334,7 @@ public class WinningAuntActivity extends FragmentActivity  implements
 
 		attachFragment(R.id.integral_record_content1, getFragment(tag), tag);
 		curFragmentTag = tag;
+		mCurFragmentTag = tag;
 		LogUtil.e(" after switchFrag", "currenttag--->" + curFragmentTag);
 		commitTransactions();
 	}
@@ -460,6 +463,9 @@ public class WinningAuntActivity extends FragmentActivity  implements
 	@Override
 	public void onResume() {
 		super.onResume();
+		if (mCurFragmentTag != null) {
+			curFragmentTag = mCurFragmentTag;
+		}
 		MobclickAgent.onPageStart("WinningAuntActivity"); // 统计页面
 		MobclickAgent.onResume(this); // 统计时长
 	}
