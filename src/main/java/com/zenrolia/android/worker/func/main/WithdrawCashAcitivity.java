@@ -275,11 +275,14 @@ public class WithdrawCashAcitivity extends Activity implements
 					@Override
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
+						if (isLoading) {
+							mPullToRefreshListView.onPullDownRefreshComplete();
+							return;
+						}
 						withdraw_applytocash.setText("申请提现");
 						withdraw_applytocash.setEnabled(false);
 						withdraw_applytocash
 								.setBackgroundResource(R.color.color_gray_dcdcdc);
-						isLoading = false;
 						adapter = null;
 						selectedList.clear();
 						selectedListMap.clear();
@@ -290,7 +293,7 @@ public class WithdrawCashAcitivity extends Activity implements
 					@Override
 					public void onPullUpToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
-						if (result.getPageInfo().getPageIndex() == result
+						if (result != null && result.getPageInfo().getPageIndex() == result
 								.getPageInfo().getPageCount() - 1) {
 							mPullToRefreshListView.onPullUpRefreshComplete();
 
@@ -454,6 +457,14 @@ public class WithdrawCashAcitivity extends Activity implements
 						}
 					});
 				} catch (IOException e) {
+					handler.post(new Runnable() {
+
+						@Override
+						public void run() {
+							toastError("网络异常！");
+							register_checknum.setEnabled(true);
+						}
+					});
 				}
 			}
 		});
@@ -570,17 +581,19 @@ public class WithdrawCashAcitivity extends Activity implements
 		}
 	}
 
+	private final Runnable hideError = new Runnable() {
+		@Override
+		public void run() {
+			error_tv.setVisibility(View.GONE);
+		}
+	};
+
 	/** 显示两秒的错误提示 */
 	public void toastError(String str) {
 		error_tv.setText(str);
 		error_tv.setVisibility(View.VISIBLE);
-		new Handler().postDelayed(new Runnable() {
-
-			@Override
-			public void run() {
-				error_tv.setVisibility(View.GONE);
-			}
-		}, 2000);
+		error_tv.removeCallbacks(hideError);
+		error_tv.postDelayed(hideError, 2000);
 	}
 
 	/** 查询条件 */
@@ -590,12 +603,9 @@ public class WithdrawCashAcitivity extends Activity implements
 			safeLoading("", "");
 		} else {
 			loading.setVisibility(View.GONE);
-			Toast toast = new Toast(this);
-			toast.setView(toast_error);
+			Toast toast = Toast.makeText(this, "网络异常！请检查网络设置",
+					Toast.LENGTH_SHORT);
 			toast.setGravity(17, 0, 0);
-			TextView textViewInfo = (TextView) toast_error
-					.findViewById(R.id.TextViewInfo);
-			textViewInfo.setText("网络异常！请检查网络设置");
 			toast.show();
 
 		}
