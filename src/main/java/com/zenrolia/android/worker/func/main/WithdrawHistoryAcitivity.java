@@ -196,7 +196,10 @@ public class WithdrawHistoryAcitivity extends Activity implements OnClickListene
 							PullToRefreshBase<ListView> refreshView) {
 						// 下拉刷新更新数据
 						if(IsConnectNetWork.network(WithdrawHistoryAcitivity.this)){
-							isLoading = false;
+							if (isLoading) {
+								mPullToRefreshListView.onPullDownRefreshComplete();
+								return;
+							}
 							// Clearing the adapter makes updateListView build a new one, so a
 							// refresh replaces the rows instead of appending to them.
 							adapter = null;
@@ -219,7 +222,7 @@ public class WithdrawHistoryAcitivity extends Activity implements OnClickListene
 					public void onPullUpToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
 						// 上拉加载更多信息
-						if(result.getPageInfo().getPageIndex() != result.getPageInfo().getPageCount()-1){
+						if(result == null || result.getPageInfo().getPageIndex() != result.getPageInfo().getPageCount()-1){
 							if(IsConnectNetWork.network(WithdrawHistoryAcitivity.this)){
 								safeLoading("\u4e0a\u4f20\u5386\u53f2", "\u6b63\u5728\u52a0\u8f7d\u6570\u636e...");
 							}else{
@@ -322,9 +325,15 @@ public class WithdrawHistoryAcitivity extends Activity implements OnClickListene
 			case 2://无数据
 				withdrawCashHistoryNo.setVisibility(View.VISIBLE);
 				mPullToRefreshListView.setHasMoreData(false);
+				mPullToRefreshListView.onPullDownRefreshComplete();
 				mPullToRefreshListView.onPullUpRefreshComplete();
 				mPullToRefreshListView.setPullRefreshEnabled(true);
 				mPullToRefreshListView.setPullLoadEnabled(true);
+				// A pull-down dropped the adapter, so an empty one replaces the old rows.
+				if (adapter == null) {
+					adapter = new WithdrawHistoryListViewAdapter(WithdrawHistoryAcitivity.this);
+					mrListView.setAdapter(adapter);
+				}
 				// With no rows at all, both pull directions are turned off. If earlier pages are
 				// already shown, an empty page only ends load-more.
 				if (adapter.getCount() <= 0) {
