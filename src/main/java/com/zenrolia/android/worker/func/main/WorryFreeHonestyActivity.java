@@ -219,9 +219,12 @@ public class WorryFreeHonestyActivity extends Activity implements
 					@Override
 					public void onPullDownToRefresh(
 							final PullToRefreshBase<ListView> refreshView) {
-						// Clears the guard and the adapter so this load replaces the list. It can
-						// start even while another load is running.
-						WorryFreeHonestyActivity.this.isLoading = false;
+						// Clears the adapter so this load replaces the list. While another load
+						// is running, the pull is only completed.
+						if (WorryFreeHonestyActivity.this.isLoading) {
+							mPullToRefreshListView.onPullDownRefreshComplete();
+							return;
+						}
 						WorryFreeHonestyActivity.this.adapter = null;
 
 						About_CurrentPage.wfh = 0;
@@ -234,7 +237,7 @@ public class WorryFreeHonestyActivity extends Activity implements
 							PullToRefreshBase<ListView> refreshView) {
 						// Uses the page info from the last load. The last page index is pageCount
 						// - 1, e.g. pageCount 3 means index 2 is the last.
-						if (result.getPageInfo().getPageIndex() != result.getPageInfo().getPageCount() - 1) {
+						if (result == null || result.getPageInfo().getPageIndex() != result.getPageInfo().getPageCount() - 1) {
 							safeLoading("", "");
 						} else {
 							mPullToRefreshListView.onPullUpRefreshComplete();
@@ -301,10 +304,18 @@ public class WorryFreeHonestyActivity extends Activity implements
 					}
 				} catch (IOException e) {
 					LogUtil.e("IO_EXCEPTION", "loading " + dataUrl, e);
+					hand.post(new Runnable() {
+						@Override
+						public void run() {
+							loading.setVisibility(View.GONE);
+							mPullToRefreshListView.onPullDownRefreshComplete();
+							mPullToRefreshListView.onPullUpRefreshComplete();
+						}
+					});
 					return;
 				} finally {
 					// Sent last, after 1 or 2, so isLoading is still true while the list is
-					// updated. It also runs on IOException, when no other message is sent.
+					// updated. It also runs on IOException, after the failure has been posted.
 					hand.sendEmptyMessage(3);
 				}
 
@@ -327,7 +338,7 @@ public class WorryFreeHonestyActivity extends Activity implements
 				no_ll.setVisibility(View.GONE);
 
 				if (this != null) {
-					if (!result.getData().isEmpty()&&result.getData()!="") {
+					if (result.getData() != null && !result.getData().isEmpty()&&result.getData()!="") {
 
 						// getData() must be an integer string. The ring and tv1 show the same
 						// value.
@@ -354,6 +365,11 @@ public class WorryFreeHonestyActivity extends Activity implements
 				mPullToRefreshListView.onPullUpRefreshComplete();
 				mPullToRefreshListView.setPullRefreshEnabled(true);
 				mPullToRefreshListView.setPullLoadEnabled(true);
+				// A pull-down dropped the adapter, so an empty one replaces the old rows.
+				if (adapter == null) {
+					adapter = new WorryFreeHonestyListViewAdapter(WorryFreeHonestyActivity.this);
+					mrListView.setAdapter(adapter);
+				}
 				// With nothing in the list, both pull gestures are turned off.
 				if (adapter.getCount() <= 0) {
 
