@@ -81,8 +81,8 @@ public class ZhiFuSussess_Activity extends Activity implements View.OnClickListe
 			appoint_sussess_content_lin1.setText(smzf_type);
 		}
 		appoint_sussess_content_lin2=(TextView) findViewById(R.id.appoint_sussess_content_lin2);//钱
-		// Plain concatenation, so a missing "jinr" extra is shown as "null元".
-		appoint_sussess_content_lin2.setText(jinr+"元");
+		// Falls back to smzf_jine when "jinr" is absent. Plain concatenation, so if both are missing "null元" is shown.
+		appoint_sussess_content_lin2.setText((jinr!=null?jinr:smzf_jine)+"元");
 		appoint_sussess_content_lin3=(TextView) findViewById(R.id.appoint_sussess_content_lin3);//订单号
 		// The order number takes priority. Otherwise smzf_dingdanhao is shown, and if that is also
 		// null, setText(null) leaves the view empty.
