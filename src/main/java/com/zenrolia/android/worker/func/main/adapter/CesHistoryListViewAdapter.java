@@ -77,9 +77,8 @@ public class CesHistoryListViewAdapter extends BaseAdapter implements View.OnCli
 		String name = data.get("XINGMING")+"";
 		String img_url = data.get("TOUXIANG_URL")+"";
 		String stroe = data.get("MENDIANMINGCHENG")+"";
-		// A missing TOUXIANG_URL becomes "null" and is passed to ImageLoader. Only an empty string
-		// falls back to the hand drawable.
-		if(!"".equals(img_url)){
+		// A missing or empty TOUXIANG_URL falls back to the hand drawable.
+		if(data.get("TOUXIANG_URL") != null && !"".equals(img_url)){
 			ImageLoader.getInstance().displayImage(img_url, viewHolder.ces_history_img);
 		}else {
 			viewHolder.ces_history_img.setImageResource(R.drawable.hand);
@@ -95,30 +94,30 @@ public class CesHistoryListViewAdapter extends BaseAdapter implements View.OnCli
 	}
 
 	/**
-	 * The backing list is swapped right away, while the change notification runs later on the
+	 * The backing list is swapped and the change notified together, later on the
 	 * handler's thread.
 	 */
-	public void update(List<Map<String, Object>> recoList) {
-		this.employerList = recoList;
+	public void update(final List<Map<String, Object>> recoList) {
 		handler.post(new Runnable() {
 			
 			@Override
 			public void run() {
+				employerList = recoList;
 				notifyDataSetChanged();
 			}
 		});
 	}
 	
 	public void add(final List<Map<String, Object>> recoList) {
-		if (employerList == null) {
-			employerList = recoList;
-		} else {
-			employerList.addAll(recoList);
-		}
 		handler.post(new Runnable() {
 			
 			@Override
 			public void run() {
+				if (employerList == null) {
+					employerList = recoList;
+				} else {
+					employerList.addAll(recoList);
+				}
 				notifyDataSetChanged();
 			}
 		});
