@@ -248,14 +248,15 @@ public class CityAddressAdapter extends BaseAdapter implements OnClickListener {
 
 			@Override
 			public void onClick(View v) {
-				// WEIDU and JINGDU must be Doubles (null passes through). CHENGSHI, MINGCHENG,
-				// DIANHUA and DIZHI must all be present, because toString() on a missing one
-				// throws NullPointerException.
+				// WEIDU and JINGDU must be Doubles (null passes through). CHENGSHI, MINGCHENG
+				// and DIZHI must all be present, because toString() on a missing one throws
+				// NullPointerException. A missing DIANHUA is passed as "0", as in the phone click.
 				latitude = (Double) addressList.get(position).get("WEIDU");
 				longitude = (Double) addressList.get(position).get("JINGDU");
 				city = addressList.get(position).get("CHENGSHI").toString();
 				address = addressList.get(position).get("MINGCHENG").toString();
-				phoneNum = addressList.get(position).get("DIANHUA").toString();
+				phoneNum = (addressList.get(position).get("DIANHUA") == null ? "0"
+						: addressList.get(position).get("DIANHUA").toString());
 
 				Intent mapIntent = new Intent(context, NearbyMapActivity.class);
 				mapIntent.putExtra("address", address);
