@@ -103,12 +103,18 @@ public class CitySelectorAdapter extends BaseAdapter implements OnClickListener 
 		image = (String) data.get("CHENGSHITUPIANURL");
 		// A new DownImage is created on every bind, and the drawable is applied in the callback
 		// when it is delivered.
+		final String url = image;
+		viewHolder.city_selector_image.setTag(url);
+		viewHolder.city_selector_image.setImageDrawable(null);
 		DownImage downImage = new DownImage(image);
 		downImage.loadImage(new ImageCallBack() {
 
 			@Override
 			public void getDrawable(Drawable drawable) {
-				viewHolder.city_selector_image.setImageDrawable(drawable);
+				// Only apply the drawable if the row is still bound to this URL.
+				if (viewHolder.city_selector_image.getTag() == url) {
+					viewHolder.city_selector_image.setImageDrawable(drawable);
+				}
 			}
 
 		});
