@@ -1,6 +1,7 @@
 package com.zenrolia.android.worker.func.main.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,6 +34,7 @@ public class ExchangeListViewAdapter extends BaseAdapter implements
 	private Map<String, Object> dataMap;
 	private Handler handler;
 	private LoadingDialogFragment loadingDialogFragment;
+	private ColorStateList defaultStatusColors;
 
 	public ExchangeListViewAdapter(Context context) {
 		this.context = context;
@@ -74,6 +76,7 @@ public class ExchangeListViewAdapter extends BaseAdapter implements
 					.findViewById(R.id.exchange_phone);
 			viewHolder.exchange_status = (TextView) convertView
 					.findViewById(R.id.exchange_status);
+			defaultStatusColors = viewHolder.exchange_status.getTextColors();
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (EmployerListItemViewHolder) convertView.getTag();
@@ -97,8 +100,8 @@ public class ExchangeListViewAdapter extends BaseAdapter implements
 		viewHolder.exchange_sj.setText(date);
 		
 		// BIANGENGZHI must be a Number. DecimalFormat "0" rounds half-even to a whole number (12.6
-		// gives "13", 12.5 gives "12") and throws IllegalArgumentException for null.
-		String exchange_jifen= new DecimalFormat("0")
+		// gives "13", 12.5 gives "12"); a missing value shows as "0".
+		String exchange_jifen= data.get("BIANGENGZHI") == null ? null : new DecimalFormat("0")
 		.format(data.get("BIANGENGZHI"));		
 
 		viewHolder.exchange_jifen.setText(exchange_jifen==null?"0":exchange_jifen);
@@ -109,14 +112,15 @@ public class ExchangeListViewAdapter extends BaseAdapter implements
 		String es = (String) (data.get("DUIHUANZHUANGTAI") == null ? "暂无"
 				: (String) data.get("DUIHUANZHUANGTAI"));
 		viewHolder.exchange_status.setText(es);
-		// Any other status keeps the current text colour, which on a recycled row is the previous
-		// item's colour.
+		// Any other status uses the layout's default text colour.
 		if ("未完成".equals(es)) {
 			viewHolder.exchange_status.setTextColor(context.getResources()
 					.getColor(R.color.color_orange_ff9900));
 		} else if ("已完成".equals(es)) {
 			viewHolder.exchange_status.setTextColor(context.getResources()
 					.getColor(R.color.color_gray_999999));
+		} else {
+			viewHolder.exchange_status.setTextColor(defaultStatusColors);
 		}
 	}
 
