@@ -22,7 +22,7 @@ import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import java.util.List;
 
 /**
- * Banner pager that loops: it reports Integer.MAX_VALUE pages and maps each page onto the image
+ * Banner pager that loops: it reports Integer.MAX_VALUE pages (none for an empty list) and maps each page onto the image
  * list by modulo.
  */
 public class Home_Acc_Manager_Adapter extends PagerAdapter {
@@ -54,7 +54,7 @@ public class Home_Acc_Manager_Adapter extends PagerAdapter {
 	// 页数不设上限，以便循环滑动
 	@Override
 	public int getCount() {
-		return Integer.MAX_VALUE;
+		return cnnmanagerimgs.isEmpty() ? 0 : Integer.MAX_VALUE;
 	}
 
 	@Override
