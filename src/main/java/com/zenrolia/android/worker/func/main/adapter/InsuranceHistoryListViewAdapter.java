@@ -148,6 +148,8 @@ public class InsuranceHistoryListViewAdapter extends BaseAdapter implements OnCl
 		.setText(dblId == null ? "0" : dblId);
 		
 		String state = null == data.get("ZHIFUZHUANGTAI") ? "" : (String)data.get("ZHIFUZHUANGTAI");
+		viewHolder.ll1.setOnClickListener(null);
+		viewHolder.t5.setOnClickListener(null);
 		if("支付成功".equals(state)){
 			viewHolder.t5.setText("已支付");
 			viewHolder.ll1.setOnClickListener(new OnClickListener() {
