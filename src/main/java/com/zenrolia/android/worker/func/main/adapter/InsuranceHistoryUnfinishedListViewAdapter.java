@@ -147,6 +147,7 @@ public class InsuranceHistoryUnfinishedListViewAdapter extends BaseAdapter imple
 		.setText(dblId == null ? "0" : dblId);
 		
 		String state = null == data.get("ZHIFUZHUANGTAI") ? "" : (String)data.get("ZHIFUZHUANGTAI");
+		viewHolder.t5.setOnClickListener(null);
 		if("支付成功".equals(state)){
 			viewHolder.t5.setText("已支付");
 		}else if("支付等待".equals(state)){
