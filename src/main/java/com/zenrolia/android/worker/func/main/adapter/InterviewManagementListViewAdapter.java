@@ -76,6 +76,8 @@ public class InterviewManagementListViewAdapter extends BaseAdapter implements
 		if (data.get("CHUTI_LEIXING") != null) {
 			String type = (String) data.get("CHUTI_LEIXING");
 			viewHolder.t1.setText(type);
+		} else {
+			viewHolder.t1.setText("");
 		}
 		// A missing SHIJIAN shows an empty string, which clears text left by a reused row.
 		String time = (String) data.get("SHIJIAN") == null ? "" : (String) data.get("SHIJIAN");
@@ -83,6 +85,8 @@ public class InterviewManagementListViewAdapter extends BaseAdapter implements
 		if (data.get("DIDIAN") != null) {
 			String address = (String) data.get("DIDIAN");
 			viewHolder.t3.setText(address);
+		} else {
+			viewHolder.t3.setText("");
 		}
 		String state = (String) data.get("ZHUANGTAI") == null ? "" : (String) data.get("ZHUANGTAI");
 		viewHolder.t8.setText(state);
