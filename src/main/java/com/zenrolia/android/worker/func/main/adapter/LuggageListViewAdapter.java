@@ -60,10 +60,10 @@ public class LuggageListViewAdapter extends BaseAdapter {
 		String name = (String) data.get("NAME") == null ? "" : (String) data.get("NAME");
 		// ID and YICUNFANGTIANSHU are read as Double. Pattern "0" drops decimals, so 3.0 displays
 		// as "3" and the label as "保存3天".
-		Double id = (Double) (data.get("ID") == null ? "" : (Double) data.get("ID"));
-		Double time = (Double) (data.get("YICUNFANGTIANSHU") == null ? "" : (Double) data.get("YICUNFANGTIANSHU"));
-			String ids = (new DecimalFormat("0")).format(id);
-			String times = (new DecimalFormat("0")).format(time);
+		Double id = (Double) data.get("ID");
+		Double time = (Double) data.get("YICUNFANGTIANSHU");
+			String ids = id == null ? "" : (new DecimalFormat("0")).format(id);
+			String times = time == null ? "" : (new DecimalFormat("0")).format(time);
 		viewHolder.t1.setText(name);
 		viewHolder.t2.setText(ids);
 		viewHolder.t3.setText("保存"+times+"天");
