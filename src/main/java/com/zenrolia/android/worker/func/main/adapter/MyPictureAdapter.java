@@ -99,10 +99,14 @@ public class MyPictureAdapter extends BaseAdapter implements
         image = (String) citySelectorMap.get("LIANJIEDIZHI");
         {
             DownImage dImage = new DownImage(image);
+            final Object loadToken = new Object();
+            viewHolder.city_selector_image.setTag(loadToken);
             dImage.loadImage(new DownImage.ImageCallBack() {
                 @Override
                 public void getDrawable(Drawable drawable) {
-                    viewHolder.city_selector_image.setImageDrawable(drawable);
+                    if (viewHolder.city_selector_image.getTag() == loadToken) {
+                        viewHolder.city_selector_image.setImageDrawable(drawable);
+                    }
                 }
             });
         }
