@@ -93,8 +93,10 @@ public class MyPicturesAdapter extends BaseAdapter implements View.OnClickListen
 
 	private void updateViewHolder( final EmployerListItemViewHolder viewHolder, final Map<String, Object> data) {
 		image = (String) data.get("LIANJIEDIZHI");
-		// The loaded drawable is applied through the holder captured here, whichever row that view
-		// shows when loading completes.
+		// The loaded drawable is applied through the holder captured here, only if that view
+		// still shows this row when loading completes.
+		final Object loadToken = new Object();
+		viewHolder.city_selector_image.setTag(loadToken);
 		DownImage downImage = new DownImage(image);
 		/**
 		 *  调用异步加载图片
@@ -103,7 +105,9 @@ public class MyPicturesAdapter extends BaseAdapter implements View.OnClickListen
 			@Override
 			public void getDrawable(Drawable drawable) {
 				// 处理获取的图片
-				viewHolder.city_selector_image.setImageDrawable(drawable);  
+				if (viewHolder.city_selector_image.getTag() == loadToken) {
+					viewHolder.city_selector_image.setImageDrawable(drawable);
+				}
 			}
 		});
 
