@@ -5,6 +5,9 @@ import android.content.Context;
 
 public class BaiduMapRoutePlan {
 
+	public static void openBaiduMapTransitRoute(RouteParaOption option, Context context) {
+	}
+
 	public static void finish(Context context) {
 	}
 }

@@ -57,6 +57,7 @@ public class OnRecordListViewAdapter extends BaseAdapter implements View.OnClick
 			viewHolder = new EmployerListItemViewHolder();
 			
 			viewHolder.t1 = (TextView) convertView.findViewById(R.id.on_state);
+			viewHolder.t1.setTag(viewHolder.t1.getTextColors());
 			viewHolder.xiangmu = (TextView) convertView.findViewById(R.id.xiangmu);
 			viewHolder.dizhi = (TextView) convertView.findViewById(R.id.dizhi);
 			viewHolder.leixing = (TextView) convertView.findViewById(R.id.leixing);
@@ -80,6 +81,11 @@ public class OnRecordListViewAdapter extends BaseAdapter implements View.OnClick
 					 
 					RouteParaOption para = new RouteParaOption().startPoint(pt_start).endPoint(pt_end).busStrategyType(RouteParaOption.EBusStrategyType.bus_recommend_way);
 					
+					try {
+						BaiduMapRoutePlan.openBaiduMapTransitRoute(para, context);
+					} catch (Exception e) {
+						LogUtil.e("route", "===========" + e.getMessage());
+					}
 					BaiduMapRoutePlan.finish(context);
 					
 				}
@@ -97,11 +103,13 @@ public class OnRecordListViewAdapter extends BaseAdapter implements View.OnClick
 	private void updateViewHolder(EmployerListItemViewHolder viewHolder, Map<String, Object> data) {
 		String state = (String) data.get("ZHUANGTAI");
 		LogUtil.e("state", "===========" + state);
-		// Only "已结束" and "已中止" set the gray color; other states leave the text color as it was.
+		// Only "已结束" and "已中止" set the gray color; other states use the layout's original text color.
 		if( "已结束".equals( state )){
 			viewHolder.t1.setTextColor(context.getResources().getColor(R.color.color_gray_b4b4b4));
 		}else if( "已中止".equals( state )){
 			viewHolder.t1.setTextColor(context.getResources().getColor(R.color.color_gray_b4b4b4));
+		}else{
+			viewHolder.t1.setTextColor((android.content.res.ColorStateList) viewHolder.t1.getTag());
 		}		
 		// A missing state displays as "[null]".
 		viewHolder.t1.setText("[" + state + "]");
