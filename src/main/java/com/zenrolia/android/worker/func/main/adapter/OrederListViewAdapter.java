@@ -211,7 +211,7 @@ public class OrederListViewAdapter extends BaseAdapter {
             viewHolder.order_state.setText(state);
             viewHolder.order_state.setVisibility(View.VISIBLE);
             viewHolder.qx_order.setVisibility(View.GONE);
-        } else if (state != null && state.equals("已取消")) {
+        } else {
             viewHolder.order_state.setText(state);
             viewHolder.order_state.setVisibility(View.VISIBLE);
             viewHolder.qx_order.setVisibility(View.GONE);
