@@ -80,14 +80,20 @@ public class PayCardHistoryListViewAdapter extends BaseAdapter {
             viewHolder.t3.setBackgroundColor(context.getResources().getColor(R.color.color_orange_ff5002));
         else if("未通过".equals(t3))
             viewHolder.t3.setBackgroundColor(context.getResources().getColor(R.color.color_orange_ff5002));
+        else
+            viewHolder.t3.setBackgroundResource(0);
         viewHolder.t3.setText(t3);
         // ZHENGMIAN is concatenated into text, so a missing value is passed as "null". A new load
         // starts on every bind.
-        DownImage downImage = new DownImage("" + employerList.get(position).get("ZHENGMIAN"));
+        final String imageUrl = "" + employerList.get(position).get("ZHENGMIAN");
+        viewHolder.iv1.setTag(imageUrl);
+        DownImage downImage = new DownImage(imageUrl);
         downImage.loadImage(new DownImage.ImageCallBack() {
             @Override
             public void getDrawable(Drawable drawable) {
-                viewHolder.iv1.setImageDrawable(drawable);
+                if (imageUrl.equals(viewHolder.iv1.getTag())) {
+                    viewHolder.iv1.setImageDrawable(drawable);
+                }
             }
         });
         // Passes the thumbnail's on-screen position and size so the detail screen can open from
