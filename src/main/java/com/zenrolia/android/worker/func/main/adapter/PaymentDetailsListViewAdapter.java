@@ -96,7 +96,7 @@ public class PaymentDetailsListViewAdapter extends BaseAdapter {
         String state = data.get("SHOUZHI") == null ? "" : (String) data.get("SHOUZHI");
 
         // Income is green with a "+" prefix, expense orange with no sign added; any other SHOUZHI
-        // value sets neither text nor colour on this view.
+        // value shows the amount with no sign in the time view's colour.
         if ("收入".equals(state)) {
             viewHolder.salary_history_money.setTextColor(context.getResources()
                     .getColor(R.color.color_green_12b37d));
@@ -104,6 +104,9 @@ public class PaymentDetailsListViewAdapter extends BaseAdapter {
         } else if ("支出".equals(state)) {
             viewHolder.salary_history_money.setTextColor(context.getResources()
                     .getColor(R.color.color_orange_fe7019));
+            viewHolder.salary_history_money.setText(money + "元");
+        } else {
+            viewHolder.salary_history_money.setTextColor(viewHolder.salary_history_time.getTextColors());
             viewHolder.salary_history_money.setText(money + "元");
         }
 
