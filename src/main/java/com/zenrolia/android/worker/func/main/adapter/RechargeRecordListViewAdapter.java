@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.zenrolia.android.worker.R;
 
+import java.math.BigDecimal;
 import java.util.List;
 import java.util.Map;
 
@@ -75,7 +76,10 @@ public class RechargeRecordListViewAdapter extends BaseAdapter {
         
         // The order number may arrive as a number, e.g. 12345.0, whose string form is cut at the
         // first dot to give "12345"; a missing value shows "null".
-        String[] t11 = ("" + data.get("DINGDANHAO")).split("\\.");
+        Object orderNo = data.get("DINGDANHAO");
+        String[] t11 = (orderNo instanceof Double
+                ? BigDecimal.valueOf((Double) orderNo).toPlainString()
+                : "" + orderNo).split("\\.");
         String t1=t11[0];
         // The amount is shown in its raw string form, e.g. 50.0 gives "50.0元".
         String t2 =  data.get("JINE") + "元";
