@@ -215,7 +215,7 @@ public class SearchEmployerListViewAdapter extends BaseAdapter implements View.O
 		//家庭地址
 		String address=(String)data.get("JIATINGDIZHI");
 		// An address longer than 10 characters is cut to its first 10.
-		if(address.length()>10)
+		if(address!=null&&address.length()>10)
 			address=address.substring(0,10);
 		viewHolder.ssgs.setText(address);
 		
