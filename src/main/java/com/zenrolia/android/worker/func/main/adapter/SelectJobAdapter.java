@@ -82,7 +82,7 @@ public class SelectJobAdapter extends BaseAdapter {
         }
         // The row whose value equals the current type is drawn pressed. It is reset both ways
         // because views are reused.
-        if(type.equals(data.getValue())){
+        if(type != null && type.equals(data.getValue())){
             viewHolder.t1.setPressed(true);
         }else{
             viewHolder.t1.setPressed(false);
