@@ -70,14 +70,14 @@ public class SelectionFragmentListViewAdapter extends BaseAdapter implements Vie
     }
 
     private void updateViewHolder(EmployerListItemViewHolder viewHolder, final Map<String, Object> data) {
-        // A missing LIANJIEDIZHI is passed to Picasso as an empty path.
+        // A missing or empty LIANJIEDIZHI is passed to Picasso as a null path, which clears the image.
         String iv1 ="";
         if(data.get("LIANJIEDIZHI") == null){
             iv1= "";
         }else{
             iv1=data.get("LIANJIEDIZHI").toString();
         }
-        Picasso.with(context).load(iv1).into(viewHolder.iv1);
+        Picasso.with(context).load(iv1.trim().isEmpty() ? null : iv1).into(viewHolder.iv1);
         String biaoti ="";
         if(data.get("BIAOTI") == null){
             biaoti= "";
