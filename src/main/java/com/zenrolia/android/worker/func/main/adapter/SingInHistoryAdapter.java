@@ -106,15 +106,15 @@ public class SingInHistoryAdapter extends BaseAdapter  implements View.OnClickLi
 		// Expected to be "已领取" or "未领取". Any other value leaves the button as the recycled row had
 		// it.
 		lqzt =(String) itemMap.get("LINGQUZHUANGTAI");//领取状态
-		LogUtil.e("lqzt========>",lqzt);
+		LogUtil.e("lqzt========>",lqzt + "");
 		viewHolder.singinlq.setTextSize(14);
-		if(lqzt.equals("已领取")){
+		if("已领取".equals(lqzt)){
 			// setOnClickListener below makes the button clickable again. The lqzt check inside the
 			// listener is what blocks a second claim.
 			viewHolder.singinlq.setClickable(false);
 			viewHolder.singinlq.setText("已领取");
 			viewHolder.singinlq.setBackgroundResource(R.drawable.shape_my_circle5);
-		}else if(lqzt.equals("未领取")){
+		}else if("未领取".equals(lqzt)){
 			viewHolder.singinlq.setClickable(true);
 			viewHolder.singinlq.setText("领取");
 			viewHolder.singinlq.setBackgroundResource(R.drawable.shape_my_circle4);
@@ -134,7 +134,7 @@ public class SingInHistoryAdapter extends BaseAdapter  implements View.OnClickLi
 			public void onClick(View v) {
 
 				Bundle bundle = (Bundle)v.getTag();
-				if(bundle.getString("lqzt").equals("未领取")){
+				if("未领取".equals(bundle.getString("lqzt"))){
 					final String  ids = bundle.getString("ids");
 					final String mendian = bundle.getString("mendian");
 					final int position = bundle.getInt("position");
@@ -160,6 +160,7 @@ public class SingInHistoryAdapter extends BaseAdapter  implements View.OnClickLi
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				synchronized (SingInHistoryAdapter.this) {
 				 resultParam = NetWorkRequestUtils.httpGet(urlpath,mkQueryStringMap(ids));
 				if (!resultParam.equals("")){
 					try {
@@ -187,6 +188,7 @@ public class SingInHistoryAdapter extends BaseAdapter  implements View.OnClickLi
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+				}
 				}
 			}
 		}).start();
