@@ -100,10 +100,10 @@ public class TemporaryHourlyOrdersListViewAdapter extends BaseAdapter {
         String t2 = new DecimalFormat("0").format(data.get("ZONGJIA") == null ? 0 : data.get("ZONGJIA"));
         String t3 = new DecimalFormat("0").format(data.get("FUWUSHICHANG") == null ? 0 : data.get("FUWUSHICHANG"));
 
-        // FUWUSHIJIAN must contain a colon. Only the first two fields are kept, e.g. "09:30:00"
+        // FUWUSHIJIAN without a colon is shown as is. Only the first two fields are kept, e.g. "09:30:00"
         // shows "09:30".
         String[] strs1 = (data.get("FUWUSHIJIAN") == null ? "" : (String) data.get("FUWUSHIJIAN")).split("\\:");
-        String t44 = strs1[0] + ":" + strs1[1];
+        String t44 = strs1.length > 1 ? strs1[0] + ":" + strs1[1] : strs1[0];
 
         String t5 = data.get("FUWUJUTIDIZHI") == null ? "" : (String) data.get("FUWUJUTIDIZHI");
         String t6 = data.get("DINGDANZHUANGTAI") == null ? "" : (String) data.get("DINGDANZHUANGTAI");
