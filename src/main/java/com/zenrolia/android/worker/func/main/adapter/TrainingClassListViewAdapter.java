@@ -94,12 +94,16 @@ public class TrainingClassListViewAdapter extends BaseAdapter {
         });
 
         // String concatenation turns a missing URL into the text "null", unlike the "" defaults
-        // above. The image is set whenever the callback fires.
-        DownImage downImage = new DownImage("" + employerList.get(position).get("CHENGSHITUPIANURL"));
+        // above. The image is set only if the view still shows the row whose URL was requested.
+        final String url = "" + employerList.get(position).get("CHENGSHITUPIANURL");
+        viewHolder.iv1.setTag(url);
+        DownImage downImage = new DownImage(url);
         downImage.loadImage(new DownImage.ImageCallBack() {
             @Override
             public void getDrawable(Drawable drawable) {
-                viewHolder.iv1.setImageDrawable(drawable);
+                if (url.equals(viewHolder.iv1.getTag())) {
+                    viewHolder.iv1.setImageDrawable(drawable);
+                }
             }
         });
 
