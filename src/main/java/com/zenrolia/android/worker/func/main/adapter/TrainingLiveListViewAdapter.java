@@ -109,7 +109,7 @@ public class TrainingLiveListViewAdapter extends BaseAdapter{
 
         // Picasso cancels any earlier request on the same ImageView, so a recycled row shows the
         // image of the entry it now holds.
-        Picasso.with(context).load(t4).into(viewHolder.iv1);
+        Picasso.with(context).load(t4.isEmpty() ? null : t4).into(viewHolder.iv1);
 	         
     }
 
