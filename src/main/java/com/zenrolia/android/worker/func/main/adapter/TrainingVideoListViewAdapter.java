@@ -101,7 +101,7 @@ public class TrainingVideoListViewAdapter extends BaseAdapter{
 
         // Picasso replaces any pending load on this ImageView, so recycled rows do not keep the
         // previous row's thumbnail.
-        Picasso.with(context).load(t4).into(viewHolder.iv1);
+        Picasso.with(context).load(t4.trim().isEmpty() ? null : t4).into(viewHolder.iv1);
 	         
     }
 
