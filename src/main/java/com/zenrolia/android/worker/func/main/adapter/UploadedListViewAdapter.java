@@ -121,7 +121,7 @@ public class UploadedListViewAdapter extends BaseAdapter {
 		viewHolder.t3.setText(t3);
 		// fit() waits until the ImageView has been measured, then scales the image to that size.
 		Picasso.with(context)
-		.load(iv1)
+		.load(iv1.trim().length() == 0 ? null : iv1)
 		.fit()
 		.priority(Picasso.Priority.HIGH)
 		.into(viewHolder.iv1);
