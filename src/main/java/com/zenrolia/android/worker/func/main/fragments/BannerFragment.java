@@ -99,6 +99,7 @@ public class BannerFragment extends BaseFragment implements  View.OnClickListene
                 // Shows the empty-data view, stops both refresh indicators and leaves only pull-up
                 // loading enabled.
                 case 2:
+                    isLoading = false;
                     loading.setVisibility(View.GONE);
                     jfls_zwsj.setVisibility(View.VISIBLE);
                     jobInfoListView.setHasMoreData(false);
@@ -148,11 +149,16 @@ public class BannerFragment extends BaseFragment implements  View.OnClickListene
         super.onPause();
         MobclickAgent.onPageEnd("BannerFragment");
         MobclickAgent.onPause(getActivity());
-        // Resets the shared page counter so the next request after returning starts from the first
-        // page.
+
+
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Resets the shared page counter so the request after the view is created again starts
+        // from the first page.
         About_CurrentPage.currentPage = 0;
-
-
     }
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -212,6 +218,10 @@ public class BannerFragment extends BaseFragment implements  View.OnClickListene
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Page indexes count from 0, so the last page is pageCount - 1; with 3 pages,
                 // index 2 ends loading and shows the no-more-data toast.
+                if (result == null) {
+                    safeLoading("", "");
+                    return;
+                }
                 int curpage = result.getPageInfo().getPageIndex();
                 int pages = result.getPageInfo().getPageCount();
                 if (curpage != pages - 1) {
@@ -255,6 +265,7 @@ public class BannerFragment extends BaseFragment implements  View.OnClickListene
      */
     private void safeLoading(String title, String tip) {
         if (!isLoading) {
+            isLoading = true;
             RequestMethod();
         }
     }
@@ -310,6 +321,7 @@ public class BannerFragment extends BaseFragment implements  View.OnClickListene
                     } catch (Exception e) {
                         e.printStackTrace();
                         LogUtil.e("RequestMethod", "======================");
+                        hand.sendEmptyMessage(2);
 
                     } finally {
                         // Runs after message 1 or 2 has been queued, so the spinner is hidden
