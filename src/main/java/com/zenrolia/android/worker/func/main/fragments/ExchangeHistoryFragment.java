@@ -106,6 +106,7 @@ public class ExchangeHistoryFragment extends BaseFragment implements View.OnClic
 	private void safeLoading(String title, String tip) {
 		// Starts a request only when no load is flagged as in progress.
 		if (isLoading == false) {
+			isLoading = true;
 			RequestMethod();
 		}
 	}
@@ -196,6 +197,7 @@ public class ExchangeHistoryFragment extends BaseFragment implements View.OnClic
 		 */
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			isLoading = false;
 			// An empty body skips parsing, so the progress views stay visible.
 			if(!result.equals("")){
 			
@@ -211,12 +213,17 @@ public class ExchangeHistoryFragment extends BaseFragment implements View.OnClic
 			// The empty-state view is shown only when the adapter holds no rows after the update.
 			if (adapter.getCount()<=0) {
 				dhls_zwsj.setVisibility(View.VISIBLE);
+			} else {
+				dhls_zwsj.setVisibility(View.GONE);
 			}
 			
 
 		
 			} catch (Exception e) {
 				e.printStackTrace();
+				dhls_progressBar.setVisibility(View.INVISIBLE);
+				tv_dhls.setVisibility(View.INVISIBLE);
+				dhls_zwsj.setVisibility(View.VISIBLE);
 			}
 			} 
 
@@ -246,10 +253,10 @@ public class ExchangeHistoryFragment extends BaseFragment implements View.OnClic
 						LogUtil.e("pageInfo.nextPage()", pageInfo.nextPage()+"===pageInfo.nextPage()");						
 						queryCondition.setPageInfo(pageInfo.nextPage());
 						listDataAdditive = true;	
-						// Loads only while totalCount - pageIndex*10 - 10 > 0. With 35 records,
-						// page index 2 gives 35 - 20 - 10 = 5 and fires, but index 3 gives -5 and
-						// does not. The advanced page info is kept in either case.
-						if (queryCondition.getPageInfo().getTotalCount() -(queryCondition.getPageInfo().getPageIndex()*10)-10>0) {
+						// Loads only while totalCount - pageIndex*PageSize - PageSize > 0, using the
+						// same page size that is sent with the request. The advanced page info is
+						// kept in either case.
+						if (queryCondition.getPageInfo().getTotalCount() -(queryCondition.getPageInfo().getPageIndex()*PageSize)-PageSize>0) {
 							// This goes through onConditionChanged, which resets listDataAdditive
 							// to false before requesting the page.
 							queryCondition.fireChagned();
