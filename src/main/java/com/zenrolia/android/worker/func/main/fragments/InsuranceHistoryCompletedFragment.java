@@ -65,6 +65,7 @@ public class InsuranceHistoryCompletedFragment extends BaseFragment
 	
 	private boolean isAttach = false; // fragment尚未挂载
 	private boolean isLoading = false; // 数据尚未获取
+	private int pausedPage = -1;
 	private View view;
 	
 	private MainActivity main;
@@ -125,6 +126,7 @@ public class InsuranceHistoryCompletedFragment extends BaseFragment
 		jobInfoListView.setPullLoadEnabled(true);
 		jobInfoListView.setPullRefreshEnabled(false);
 		jobInfoListView.setScrollLoadEnabled(false);
+		pausedPage = -1;
 		initConditions();
 		return view;
 		
@@ -149,6 +151,9 @@ public class InsuranceHistoryCompletedFragment extends BaseFragment
 		
 	   MobclickAgent.onPageStart("InsuranceHistoryCompletedFragment"); //统计页面
 	   MobclickAgent.onResume(getActivity());          //统计时长			
+		if (pausedPage >= 0) {
+			About_CurrentPage.currentPage = pausedPage;
+		}
 	}
 
 	@Override
@@ -157,7 +162,8 @@ public class InsuranceHistoryCompletedFragment extends BaseFragment
 		
 		MobclickAgent.onPageEnd("InsuranceHistoryCompletedFragment"); 
 		MobclickAgent.onPause(getActivity());
-		// Resetting the shared page counter makes the next visit start from the first page.
+		// The shared page counter is reset for other screens and restored in onResume.
+		pausedPage = About_CurrentPage.currentPage;
 		About_CurrentPage.currentPage=0;
 	}
 
@@ -223,7 +229,7 @@ public class InsuranceHistoryCompletedFragment extends BaseFragment
 							PullToRefreshBase<ListView> refreshView) {
 						// pageIndex counts from zero, so the last page is pageCount - 1. This
 						// needs result from an earlier response.
-						if (result.getPageInfo().getPageIndex() != result
+						if (result == null || result.getPageInfo().getPageIndex() != result
 								.getPageInfo().getPageCount() - 1) {
 							safeLoading("", "");
 						} else {
@@ -268,6 +274,7 @@ public class InsuranceHistoryCompletedFragment extends BaseFragment
 		// title and tip are not used. A call is ignored while isLoading is set.
 		if (!isLoading) {
 			LogUtil.e("isLoading", "33333333333333333333");
+			isLoading = true;
 			RequestMethod();
 
 		}
@@ -292,7 +299,7 @@ public class InsuranceHistoryCompletedFragment extends BaseFragment
 						result = OrdersQueryResultTransformerDt.getInstance()
 								.transform(resultParam);
 						// An empty page posts 2 here. The get(0) below then throws into the catch,
-						// so 1 is never posted for that page and only 3 follows.
+						// so 1 is never posted for that page and the catch posts 2 again before 3.
 						if (result.getDataInfo().size() == 0
 								|| result.getDataInfo() == null) {
 							hasMore = false;
@@ -326,17 +333,19 @@ public class InsuranceHistoryCompletedFragment extends BaseFragment
 					} catch (Exception e) {
 						e.printStackTrace();
 						LogUtil.e("RequestMethod", "======================");
+						hand.sendEmptyMessage(2);
 
 					} finally {
 						// Message 3 runs on every parsed or failed response, clearing isLoading
 						// and hiding the progress views. An empty response body takes the else
-						// branch and posts only 2.
+						// branch and posts 2 and then 3.
 						hand.sendEmptyMessage(3);
 					}
 
 				} else {
 					hasMore = false;
 					hand.sendEmptyMessage(2);
+					hand.sendEmptyMessage(3);
 				}
 			}
 		}).start();
