@@ -59,6 +59,7 @@ public class InsuranceHistoryUnfinishedFragment extends BaseFragment implements
 	private View view;
 	private boolean isAttach = false;
 	private boolean isLoading = false;
+	private int pausedPage = -1;
 	private ProgressBar jfls_progressBar;
 	private TextView tv_jfls;
 	private Object lock = new Object();
@@ -139,6 +140,7 @@ public class InsuranceHistoryUnfinishedFragment extends BaseFragment implements
 		jobInfoListView.setPullLoadEnabled(true);
 		jobInfoListView.setPullRefreshEnabled(false);
 		jobInfoListView.setScrollLoadEnabled(false);
+		pausedPage = -1;
 		initConditions();
 		return view;
 
@@ -161,8 +163,9 @@ public class InsuranceHistoryUnfinishedFragment extends BaseFragment implements
 		super.onPause();
 		MobclickAgent.onPageEnd("InsuranceHistoryUnfinishedFragment");
 		MobclickAgent.onPause(getActivity());
-		// The page counter is static and shared, so it is reset here and the next load starts
-		// again from page 0.
+		// The page counter is static and shared, so it is reset here for other screens and this
+		// fragment's page is put back in onResume.
+		pausedPage = About_CurrentPage.currentPage;
 		About_CurrentPage.currentPage = 0;
 	}
 
@@ -228,7 +231,7 @@ public class InsuranceHistoryUnfinishedFragment extends BaseFragment implements
 						// Page indexes are zero-based. With pageCount 3, index 2 is the last page
 						// and only shows the toast. This depends on result having been set by an
 						// earlier load.
-						if (result.getPageInfo().getPageIndex() != result
+						if (result == null || result.getPageInfo().getPageIndex() != result
 								.getPageInfo().getPageCount() - 1) {
 							safeLoading("", "");
 
@@ -276,6 +279,7 @@ public class InsuranceHistoryUnfinishedFragment extends BaseFragment implements
 		// A new request is skipped while isLoading is set. Message 3 clears the flag.
 		if (!isLoading) {
 			LogUtil.e("isLoading", "33333333333333333333");
+			isLoading = true;
 			RequestMethod();
 
 		}
@@ -337,6 +341,8 @@ public class InsuranceHistoryUnfinishedFragment extends BaseFragment implements
 					} catch (Exception e) {
 						e.printStackTrace();
 						LogUtil.e("RequestMethod", "======================");
+						hasMore = false;
+						hand.sendEmptyMessage(2);
 					} finally {
 						// Runs after the return in either branch, so message 3 is always queued
 						// after message 1 or 2. The list is updated before the progress views are
@@ -346,6 +352,7 @@ public class InsuranceHistoryUnfinishedFragment extends BaseFragment implements
 				} else {
 					hasMore = false;
 					hand.sendEmptyMessage(2);
+					hand.sendEmptyMessage(3);
 
 				}
 			}
@@ -521,6 +528,9 @@ public class InsuranceHistoryUnfinishedFragment extends BaseFragment implements
 		super.onResume();
 		MobclickAgent.onPageStart("InsuranceHistoryUnfinishedFragment");
 		MobclickAgent.onResume(this.getActivity());
+		if (pausedPage >= 0) {
+			About_CurrentPage.currentPage = pausedPage;
+		}
 	}
 
 }
