@@ -79,6 +79,7 @@ public class IntegralHistoryFragment extends BaseFragment implements
 	private int redundance = -1;
 	private boolean listDataAdditive = false;
 	private boolean hasMore = true;
+	private int pausedPage = -1;
 
 	@Override
 	public void onConditionChanged(QueryCondition condition) {
@@ -105,6 +106,7 @@ public class IntegralHistoryFragment extends BaseFragment implements
 		jobInfoListView.setPullLoadEnabled(true);
 		jobInfoListView.setPullRefreshEnabled(false);
 		jobInfoListView.setScrollLoadEnabled(false);
+		pausedPage = -1;
 		initConditions();
 
 		return view;
@@ -178,6 +180,9 @@ public class IntegralHistoryFragment extends BaseFragment implements
 		super.onResume();
 		MobclickAgent.onPageStart("IntegralHistoryFragment"); 
 		MobclickAgent.onResume(getActivity());
+		if (pausedPage >= 0) {
+			About_CurrentPage.currentPage = pausedPage;
+		}
 	}
 
 	@Override
@@ -185,8 +190,9 @@ public class IntegralHistoryFragment extends BaseFragment implements
 		super.onPause();
 		MobclickAgent.onPageEnd("IntegralHistoryFragment"); 
 		MobclickAgent.onPause(getActivity());
-		// The counter is reset here, so after a pause the next request asks for the first page
-		// again.
+		// The shared counter is reset here. This fragment's page is kept and put back in
+		// onResume.
+		pausedPage = About_CurrentPage.currentPage;
 		About_CurrentPage.currentPage=0;
 	}
 
@@ -236,7 +242,7 @@ public class IntegralHistoryFragment extends BaseFragment implements
 
 						// Page indexes start at 0, so the last page is pageCount - 1. On the last
 						// page the pull-up is closed without a request.
-						if (result.getPageInfo().getPageIndex() != result
+						if (result == null || result.getPageInfo().getPageIndex() != result
 								.getPageInfo().getPageCount() - 1) {
 							safeLoading("", "");
 						} else {
@@ -274,6 +280,7 @@ public class IntegralHistoryFragment extends BaseFragment implements
 	private void safeLoading(String title, String tip) {
 		if (!isLoading) {
 			LogUtil.e("isLoading","33333333333333333333");
+			isLoading = true;
 			RequestMethod();
 
 		}
@@ -291,23 +298,22 @@ public class IntegralHistoryFragment extends BaseFragment implements
 								mkQueryStringMap());
 				LogUtil.e("resultParam============>",resultParam.toString());
 
-				// An empty response posts no message at all, so the progress views keep their
-				// current state.
+				// An empty response posts only message 3, which ends the loading state.
 				if (!resultParam.equals("")) {
 					LogUtil.e("!resultParam.equals)======","!resultParam.equals");
 					try {
 						LogUtil.e("try)======","try");
 						result = OrdersQueryResultTransformerDt.getInstance()
 								.transform(resultParam);
-						// If the data info list is empty, get(0) throws. Neither 1 nor 2 is then
-						// sent, only the 3 from finally.
-						tbmap = result.getDataInfo().get(0);
+						// An empty or missing data info list leaves tbmap null, which is only
+						// logged.
+						tbmap = result.getDataInfo() == null || result.getDataInfo().isEmpty() ? null : result.getDataInfo().get(0);
 						LogUtil.e("tbmap==================",
-								tbmap.toString());
+								String.valueOf(tbmap));
 						RespProtocol respProtocol = RespTransformer.getInstance().transform(resultParam);
 						data = respProtocol.getData();
 						LogUtil.e("获取data==============>",
-								data.toString());
+								String.valueOf(data));
 						
 						Intent intent = new Intent();
 					
@@ -332,6 +338,8 @@ public class IntegralHistoryFragment extends BaseFragment implements
 						// clears isLoading and hides the progress views whatever the outcome.
 						hand.sendEmptyMessage(3);
 					}
+				} else {
+					hand.sendEmptyMessage(3);
 				}
 
 			}
@@ -454,6 +462,8 @@ public class IntegralHistoryFragment extends BaseFragment implements
 
 			case 3:
 				isLoading = false;
+				jobInfoListView.onPullDownRefreshComplete();
+				jobInfoListView.onPullUpRefreshComplete();
 				jfls_progressBar.setVisibility(View.GONE);
 				tv_jfls.setVisibility(View.GONE);
 				break;
