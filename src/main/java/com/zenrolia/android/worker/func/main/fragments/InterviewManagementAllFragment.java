@@ -74,6 +74,7 @@ public class InterviewManagementAllFragment extends BaseFragment implements View
 	private boolean hasMore = true;
 	private Thread thread;
 	private InterviewManagementActivity mainActivity;
+	private int pausedPage = -1;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -89,6 +90,7 @@ public class InterviewManagementAllFragment extends BaseFragment implements View
 		jobInfoListView.setPullLoadEnabled(true);
 		jobInfoListView.setPullRefreshEnabled(false);
 		jobInfoListView.setScrollLoadEnabled(false);
+		pausedPage = -1;
 		initConditions();
 		return view;
 	}
@@ -109,7 +111,8 @@ public class InterviewManagementAllFragment extends BaseFragment implements View
 		super.onPause();
 		MobclickAgent.onPageEnd("InterviewManagementAllFragment");
 		MobclickAgent.onPause(getActivity());
-		// Paging restarts from the first page when the screen is left
+		// Paging restarts from the first page while the screen is left; the page is restored on return
+		pausedPage = About_CurrentPage.currentPage;
 		About_CurrentPage.currentPage = 0;
 	}
 
@@ -163,7 +166,9 @@ public class InterviewManagementAllFragment extends BaseFragment implements View
 
 				// Uses the page info from the last parsed result. When its index is the last page,
 				// pageCount - 1, no request is made and only the "no more data" toast is shown.
-				if (result.getPageInfo().getPageIndex() == result.getPageInfo().getPageCount() - 1) {
+				if (result == null) {
+					safeLoading("", "");
+				} else if (result.getPageInfo().getPageIndex() == result.getPageInfo().getPageCount() - 1) {
 					jobInfoListView.onPullUpRefreshComplete();
 					Toast.makeText(getActivity(), "没有更多数据了", 0).show();
 				} else {
@@ -202,6 +207,7 @@ public class InterviewManagementAllFragment extends BaseFragment implements View
 	private void safeLoading(final String title, final String tip) {
 		if (!isLoading) {
 			LogUtil.e("isLoading", "33333333333333333333");
+			isLoading = true;
 			RequestMethod();
 		}
 	}
@@ -209,7 +215,7 @@ public class InterviewManagementAllFragment extends BaseFragment implements View
 	/**
 	 * Runs the HTTP call off the main thread and reports back through the handler: 1 means a page
 	 * with rows arrived, 2 means no data, 3 means the request is over. On a non-empty response, 3
-	 * is sent from the finally block after 1 or 2. On an empty response, only 2 is sent.
+	 * is sent from the finally block after 1 or 2. On an empty response, 2 and then 3 are sent.
 	 */
 	private void RequestMethod() {
 
@@ -254,12 +260,14 @@ public class InterviewManagementAllFragment extends BaseFragment implements View
 					} catch (Exception e) {
 						e.printStackTrace();
 						LogUtil.e("RequestMethod", "======================");
+						hand.sendEmptyMessage(2);
 					} finally {
 						hand.sendEmptyMessage(3);
 					}
 				} else {
 					hasMore = false;
 					hand.sendEmptyMessage(2);
+					hand.sendEmptyMessage(3);
 				}
 			}
 		}).start();
@@ -443,6 +451,8 @@ public class InterviewManagementAllFragment extends BaseFragment implements View
 		// Pairs with the page-end and pause analytics calls in onPause.
 		MobclickAgent.onPageStart("InterviewManagementAllFragment");
 		MobclickAgent.onResume(getActivity());
+		if (pausedPage >= 0)
+			About_CurrentPage.currentPage = pausedPage;
 	}
 
 }
