@@ -76,6 +76,7 @@ public class InterviewManagementCancelFragment extends BaseFragment implements
 	private MainActivity main;
 	private String data;
 	private boolean hasMore = true;
+	private int savedPage = -1;
 
 	/**
 	 * Created without a Looper, so it binds to the thread that builds the fragment. Worker-thread
@@ -99,6 +100,7 @@ public class InterviewManagementCancelFragment extends BaseFragment implements
 			// Empty or missing data: show the empty view and stop both refresh indicators.
 			case 2:
 				LogUtil.e("TAG", "======================11111");
+				isLoading = false;
 				jfls_zwsj.setVisibility(View.VISIBLE);
 				jobInfoListView.setHasMoreData(false);
 				jobInfoListView.onPullDownRefreshComplete();
@@ -156,7 +158,8 @@ public class InterviewManagementCancelFragment extends BaseFragment implements
 		super.onPause();
 		MobclickAgent.onPageEnd(TAG);
 		MobclickAgent.onPause(getActivity());
-		// Leaving the page resets paging, so the next load starts from page 0.
+		// Leaving the page resets the shared counter to 0; onResume restores this page's position.
+		savedPage = About_CurrentPage.currentPage;
 		About_CurrentPage.currentPage = 0;
 	}
 
@@ -193,6 +196,7 @@ public class InterviewManagementCancelFragment extends BaseFragment implements
 			queryCondition = QueryCondition.makeDefaultQueryCondition();
 		}
 
+		savedPage = -1;
 		adapter = new InterviewManagementListViewAdapter(getActivity());
 		mListView = jobInfoListView.getRefreshableView();
 		mListView.setAdapter(adapter);
@@ -217,7 +221,7 @@ public class InterviewManagementCancelFragment extends BaseFragment implements
 						// Page indexes start at zero, so the last page is pageCount - 1. With
 						// pageCount 3, pull-up loads at index 0 and 1 and shows the no-more-data
 						// toast at index 2.
-						if (result.getPageInfo().getPageIndex() != result
+						if (result == null || result.getPageInfo().getPageIndex() != result
 								.getPageInfo().getPageCount() - 1) {
 							safeLoading("",
 									"");
@@ -259,6 +263,7 @@ public class InterviewManagementCancelFragment extends BaseFragment implements
 
 			LogUtil.e("isLoading", "33333333333333333333");
 
+			isLoading = true;
 			RequestMethod();
 			return;
 		}
@@ -283,11 +288,12 @@ public class InterviewManagementCancelFragment extends BaseFragment implements
 						LogUtil.e("try)======", "try");
 						result = OrdersQueryResultTransformerDt.getInstance().transform(
 								resultParam);
-						if (result.getDataInfo().size() == 0
-								|| result.getDataInfo() == null) {
+						if (result.getDataInfo() == null
+								|| result.getDataInfo().size() == 0) {
 									hasMore = false;
 
 									hand.sendEmptyMessage(2);
+									return;
 								}
 
 							tbmap = result.getDataInfo().get(0);
@@ -317,6 +323,7 @@ public class InterviewManagementCancelFragment extends BaseFragment implements
 
 						LogUtil.e("RequestMethod",
 								"======================");
+						hand.sendEmptyMessage(2);
 					} finally {
 						// Message 3 is posted even when parsing throws, so the progress bar and
 						// text are always hidden once a non-empty response has been handled.
@@ -480,6 +487,8 @@ public class InterviewManagementCancelFragment extends BaseFragment implements
 		super.onResume();
 		MobclickAgent.onPageStart(TAG);
 		MobclickAgent.onResume(getActivity());
+		if (savedPage >= 0)
+			About_CurrentPage.currentPage = savedPage;
 	}
 
 	@Override
