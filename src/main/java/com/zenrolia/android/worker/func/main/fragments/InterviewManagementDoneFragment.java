@@ -127,6 +127,7 @@ public class InterviewManagementDoneFragment extends BaseFragment implements
 		MobclickAgent.onPause(getActivity());
 		// Resetting the shared page counter makes the next load start again from the first page.
 		About_CurrentPage.currentPage = 0;
+		adapter = null;
 	}
 
 	@Override
@@ -178,7 +179,7 @@ public class InterviewManagementDoneFragment extends BaseFragment implements
 						// pageIndex is compared with the last index, pageCount - 1. With pageCount
 						// 3, indexes 0 and 1 load another page and index 2 shows the no-more-data
 						// toast. result is filled by an earlier request.
-						if(result.getPageInfo().getPageIndex() != result.getPageInfo().getPageCount()-1 ){
+						if(result == null || result.getPageInfo().getPageIndex() != result.getPageInfo().getPageCount()-1 ){
 							safeLoading("", "");
 						}else {
 							jobInfoListView.onPullUpRefreshComplete();
@@ -216,6 +217,7 @@ public class InterviewManagementDoneFragment extends BaseFragment implements
 	private void safeLoading(String title, String tip) {
 		if (!isLoading) {
 			LogUtil.e("isLoading", "33333333333333333333");
+			isLoading = true;
 			RequestMethod();
 		}
 	}
@@ -238,9 +240,10 @@ public class InterviewManagementDoneFragment extends BaseFragment implements
 						LogUtil.e("try)======", "try");
 						result = OrdersQueryResultTransformerDt.getInstance()
 								.transform(resultParam);
-					if (result.getDataInfo().size() == 0 || result.getDataInfo() == null ) { // 已经到底了
+					if (result.getDataInfo() == null || result.getDataInfo().size() == 0 ) { // 已经到底了
 						hasMore = false;
 						hand.sendEmptyMessage(2);
+						return;
 					}
 					tbmap = result.getDataInfo().get(0);
 					LogUtil.e("tbmap==================", tbmap.toString());
@@ -264,12 +267,14 @@ public class InterviewManagementDoneFragment extends BaseFragment implements
 					}catch (Exception e) {
 						e.printStackTrace();
 						LogUtil.e("RequestMethod", "======================");
+						hand.sendEmptyMessage(2);
 					} finally {
 						hand.sendEmptyMessage(3); // 结束加载
 					}
 				}else {
 					hasMore = false;
 					hand.sendEmptyMessage(2); // 已经到底了
+					hand.sendEmptyMessage(3); // 结束加载
 				}
 			}
 		}).start();
