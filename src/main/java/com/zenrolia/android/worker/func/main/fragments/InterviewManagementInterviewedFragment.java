@@ -101,7 +101,7 @@ public class InterviewManagementInterviewedFragment extends BaseFragment impleme
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			// 1 means a page with rows arrived, 2 means no rows or an empty response, 3 clears the
-			// loading indicators after a parsed response.
+			// loading indicators once a request finishes.
 			switch (msg.what) {// 这里判断哪个Thread传递过来的值，根据情况加入不同的逻辑
 			case 1:
 				LogUtil.e("TAG","======================22222");
@@ -131,6 +131,8 @@ public class InterviewManagementInterviewedFragment extends BaseFragment impleme
 				isLoading = false;
 				jfls_progressBar.setVisibility(View.GONE);
 				tv_jfls.setVisibility(View.GONE);
+				jobInfoListView.onPullDownRefreshComplete();
+				jobInfoListView.onPullUpRefreshComplete();
 				break;
 			default:
 				break;
@@ -181,9 +183,10 @@ public class InterviewManagementInterviewedFragment extends BaseFragment impleme
 		super.onPause();
 		MobclickAgent.onPageEnd("InterviewManagementInterInterviewedFragment"); // 统计页面
 		MobclickAgent.onPause(getActivity());
-		// Reset the shared page counter so the next fetch after returning starts from the first
-		// page.
+		// Reset the shared page counter and the adapter so the next fetch after returning starts
+		// from the first page and rebuilds the list.
 		About_CurrentPage.currentPage = 0;
+		adapter = null;
 	}
 
 	@Override
@@ -240,9 +243,9 @@ public class InterviewManagementInterviewedFragment extends BaseFragment impleme
 					public void onPullUpToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
 
-						// Load more only while the last result is not on the final page. For
-						// example, pageCount 3 means the last index is 2.
-						if (result.getPageInfo().getPageIndex() != result
+						// Load when there is no result yet or while the last result is not on the
+						// final page. For example, pageCount 3 means the last index is 2.
+						if (result == null || result.getPageInfo().getPageIndex() != result
 								.getPageInfo().getPageCount() - 1) {
 							safeLoading("", "");// 上拉加载Request
 						} else {
@@ -288,6 +291,7 @@ public class InterviewManagementInterviewedFragment extends BaseFragment impleme
 	private void safeLoading(String title, String tip) {
 		// Skip the request while a load is flagged as in progress.
 		if (!isLoading) {
+			isLoading = true;
 			LogUtil.e("isLoading", "33333333333333333333");
 			RequestMethod();
 		}
@@ -352,13 +356,14 @@ public class InterviewManagementInterviewedFragment extends BaseFragment impleme
 					} finally {
 						// Always sent after message 1 or 2 once a non-empty body was parsed, so
 						// the spinner is hidden whatever the outcome. An empty body skips this
-						// branch and sends only message 2.
+						// branch and sends message 2 and then message 3.
 						hand.sendEmptyMessage(3);
 					}
 
 				} else {
 					hasMore = false;
 					hand.sendEmptyMessage(2);
+					hand.sendEmptyMessage(3);
 				}
 			}
 		}).start();
