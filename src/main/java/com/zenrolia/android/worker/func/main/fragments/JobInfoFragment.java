@@ -334,7 +334,7 @@ public class JobInfoFragment extends Fragment implements View.OnClickListener,
 				jobInfoListView.setHasMoreData(false);
 				// An empty first page shows the empty view and turns off both pull actions. An
 				// empty later page only marks that there is no more data.
-				if (result.getList().size() == 0
+				if ((result.getList() == null || result.getList().size() == 0)
 						&& result.getPageInfo().getPageIndex() == 0) {
 					no_ll.setVisibility(View.VISIBLE);
 					jobInfoListView.setPullRefreshEnabled(false);
@@ -355,9 +355,9 @@ public class JobInfoFragment extends Fragment implements View.OnClickListener,
 					mainActivity.dismissLoading();
 				}
 				isLoading = false;
-				if (result != null) {
-					loading.setVisibility(View.GONE);
-				}
+				loading.setVisibility(View.GONE);
+				jobInfoListView.onPullDownRefreshComplete();
+				jobInfoListView.onPullUpRefreshComplete();
 				if (adapter != null && adapter.getCount() > 0) {
 					no_ll.setVisibility(View.INVISIBLE);
 					jobInfoListView.setPullLoadEnabled(true);
