@@ -314,7 +314,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 
 									} else {
 										Toast.makeText(getActivity(),
-												result3.getMessage(), 0);
+												result3.getMessage(), 0).show();
 									}
 								}
 
@@ -327,6 +327,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 					handler.sendEmptyMessage(5);
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(5);
 				}
 			}
 		});
@@ -385,7 +386,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 						}
 
 					}
-				} catch (IOException e) {
+				} catch (Exception e) {
 					LogUtil.e("IO_EXCEPTION",
 							"loading " + "https://www.service.example/wcfayi/appdata.svc/i_g_ayibao",e);
 				}
@@ -396,10 +397,10 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 	}
 
 	private void RequestMethod() {
+		final Map<String, String> params = mkQueryStringMap();
 		new Thread(new Runnable() {
 			public void run() {
 				String url = "https://www.service.example/wcfayi/appdata.svc/i_g_ayixiangqing";
-				Map<String, String> params = mkQueryStringMap();
 				final String resultParam = NetWorkRequestUtils.httpGet(url,
 						params);
 
