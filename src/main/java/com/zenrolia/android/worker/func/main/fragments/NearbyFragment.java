@@ -51,7 +51,7 @@ public class NearbyFragment extends Fragment implements View.OnClickListener,
 
 	private ListView   searchEmployerListView;
 	
-	private boolean isLoading = false;
+	private volatile boolean isLoading = false;
 	
 	private SearchEmployerListViewAdapter adapter;
 
