@@ -1618,9 +1618,8 @@ public class SearchEmployerFragment extends Fragment implements OnClickListener,
 							hasMore = false;
 						}
 					}
-					// Both this line and the end of the thread set isLoading to true. It returns
-					// to false only through onCitySelected, onFilterConditionSelected,
-					// onSortSelected or message 1, and until then safeLoading starts no load.
+					// isLoading is set here and cleared again when the thread ends; until
+					// then safeLoading starts no load.
 					isLoading = true;
 					Thread mThread = new Thread(new Runnable()
 					{
@@ -1634,7 +1633,7 @@ public class SearchEmployerFragment extends Fragment implements OnClickListener,
 								// Both branches pass the result to updateListView on the main
 								// thread. The second branch also sets hasMore back to true, so a
 								// later footer pull tries again.
-								if (!result.getList().isEmpty() && hasMore) {
+								if (result.getList() != null && !result.getList().isEmpty() && hasMore) {
 									mainActivity.dismissLoading();
 									handler.post(new Runnable()
 									{
@@ -1670,7 +1669,7 @@ public class SearchEmployerFragment extends Fragment implements OnClickListener,
 								mainActivity.showNetworkErrorToast();
 							}
 							
-							isLoading = true;
+							isLoading = false;
 						}
 					});
 					mThread.start();
@@ -1768,7 +1767,7 @@ public class SearchEmployerFragment extends Fragment implements OnClickListener,
 				LogUtil.e("IO_EXCEPTION", "loading " + dataUrl, e);
 				mainActivity.showNetworkErrorToast();
 			}
-			isLoading = true;
+			isLoading = false;
 		}
 	};
 	  
@@ -1798,39 +1797,39 @@ public class SearchEmployerFragment extends Fragment implements OnClickListener,
 			// banner3.
 			if (customs.length == 2) {
 				LogUtil.e("TAG", "customs[1]=======" + customs[1]);
-				if ("0".equals(customs[1])) {
+				if ("0".equals(customs[1]) && list.size() > 0) {
 					MobclickAgent.onEvent(getActivity(), "banner1");
 					Intent intent = new Intent(mainActivity, Cnn_MessAge_Activity.class);
 					intent.putExtra("title", list.get(0).getTitle());
 					intent.putExtra("flagCMA", list.get(0).getLink());
 					LogUtil.e("TAG", "==================" +list.get(0).getLink());
 					startActivity(intent);
-				} else if ("1".equals(customs[1])) {
+				} else if ("1".equals(customs[1]) && list.size() > 1) {
 					MobclickAgent.onEvent(getActivity(), "banner2");
 					Intent intent = new Intent(mainActivity, Cnn_MessAge_Activity.class);
 					intent.putExtra("title", list.get(1).getTitle());
 					intent.putExtra("flagCMA", list.get(1).getLink());
 					LogUtil.e("TAG", "==================" +list.get(0).getLink());
 					startActivity(intent);
-				} else if ("2".equals(customs[1])) {
+				} else if ("2".equals(customs[1]) && list.size() > 2) {
 					MobclickAgent.onEvent(getActivity(), "banner3");
 					Intent intent = new Intent(mainActivity, Cnn_MessAge_Activity.class);
 					intent.putExtra("title", list.get(2).getTitle());
 					intent.putExtra("flagCMA", list.get(2).getLink());
 					startActivity(intent);
-				} else if ("3".equals(customs[1])) {
+				} else if ("3".equals(customs[1]) && list.size() > 3) {
 					MobclickAgent.onEvent(getActivity(), "banner4");
 					Intent intent = new Intent(mainActivity, Cnn_MessAge_Activity.class);
 					intent.putExtra("title", list.get(3).getTitle());
 					intent.putExtra("flagCMA", list.get(3).getLink());
 					startActivity(intent);
-				} else if ("4".equals(customs[1])) {
+				} else if ("4".equals(customs[1]) && list.size() > 4) {
 					MobclickAgent.onEvent(getActivity(), "banner5");
 					Intent intent = new Intent(mainActivity, Cnn_MessAge_Activity.class);
 					intent.putExtra("title", list.get(4).getTitle());
 					intent.putExtra("flagCMA", list.get(4).getLink());
 					startActivity(intent);
-				} else if ("5".equals(customs[1])) {
+				} else if ("5".equals(customs[1]) && list.size() > 5) {
 					MobclickAgent.onEvent(getActivity(), "banner6");
 					Intent intent = new Intent(mainActivity, Cnn_MessAge_Activity.class);
 					intent.putExtra("title", list.get(5).getTitle());
@@ -1846,6 +1845,8 @@ public class SearchEmployerFragment extends Fragment implements OnClickListener,
 	{
 		LogUtil.e("onDestroy", "===============");
 		this.handler.removeCallbacks(this.mRunnable);
+		this.handler.removeCallbacksAndMessages(null);
+		this.handlerui.removeCallbacksAndMessages(null);
 		this.fj_progressBar.setVisibility(View.GONE);
 		this.fj_jiazai.setVisibility(View.GONE);
 		super.onDestroy();
