@@ -73,6 +73,7 @@ public class SelectionFragment extends BaseFragment implements
 		private String resultParam;
 		private boolean       hasMore  = true;
 		private Object        lock     = new Object();
+		private int           pausedPage = -1;
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				Bundle savedInstanceState) {
@@ -89,6 +90,7 @@ public class SelectionFragment extends BaseFragment implements
 			jobInfoListView.setPullRefreshEnabled(false);
 			jobInfoListView.setScrollLoadEnabled(false);
 
+			pausedPage = -1;
 			initConditions();
 
 			return view;
@@ -101,8 +103,9 @@ public class SelectionFragment extends BaseFragment implements
 			// 友盟统计
 			MobclickAgent.onPageEnd("SelectionFragment");
 			MobclickAgent.onPause(getActivity());
-			// The page counter is static and shared, so it is reset here and the next visit starts
-			// again at page 0.
+			// The page counter is static and shared, so it is saved and reset here, and restored in
+			// onResume for the list this fragment keeps.
+			pausedPage = About_CurrentPage.currentPage;
 			About_CurrentPage.currentPage=0;
 		}
 
@@ -162,7 +165,7 @@ public class SelectionFragment extends BaseFragment implements
 						PullToRefreshBase<ListView> refreshView) {
 					// Page indexes start at 0, so the last page is pageCount - 1; with pageCount
 					// 3, index 2 is the end.
-					if (result.getPageInfo().getPageIndex() != result
+					if (result == null || result.getPageInfo().getPageIndex() != result
 							.getPageInfo().getPageCount() - 1) {
 						safeLoading("", "");
 					} else {
@@ -201,6 +204,7 @@ public class SelectionFragment extends BaseFragment implements
 		// request data unless a request is already running
 		private void safeLoading(String tiltle, String tip) {
 			if (!isLoading) {
+				isLoading = true;
 				RequestMethod();
 			}
 		}
@@ -233,6 +237,17 @@ public class SelectionFragment extends BaseFragment implements
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							hand.post(new Runnable() {
+								@Override
+								public void run() {
+									jobInfoListView.onPullDownRefreshComplete();
+									jobInfoListView.onPullUpRefreshComplete();
+									if (getActivity() != null) {
+										Toast.makeText(getActivity(), "数据加载失败",
+												Toast.LENGTH_SHORT).show();
+									}
+								}
+							});
 						}finally{
 							// Sent after every parsed response, even when parsing throws, to clear
 							// the flag and hide the spinner.
@@ -266,6 +281,7 @@ public class SelectionFragment extends BaseFragment implements
 					}
 					break;
 				case 2:// no data
+					isLoading = false;
 					loading.setVisibility(View.GONE);
 					jfls_zwsj.setVisibility(View.VISIBLE);
 					jobInfoListView.setHasMoreData(false);
@@ -370,6 +386,8 @@ public class SelectionFragment extends BaseFragment implements
 			MobclickAgent.onPageStart("SelectionFragment");
 			// 友盟统计
 			MobclickAgent.onResume(getActivity());
+			if (pausedPage >= 0)
+				About_CurrentPage.currentPage = pausedPage;
 		}
 
 		@Override
