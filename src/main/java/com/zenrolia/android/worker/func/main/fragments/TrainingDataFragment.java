@@ -164,7 +164,7 @@ public class TrainingDataFragment extends Fragment implements OnClickListener,Ht
 				my_status.setText(tbmap.get("ZHUANGTAI") + "");
 				tv_wybh.setText(tbmap.get("GONGZUOJINGYAN") + "");
 				Baomu51Application.getInstance().setUserShop(tbmap.get("NAME")+"");
-				String id = tbmap.get("ID")+"";
+				String id = tbmap.get("ID") != null ? tbmap.get("ID") + "" : "";
 				if (id!=null) {
 					// This drops the fraction that a numeric ID carries after conversion, so
 					// "1234.0" becomes "1234".
@@ -332,8 +332,8 @@ public class TrainingDataFragment extends Fragment implements OnClickListener,Ht
 					// 处理数据时 应该使用 result值 get 方法取出数据。
 					Message msg = Message.obtain();
 					tList = result1.getDataInfo();
-					// Only the first row is used. An empty result throws here, is swallowed by the
-					// catch, and then message 0 is never sent, so the grids stay empty.
+					// Only the first row is used. An empty result throws here, and the catch then
+					// sends message 0 with an empty map, so the grids are still built.
 					tmap = tList.get(0);
 					msg.obj = tmap;
 					msg.what = 0;
@@ -341,6 +341,7 @@ public class TrainingDataFragment extends Fragment implements OnClickListener,Ht
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendMessage(handler.obtainMessage(0, new HashMap<String, Object>()));
 				}
 			}
 		});
@@ -361,7 +362,7 @@ public class TrainingDataFragment extends Fragment implements OnClickListener,Ht
 								// other value does nothing. The dialog is created inside
 								// handler.post so that it is built on the main thread.
 								Double i = (Double) result3.getDataInfo().get(0).get("BAOXIAN");
-								if (i==0) {
+								if (i != null && i == 0) {
 									InsuranceDialog mInsuranceDialog=new InsuranceDialog(getActivity(), R.style.CustomDialog);
 									mInsuranceDialog.show();
 								}
@@ -488,6 +489,11 @@ public class TrainingDataFragment extends Fragment implements OnClickListener,Ht
 						handler.sendEmptyMessage(3);
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(2);
+						if (tbmap != null) {
+							birth=tbmap.get("SHENFENZHENGHAO")+"";
+							handler.sendEmptyMessage(3);
+						}
 					}
 				} else {
 					LogUtil.e("RequestMethod", "========请求失败==============");
