@@ -32,6 +32,7 @@ import com.zenrolia.android.worker.inf.conn.bodystringtransformer.RespTransforme
 import com.zenrolia.android.worker.inf.data.Session;
 import com.zenrolia.android.worker.inf.util.SingletonHolder;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -105,6 +106,8 @@ public class AutoupdateActivity extends FragmentActivity implements OnClickListe
 										map = SingletonHolder.OBJECT_MAPPER.readValue(data, Map.class);
 									} catch (IOException e) {
 										Log.e("zenrolia", e.getMessage(), e);
+										dismissLoading();
+										navigateNext();
 									}
 									
 									if(map != null) {
@@ -139,26 +142,7 @@ public class AutoupdateActivity extends FragmentActivity implements OnClickListe
 								            	dismissLoading();
 								            	
 								            	// 不更新，前往下一页面
-								            	if(navToMainActivity) {
-								            		Runnable navigateRunnable = new Runnable() {
-														
-														@Override
-														public void run() {
-															
-															Session session = Baomu51Application.getInstance().getSession();
-															
-															if(session != null) {
-																startActivity(new Intent(getApplicationContext(), MainActivity.class));
-															} else {
-																startActivity(new Intent(getApplicationContext(), LoginActivity.class));
-															}
-															
-															AutoupdateActivity.this.finish();
-														}
-													};
-								            		
-								            		handler.post(navigateRunnable);
-								            	}
+								            	navigateNext();
 								            }
 								        });
 										AlertDialog dlg = ad.create();
@@ -181,10 +165,12 @@ public class AutoupdateActivity extends FragmentActivity implements OnClickListe
 					}
 					
 					dismissLoading();
+					navigateNext();
 				} catch(IOException e) {
 					Log.e("zenrolia", e.getMessage(), e);
 					showNetworkErrorToast();
 					dismissLoading();
+					navigateNext();
 				}
 			}
 		};
@@ -208,6 +194,37 @@ public class AutoupdateActivity extends FragmentActivity implements OnClickListe
 	
 	private void registerCommand() {
 		findViewById(R.id.cancel).setOnClickListener(this);
+	}
+
+	// 检查完毕后前往下一页面
+	private void navigateNext() {
+		if(navToMainActivity) {
+			handler.post(new Runnable() {
+				
+				@Override
+				public void run() {
+					Session session = Baomu51Application.getInstance().getSession();
+					
+					if(session != null) {
+						startActivity(new Intent(getApplicationContext(), MainActivity.class));
+					} else {
+						startActivity(new Intent(getApplicationContext(), LoginActivity.class));
+					}
+					
+					AutoupdateActivity.this.finish();
+				}
+			});
+		}
+	}
+
+	private static void closeQuietly(Closeable closeable) {
+		if(closeable != null) {
+			try {
+				closeable.close();
+			} catch (IOException e) {
+				Log.e("zenrolia", e.getMessage(), e);
+			}
+		}
 	}
 
 	@Override
@@ -332,6 +349,9 @@ public class AutoupdateActivity extends FragmentActivity implements OnClickListe
 	 * @param downloadListener
 	 */
 	private void downloadPackage(String url, DoanloadListener downloadListener) {
+		HttpURLConnection conn = null;
+		InputStream inputStream = null;
+		FileOutputStream fos = null;
 		
 		try {
 			
@@ -340,10 +360,10 @@ public class AutoupdateActivity extends FragmentActivity implements OnClickListe
 			
 			URL remoteUrl = new URL(url);
 			
-			HttpURLConnection conn = (HttpURLConnection) remoteUrl.openConnection();
+			conn = (HttpURLConnection) remoteUrl.openConnection();
 			conn.connect();
 			int fileLength = conn.getContentLength(); // 文件大小
-			InputStream inputStream = conn.getInputStream();
+			inputStream = conn.getInputStream();
 			
 			File downloadFile = new File(DOWNLOADED_FILE);
 			
@@ -351,7 +371,7 @@ public class AutoupdateActivity extends FragmentActivity implements OnClickListe
 				downloadFile.delete();
 			}
 			
-			FileOutputStream fos = new FileOutputStream(downloadFile);
+			fos = new FileOutputStream(downloadFile);
 						
 			int total = 0;
 			int read = 0;
@@ -368,12 +388,20 @@ public class AutoupdateActivity extends FragmentActivity implements OnClickListe
 				downloadListener.onProgress(progress);
 			}
 			
+			fos.close();
+			
 			// 下载结束
 			downloadListener.onComplete(DOWNLOADED_FILE);
 		} catch (Exception e) {
 			Log.e("zenrolia", e.getMessage(), e);
 			// 下载异常
 			downloadListener.onException(e);
+		} finally {
+			closeQuietly(fos);
+			closeQuietly(inputStream);
+			if(conn != null) {
+				conn.disconnect();
+			}
 		}
 	}
 	
