@@ -307,6 +307,9 @@ public class ImageGridActivity extends Activity implements OnClickListener, Http
 							@Override
 							public void run() {
 								Toast.makeText(getApplicationContext(), "网络异常！", 0).show();
+								image_grid_done.setEnabled(true);
+								image_grid_progressBar.setVisibility(View.GONE);
+								image_grid_jiazai.setVisibility(View.GONE);
 							}
 						});
 					}
@@ -471,7 +474,9 @@ public class ImageGridActivity extends Activity implements OnClickListener, Http
 			helper.thumbnailList.clear();
 			dataListBuket = helper.getImagesBucketList(true);
 			LogUtil.e("TAG", "IGAsize1==============" + dataListBuket.size());
-			LogUtil.e("TAG", "IGAgetPath1=================" + dataListBuket.get(0).getPath());
+			if (!dataListBuket.isEmpty()) {
+				LogUtil.e("TAG", "IGAgetPath1=================" + dataListBuket.get(0).getPath());
+			}
 			Constants.PHOTOGALLERYFLAG = false;
 		} else {
 			dataListBuket = helper.getImagesBucketList(false);
@@ -479,6 +484,7 @@ public class ImageGridActivity extends Activity implements OnClickListener, Http
 		bimap = BitmapFactory.decodeResource(getResources(), R.drawable.icon_addpic_unfocused);
 		int max = 0;
 		String na = "";
+		dataListItem = new ArrayList<ImageItem>();
 		for (int i = 0; i < dataListBuket.size(); i++) {
 			String name = dataListBuket.get(i).getBucketName();
 			LogUtil.e("NAME", "=================" + name);
@@ -602,6 +608,7 @@ public class ImageGridActivity extends Activity implements OnClickListener, Http
 						mHandler.sendMessage(message);
 					} catch (IOException e) {
 						e.printStackTrace();
+						Bimp.max += 1;
 					}
 				}
 				Message message = new Message();
