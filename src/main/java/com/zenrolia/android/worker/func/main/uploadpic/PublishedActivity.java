@@ -183,10 +183,10 @@ public class PublishedActivity extends Activity implements HttpResponseListener,
                             select_upload.setEnabled(true);
                         }
                     } catch (IOException e) {
-                        select_upload.setEnabled(true);
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                select_upload.setEnabled(true);
                                 progressDialog.dismiss();
                                 Toast.makeText(getApplicationContext(), "网络异常！", Toast
                                         .LENGTH_SHORT).show();
@@ -440,17 +440,22 @@ public class PublishedActivity extends Activity implements HttpResponseListener,
                                 LogUtil.e("TAG", "=====Bimp.drr======" + Bimp.drr.size());
                                 LogUtil.e("TAG", "=====Bimp.max======" + Bimp.max);
 
-                                String path = Bimp.drr.get(Bimp.max);
-                                Bitmap bm = Bimp.revitionImageSize(path);
-                                Bimp.bmp.add(bm);
+                                final String path = Bimp.drr.get(Bimp.max);
+                                final Bitmap bm = Bimp.revitionImageSize(path);
 
                                 String newStr = path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("."));
 
-                                String[] paths = path.split("/");
+                                final String[] paths = path.split("/");
 
                                 LogUtil.e("paths", "============" + paths[paths.length - 1]);
 
-                                Bimp.bmpkeys.add(new ImageBucket(path, bm, paths[paths.length - 1]));
+                                mHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Bimp.bmp.add(bm);
+                                        Bimp.bmpkeys.add(new ImageBucket(path, bm, paths[paths.length - 1]));
+                                    }
+                                });
 
                                 LogUtil.e("path", "==============" + path);
                                 LogUtil.e("newStr", "==============" + newStr);
@@ -460,7 +465,8 @@ public class PublishedActivity extends Activity implements HttpResponseListener,
                                 message.what = 1;
                                 mHandler.sendMessage(message);
                             } catch (IOException e) {
-                                e.printStackTrace();
+                                LogUtil.e("TAG", "picture load error", e);
+                                Bimp.max += 1;
                             }
                         }
                     }
