@@ -137,6 +137,7 @@ public class SelectPicActivity extends Activity implements View.OnClickListener 
 					Toast.makeText(SelectPicActivity.this,
 							"没有获取经纬度信息，请打开手机GPS后拍照重新上传！", Toast.LENGTH_LONG).show();
 					finish();
+					return;
 				}
 			}
 			setTakePhoto();
@@ -311,9 +312,11 @@ public class SelectPicActivity extends Activity implements View.OnClickListener 
 			// 保存取得的文件路径，并等待压缩
 			LogUtil.e("TAG", "======mCurrentPhotoPath======" + mCurrentPhotoPath);
 			Bimp.drr.clear();
-			// The path is added even when the capture was cancelled or no file was set up, in
-			// which case it may be null.
-			Bimp.drr.add(mCurrentPhotoPath);
+			// The path is added only when the capture succeeded and a file was set up.
+			if (resultCode == RESULT_OK && mCurrentPhotoPath != null
+					&& mCurrentPhotoPath.length() > 0) {
+				Bimp.drr.add(mCurrentPhotoPath);
+			}
 			LogUtil.e("TAG", "====selectpic=======getPayCard====="
 					+ Baomu51Application.getInstance().getPayCard());
 			if(data != null){
