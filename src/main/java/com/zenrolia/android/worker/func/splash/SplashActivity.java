@@ -337,6 +337,15 @@ public class SplashActivity extends FragmentActivity implements
                     LogUtil.e("IO_EXCEPTION",
                             "loading https://www.service.example/wcfayi/appdata.svc/i_g_jichushuju",
                             e);
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Intent intent = new Intent(SplashActivity.this,
+                                    LoginActivity.class);
+                            startActivity(intent);
+                            finish();
+                        }
+                    });
                 }
             }
         });
