@@ -404,7 +404,7 @@ public class Baomu51Application extends Application {
     public void deleteCityCode(){
         sharedPreferences=getInstance().getSharedPreferences("citycode", Context.MODE_PRIVATE);
         editor=sharedPreferences.edit();
-        editor.remove("citycode");
+        editor.remove("cityCode");
         editor.commit();
     }
 
