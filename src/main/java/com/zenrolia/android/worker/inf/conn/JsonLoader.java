@@ -185,7 +185,7 @@ public class JsonLoader
 
 		// The whole body is read and decoded before the listener runs. responseEncoding applies
 		// only when the response declares no charset.
-		String resultString = EntityUtils.toString(response.getEntity(), responseEncoding);
+		String resultString = response.getEntity() == null ? null : EntityUtils.toString(response.getEntity(), responseEncoding);
 		if (httpResponseListener != null)
 		{
 			httpResponseListener.onStatus(statusCode, resultString);
