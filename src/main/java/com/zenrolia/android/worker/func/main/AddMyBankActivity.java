@@ -169,17 +169,20 @@ public class AddMyBankActivity extends Activity implements View.OnClickListener 
     }
 
 
+    private final Runnable hideError = new Runnable() {
+        @Override
+        public void run() {
+            error_tv.setVisibility(View.GONE);
+        }
+    };
+
     //显示错误信息，2秒后隐藏
     public void toastError(String message) {
         error_tv.setText(message);
         error_tv.setVisibility(View.VISIBLE);
-        // Each call schedules its own hide 2000 ms later.
-        new Handler().postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                error_tv.setVisibility(View.GONE);
-            }
-        }, 2000);
+        // Each call restarts the 2000 ms hide.
+        error_tv.removeCallbacks(hideError);
+        error_tv.postDelayed(hideError, 2000);
     }
     //用于监听spinner的状态改变
     class SpinnerSelectedListener implements AdapterView.OnItemSelectedListener {
