@@ -187,19 +187,22 @@ public class AdvisoryPsychologyActivity extends Activity implements
 		}
 	}
 
+	private final Runnable hideError = new Runnable() {
+		@Override
+		public void run() {
+			error.setVisibility(View.GONE);
+		}
+	};
+
 	/**
-	 * Shows the message for 2000 ms, then hides it. It creates a Handler, so it must be called
-	 * from a thread with a Looper, such as the UI thread.
+	 * Shows the message for 2000 ms, then hides it; each call restarts the hide. It touches the
+	 * view, so it must be called on the UI thread.
 	 */
 	public void toastError(String str) {
 		error.setText(str);
 		error.setVisibility(View.VISIBLE);
-		new Handler().postDelayed(new Runnable() {
-			@Override
-			public void run() {
-				error.setVisibility(View.GONE);
-			}
-		}, 2000L);
+		error.removeCallbacks(hideError);
+		error.postDelayed(hideError, 2000);
 	}
 
 	@Override
