@@ -2,7 +2,6 @@ package com.zenrolia.android.worker.func.main;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
@@ -93,22 +92,22 @@ public class EditContactActivity extends Activity implements OnClickListener {
 		}
 	}
 
+	private final Runnable hideError = new Runnable() {
+		@Override
+		public void run() {
+			toast_error.setVisibility(View.GONE);
+		}
+	};
+
 	/**
-	 * Shows the message for 2000 ms. Each call schedules its own hide, so an earlier pending hide
-	 * also hides a later message.
+	 * Shows the message for 2000 ms. Each call restarts the hide timer.
 	 */
 	public void toastError(String title) {
 
 		toast_error.setText(title);
 		toast_error.setVisibility(View.VISIBLE);
-		Handler handler = new Handler();
-		handler.postDelayed(new Runnable() {
-
-			@Override
-			public void run() {
-				toast_error.setVisibility(View.GONE);
-			}
-		}, 2000);
+		toast_error.removeCallbacks(hideError);
+		toast_error.postDelayed(hideError, 2000);
 	}
 
 	public void onResume() {
