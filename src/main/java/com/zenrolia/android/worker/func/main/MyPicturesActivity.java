@@ -297,21 +297,22 @@ public class MyPicturesActivity extends Activity implements View.OnClickListener
 		startActivity(intent);
 	}
 
+	private final Runnable hideError = new Runnable() {
+		@Override
+		public void run() {
+			error_tv.setVisibility(View.GONE);
+		}
+	};
+
 	/**
-	 * Shows the error for 2000 ms, then hides it. new Handler() binds to the calling thread's
-	 * looper, so call this on the main thread.
+	 * Shows the error for 2000 ms, then hides it; each call restarts the hide. It touches the
+	 * view, so call this on the main thread.
 	 */
 	public void toastError(String s) {
 		error_tv.setText(s);
 		error_tv.setVisibility(View.VISIBLE);
-		Handler mHandler = new Handler();
-
-		mHandler.postDelayed(new Runnable() {
-			@Override
-			public void run() {
-				error_tv.setVisibility(View.GONE);
-			}
-		}, 2000);
+		error_tv.removeCallbacks(hideError);
+		error_tv.postDelayed(hideError, 2000);
 	}
 
 	@Override
