@@ -329,17 +329,19 @@ public class PrepaidCallActivity extends Activity implements View.OnClickListene
 		}
 	}
 	
+	private final Runnable hideError = new Runnable() {
+		@Override
+		public void run() {
+			jf_error_tv.setVisibility(View.GONE);
+		}
+	};
+
 	public void toastError(String str){
 		jf_error_tv.setText(str);
 		jf_error_tv.setVisibility(View.VISIBLE);
 		// The message hides itself 2000 ms after it is shown.
-		new Handler().postDelayed(new Runnable() {
-			
-			@Override
-			public void run() {
-				jf_error_tv.setVisibility(View.GONE);
-			}
-		}, 2000);
+		jf_error_tv.removeCallbacks(hideError);
+		jf_error_tv.postDelayed(hideError, 2000);
 	}
 	
 	/**
