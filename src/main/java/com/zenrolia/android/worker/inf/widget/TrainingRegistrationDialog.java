@@ -113,17 +113,20 @@ public class TrainingRegistrationDialog extends Dialog implements android.view.V
    		((Activity) context).finish();
 		
 	}
+
+	private final Runnable hideError = new Runnable() {
+		@Override
+		public void run() {
+			toast_error.setVisibility(View.GONE);
+		}
+	};
+
 	public void toastError(String string) {
 		toast_error.setText(string);
 		toast_error.setVisibility(View.VISIBLE);
 		// Hides the error text again after 2000 ms.
-		Handler handler = new Handler();
-		handler.postDelayed(new Runnable() {
-			@Override
-			public void run() {
-				toast_error.setVisibility(View.GONE);
-			}
-		}, 2000);
+		toast_error.removeCallbacks(hideError);
+		toast_error.postDelayed(hideError, 2000);
 	}
 	private void trDone() {
 		// The network call runs off the UI thread; results return through handler.
