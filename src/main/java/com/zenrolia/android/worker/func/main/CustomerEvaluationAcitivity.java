@@ -123,9 +123,12 @@ public class CustomerEvaluationAcitivity extends FragmentActivity implements OnC
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// Resets to page 0 and drops the adapter so updateListView builds a fresh one,
-				// replacing the rows instead of appending. Clearing isLoading lets this pull start
-				// a request even while one is running.
-				isLoading=false;
+				// replacing the rows instead of appending. A pull made while a request is running
+				// only ends the pull.
+				if(isLoading){
+					customerEvaluationListView.onPullDownRefreshComplete();
+					return;
+				}
 				adapter = null;
 				About_CurrentPage.guzhupinjia_currentPage = 0;
 				CustomerEvaluationAcitivity.this.safeLoading("雇主评价","正在加载数据...");
@@ -135,7 +138,7 @@ public class CustomerEvaluationAcitivity extends FragmentActivity implements OnC
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 
 				// pageIndex is 0-based. With pageCount 3, index 2 is the last page.
-				if(result.getPageInfo().getPageIndex()==result.getPageInfo().getPageCount()-1){     //No more data
+				if(result != null && result.getPageInfo().getPageIndex()==result.getPageInfo().getPageCount()-1){     //No more data
 					customerEvaluationListView.onPullUpRefreshComplete();
 					Toast.makeText(CustomerEvaluationAcitivity.this, "没有更多数据了", Toast.LENGTH_SHORT).show();
 					return ;
@@ -190,6 +193,11 @@ public class CustomerEvaluationAcitivity extends FragmentActivity implements OnC
 					}
 				} catch (IOException e) {
 					LogUtil.e("IO_EXCEPTION","loading " + dataUrl, e);
+					hand.post(new Runnable() {
+						public void run() {
+							Toast.makeText(CustomerEvaluationAcitivity.this, "网络异常！请检查网络设置", Toast.LENGTH_SHORT).show();
+						}
+					});
 				}finally{
 					// Message 3 is sent after every attempt, even when loading throws. The queue
 					// is FIFO, so isLoading is cleared only after message 1 or 2 has been handled.
@@ -215,7 +223,7 @@ public class CustomerEvaluationAcitivity extends FragmentActivity implements OnC
 				customerEvaluationListView.setPullRefreshEnabled(true);
 				customerEvaluationListView.setPullLoadEnabled(true);
 				// An empty first load shows the empty view and disables both pulls.
-				if(adapter.getCount()<=0){
+				if(adapter == null || adapter.getCount()<=0){
 					no_ll.setVisibility(View.VISIBLE);
 					customerEvaluationListView.setPullLoadEnabled(false);
 					customerEvaluationListView.setPullRefreshEnabled(false);
@@ -223,6 +231,8 @@ public class CustomerEvaluationAcitivity extends FragmentActivity implements OnC
 				break;
 			case 3:
 				isLoading=false;
+				customerEvaluationListView.onPullDownRefreshComplete();
+				customerEvaluationListView.onPullUpRefreshComplete();
 				customer_evaluation_progressBar.setVisibility(View.GONE);
 				customer_evaluation_jiazai.setVisibility(View.GONE);
 				break;
