@@ -201,11 +201,14 @@ public class PurchaseInsuranceActivity extends Activity implements OnClickListen
 		mPullToRefreshListView.setOnRefreshListener(new OnRefreshListener<ListView>() {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-				isLoading = false;
+				// A pull made while an earlier load is still running only ends the pull.
+				if (isLoading) {
+					mPullToRefreshListView.onPullDownRefreshComplete();
+					return;
+				}
 				adapter = null;
 				// A pull-down clears the adapter and sets the page to 0, so updateListView builds
-				// a new adapter and replaces the old rows instead of appending. Clearing isLoading
-				// also lets this refresh start while an earlier load is still running.
+				// a new adapter and replaces the old rows instead of appending.
 				About_CurrentPage.payment_details_currentPage = 0;
 				if (IsConnectNetWork.network(PurchaseInsuranceActivity.this)) {
 					safeLoading("上传历史", "正在加载数据...");
@@ -312,6 +315,12 @@ public class PurchaseInsuranceActivity extends Activity implements OnClickListen
 					}
 				} catch (IOException e) {
 					LogUtil.e("IO_EXCEPTION", "loading " + dataUrl, e);
+					hand.post(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(PurchaseInsuranceActivity.this, "网络异常！请检查网络设置", Toast.LENGTH_SHORT).show();
+						}
+					});
 				} finally {
 					// Message 3 is sent after every attempt, even after an IOException, so
 					// isLoading is always cleared. It is queued after 1 or 2 from the same thread,
@@ -354,6 +363,8 @@ public class PurchaseInsuranceActivity extends Activity implements OnClickListen
 					break;
 				case 3:
 					isLoading = false;
+					mPullToRefreshListView.onPullDownRefreshComplete();
+					mPullToRefreshListView.onPullUpRefreshComplete();
 					loading.setVisibility(View.GONE);
 					break;
 			}
