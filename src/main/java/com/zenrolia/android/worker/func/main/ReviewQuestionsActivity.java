@@ -119,6 +119,8 @@ public class ReviewQuestionsActivity extends Activity implements View.OnClickLis
                 // clears only once the page is shown.
                 case 3:
                     isLoading = false;
+                    mPullToRefreshListView.onPullDownRefreshComplete();
+                    mPullToRefreshListView.onPullUpRefreshComplete();
                     customer_evaluation_progressBar.setVisibility(View.GONE);
                     customer_evaluation_jiazai.setVisibility(View.GONE);
                     break;
@@ -204,9 +206,12 @@ public class ReviewQuestionsActivity extends Activity implements View.OnClickLis
         mPullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // Clearing isLoading lets the reload start even if a load is still running; the
+                // A pull made while a load is still running only ends the pull; otherwise the
                 // null adapter makes the next page replace the list.
-                isLoading = false;
+                if (isLoading) {
+                    mPullToRefreshListView.onPullDownRefreshComplete();
+                    return;
+                }
                 adapter=null;
                 About_CurrentPage.payment_details_currentPage = 0;
                 safeLoading("上传历史", "正在加载数据...");
@@ -276,6 +281,12 @@ public class ReviewQuestionsActivity extends Activity implements View.OnClickLis
                     }
                 } catch (IOException ex) {
                     LogUtil.e("IO_EXCEPTION", "loading " + dataUrl, ex);
+                    hand.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(ReviewQuestionsActivity.this, "网络异常！请检查网络设置", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 } finally {
                     // Sent in every case, including failure, so the progress views are always
                     // hidden and loading can resume.
