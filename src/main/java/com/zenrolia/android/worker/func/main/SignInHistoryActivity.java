@@ -210,10 +210,13 @@ public class SignInHistoryActivity extends Activity implements View.OnClickListe
 			public void onPullDownToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
 				LogUtil.e("onPullDownToRefresh", "onPullDownToRefresh====下拉刷新===========");
-				// Pull-down clears isLoading to force a new load, drops the adapter so
-				// updateListView builds a fresh one instead of appending, and restarts paging at
-				// page 0.
-				isLoading = false;
+				// A pull made while a load is still running only ends the pull. Otherwise the
+				// adapter is dropped so updateListView builds a fresh one instead of appending,
+				// and paging restarts at page 0.
+				if (isLoading) {
+					qiandao_listview.onPullDownRefreshComplete();
+					return;
+				}
 				adapter = null;
 				About_CurrentPage.qiandao_currentPage = 0;
 				safeLoading("", "");
@@ -224,9 +227,9 @@ public class SignInHistoryActivity extends Activity implements View.OnClickListe
 			public void onPullUpToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
 				LogUtil.e("onPullUpToRefresh", "onPullUpToRefresh====上拉加载===========");
-				// pageIndex is zero-based, so with pageCount 3 the last page has index 2. This
-				// relies on result from a load that has already finished.
-				if (result.getPageInfo().getPageIndex() == result.getPageInfo().getPageCount() - 1) {
+				// pageIndex is zero-based, so with pageCount 3 the last page has index 2. Without
+				// a result from a finished load, it loads again.
+				if (result != null && result.getPageInfo().getPageIndex() == result.getPageInfo().getPageCount() - 1) {
 					// 已经不能再拉了
 					qiandao_listview.onPullUpRefreshComplete();
 					Toast.makeText(SignInHistoryActivity.this, "没有更多数据了", Toast.LENGTH_SHORT).show();
@@ -294,6 +297,12 @@ public class SignInHistoryActivity extends Activity implements View.OnClickListe
 					}
 				} catch (Exception e) {
 					LogUtil.e("IO_EXCEPTION", "loading " + dataUrl, e);
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(SignInHistoryActivity.this, "网络异常！请检查网络设置", Toast.LENGTH_SHORT).show();
+						}
+					});
 				} finally {
 					// Message 3 is sent from finally, so it always arrives after message 1 or 2
 					// and clears isLoading even when the request or parsing throws.
@@ -330,6 +339,8 @@ public class SignInHistoryActivity extends Activity implements View.OnClickListe
 				break;
 			case 3:
 				isLoading = false;
+				qiandao_listview.onPullDownRefreshComplete();
+				qiandao_listview.onPullUpRefreshComplete();
 				qiandao_progressBar.setVisibility(View.GONE);
 				qiandao_jiazai.setVisibility(View.GONE);
 				// After a pull-down the adapter is null until a page arrives, so the empty layout
