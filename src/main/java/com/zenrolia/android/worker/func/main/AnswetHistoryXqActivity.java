@@ -161,7 +161,11 @@ public class AnswetHistoryXqActivity extends Activity implements
 					@Override
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
-						isLoading = false;
+						// A pull made while a load is still running only ends the pull.
+						if (isLoading) {
+							dtlsListview.onPullDownRefreshComplete();
+							return;
+						}
 						// With the adapter null, updateListView builds a fresh adapter and
 						// attaches it, so the refreshed first page replaces the old rows instead
 						// of being appended.
@@ -176,7 +180,7 @@ public class AnswetHistoryXqActivity extends Activity implements
 
 						// Page indexes start at zero, so with pageCount 3 the last page is index 2
 						// and pulling up there only shows the toast.
-						if (result.getPageInfo().getPageIndex() == result
+						if (result != null && result.getPageInfo().getPageIndex() == result
 								.getPageInfo().getPageCount() - 1) {
 							dtlsListview.onPullUpRefreshComplete();
 							Toast.makeText(AnswetHistoryXqActivity.this, "没有更多数据了",
@@ -248,6 +252,12 @@ public class AnswetHistoryXqActivity extends Activity implements
 
 				} catch (Exception e) {
 					LogUtil.e("IO_EXCEPTION", "loading " + dataUrl, e);
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(AnswetHistoryXqActivity.this, "网络异常！请检查网络设置", Toast.LENGTH_SHORT).show();
+						}
+					});
 				} finally {
 					// This is posted after message 1 or 2, so on the main thread isLoading is
 					// cleared only once the list has been updated.
@@ -458,6 +468,8 @@ public class AnswetHistoryXqActivity extends Activity implements
 				break;
 			case 3:
 				isLoading = false;
+				dtlsListview.onPullDownRefreshComplete();
+				dtlsListview.onPullUpRefreshComplete();
 				dtls_progressBar.setVisibility(View.GONE);
 				dtls_jiazai.setVisibility(View.GONE);
 				break;
