@@ -62,10 +62,9 @@ public class IntegralRecordActivity extends FragmentActivity implements
 	private TextView integral;
 	private FragmentManager fragmentManager;
 	/**
-	 * Static, so it outlives this instance; holds the tag of the fragment now shown and is
-	 * compared in switchFragment.
+	 * Holds the tag of the fragment this instance now shows and is compared in switchFragment.
 	 */
-	public static String curFragmentTag;
+	public String curFragmentTag;
 	public IntegralHistoryFragment integralHistoryFragment;
 	private ExchangeHistoryFragment exchangeHistoryFragment;
 	private String dataUrl;
