@@ -103,7 +103,7 @@ public class BannerFragmentListViewAdapter extends BaseAdapter implements View.O
 		viewHolder.t3.setText(dblId==null?"0":dblId);
 		String iv_utl = data.get("LIANJIEDIZHI")==null?"":data.get("LIANJIEDIZHI").toString();
 		// Picasso loads the image asynchronously into the recycled ImageView.
-		Picasso.with(context).load(iv_utl).into(viewHolder.iv1);
+		Picasso.with(context).load(iv_utl.trim().isEmpty() ? null : iv_utl).into(viewHolder.iv1);
 	}
 	
 	public void update(List<Map<String, Object>> recoList) {
