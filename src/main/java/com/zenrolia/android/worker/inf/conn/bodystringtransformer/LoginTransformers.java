@@ -214,8 +214,8 @@ public class LoginTransformers implements BodyStringTransformer<LoginTransformer
         if (glrxm == null) glrxm = "";
         profile.setGlyxm(glrxm);
         try {
-            // Keeps only the text before the first dot, so "12345.0" becomes "12345".
-            profile.setGlysjh(baomu.get("KHDBSHOUJIHAO") == null ? "" : baomu.get("KHDBSHOUJIHAO").toString().split("\\.")[0]);
+            // A number is written out whole. Text keeps only the part before the first dot, so "12345.0" becomes "12345".
+            profile.setGlysjh(baomu.get("KHDBSHOUJIHAO") == null ? "" : baomu.get("KHDBSHOUJIHAO") instanceof Number ? new DecimalFormat("0").format(baomu.get("KHDBSHOUJIHAO")) : baomu.get("KHDBSHOUJIHAO").toString().split("\\.")[0]);
         } catch (Exception e) {
             LogUtil.e("zenrolia", e.getMessage(), e);
         }
