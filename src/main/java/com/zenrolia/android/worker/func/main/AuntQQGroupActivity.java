@@ -218,21 +218,23 @@ public class AuntQQGroupActivity extends Activity implements OnClickListener,
 		}
 	}
 
+	private final Runnable hideError = new Runnable() {
+		@Override
+		public void run() {
+			error.setVisibility(View.GONE);
+		}
+	};
+
 	/**
-	 * Must be called on the main thread: it touches views, and new Handler() needs the calling
-	 * thread's Looper. The text stays visible for 2000 ms.
+	 * Must be called on the main thread: it touches views.
+	 * The text stays visible for 2000 ms.
 	 */
 	public void toastError(String str) {
 		error.setText(str);
 		error.setVisibility(View.VISIBLE);
 
-		new Handler().postDelayed(new Runnable() {
-
-			@Override
-			public void run() {
-				error.setVisibility(View.GONE);
-			}
-		}, 2000);
+		error.removeCallbacks(hideError);
+		error.postDelayed(hideError, 2000);
 	}
 
 }
