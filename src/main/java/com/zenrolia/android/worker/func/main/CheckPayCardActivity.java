@@ -228,18 +228,22 @@ public class CheckPayCardActivity extends Activity implements View.OnClickListen
 
 	}
 
+	private final Runnable hideError = new Runnable() {
+		@Override
+		public void run() {
+			error.setVisibility(View.GONE);
+		}
+	};
+
 	/**
-	 * Shows text in the error view for 2 seconds. Each call posts its own hide, so an earlier
-	 * pending hide can end a newer message early.
+	 * Shows text in the error view for 2 seconds. Each call restarts
+	 * the hide.
 	 */
 	public void toastError(String text) {
 		error.setText(text);
 		error.setVisibility(View.VISIBLE);
-		new Handler().postDelayed(new Runnable() {
-			public void run() {
-				error.setVisibility(View.GONE);
-			}
-		}, 2000);
+		error.removeCallbacks(hideError);
+		error.postDelayed(hideError, 2000);
 	}
 
 }
