@@ -3,10 +3,14 @@ package com.zenrolia.android.worker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -39,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /** J28, J29, J31, J32, J34: pay QR code and salary receipts, the wallet and its statements, prepaid cards, withdrawal, pay card. */
@@ -156,6 +161,19 @@ public class WalletTest {
 		WithdrawCashAcitivity cash = (WithdrawCashAcitivity) Screens.next(mode);
 		assertTrue(Screens.until(() -> Screens.text(cash, R.id.withdraw_maximum_amount).equals(String.valueOf((int) wallet("KETIXIANYUE")))));
 		return cash;
+	}
+
+	@Test
+	public void theStoreWithdrawalOpenedOfflineSaysTheNetworkIsDown() {
+		Activity wallet = loadedWallet();
+		wallet.findViewById(R.id.want_withdrawal_rl).performClick();
+		Activity mode = Screens.next(wallet);
+		assertTrue(Screens.until(() -> mode.findViewById(R.id.rl11).isEnabled()));
+		shadowOf((ConnectivityManager) mode.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE,
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
+		mode.findViewById(R.id.rl11).performClick();
+		assertTrue(Screens.next(mode) instanceof WithdrawCashAcitivity);
+		assertEquals("网络异常！请检查网络设置", ShadowToast.getTextOfLatestToast());
 	}
 
 	private static void typeCode(WithdrawCashAcitivity cash) {
