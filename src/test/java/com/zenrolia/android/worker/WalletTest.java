@@ -113,6 +113,20 @@ public class WalletTest {
 		assertTrue(Screens.until(() -> Screens.texts(receipts).contains("张先生") && Screens.texts(receipts).contains("4500.0元")));
 	}
 
+	@Test
+	public void theSalaryReceiptsOpenedAgainStillListTheReceipts() {
+		Activity money = Screens.open(MakeMoneyAcitivity.class, new Intent());
+		money.findViewById(R.id.make_money_pay).performClick();
+		Activity qr = Screens.next(money);
+		qr.findViewById(R.id.salary_history).performClick();
+		Activity first = Screens.next(qr);
+		assertTrue(Screens.until(() -> Screens.texts(first).contains("4500.0元")));
+		first.findViewById(R.id.salary_history_back).performClick();
+		qr.findViewById(R.id.salary_history).performClick();
+		Activity again = Screens.next(qr);
+		assertTrue(Screens.until(() -> Screens.texts(again).contains("张先生") && Screens.texts(again).contains("4500.0元")));
+	}
+
 	/** The text of the QR code the picture shows, as a phone's scanner reads it. */
 	private static String scanned(android.graphics.Bitmap picture) throws Exception {
 		int[] pixels = new int[picture.getWidth() * picture.getHeight()];
