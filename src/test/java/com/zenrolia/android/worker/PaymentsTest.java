@@ -248,6 +248,16 @@ public class PaymentsTest {
 	}
 
 	@Test
+	public void thePolicyLoadsTheWorkersInsuranceList() {
+		Activity history = Screens.open(InsuranceHistoryActivity.class, new Intent());
+		assertTrue(Screens.until(() -> shown(history).contains("家政意外险")));
+		row(history, "家政意外险").findViewById(R.id.ll1).performClick();
+		Activity policy = Screens.next(history);
+		assertTrue(Screens.until(() -> policy.findViewById(R.id.customer_evaluation_progressBar).getVisibility() == View.GONE));
+		assertTrue(shown(policy).contains("家政意外险") && shown(policy).contains("家政责任险"));
+	}
+
+	@Test
 	public void topUpRecordsListTheWorkersPhoneOrders() {
 		com.zenrolia.android.worker.inf.util.About_CurrentPage.notification_list_currentPage = 1; // as a list seen before leaves it
 		Activity records = Screens.open(RechargeRecordActivity.class, new Intent());
