@@ -145,6 +145,15 @@ public class LoginMoreTest {
 	}
 
 	@Test
+	public void aRefusedCodeRequestCanBeAskedAgain() {
+		Activity find = from(R.id.login_forget);
+		Screens.type(find, R.id.find_phonenum, "13900139077");
+		find.findViewById(R.id.find_checknum).performClick();
+		assertTrue(Screens.until(() -> Screens.text(find, R.id.toast_error).equals("该手机号未注册")));
+		assertTrue(find.findViewById(R.id.find_checknum).isEnabled());
+	}
+
+	@Test
 	public void theAgreementOpensItsPageAndTheHotlineDials() {
 		Activity page = from(R.id.tv_wybm_xy);
 		assertTrue(page instanceof FreeVideoOnlineActivity);

@@ -39,7 +39,7 @@ import org.codehaus.jackson.map.ObjectMapper;
  * field the row has), key and newId (write), hide (row fields never answered), data (also answer "data": page|rows|FIELD),
  * columns (write: {request field: row field} stores a field under the row's name), existing (write: only updates the row
  * with the key), code (write: [request field, code table], the last code issued for the key's phone),
- * message; code: phone; login: user, password, code, register; update: version, noUpdateStatus.
+ * message; code: phone, known; login: user, password, code, register; update: version, noUpdateStatus.
  * columns also maps the fields read/update match; any ({request field: value} matching every row, e.g. 全部), set (write:
  * {ROW FIELD: value} also stored), pivot (write: [name field, value field] stores the value under the row field the
  * name field names, as a number when it is one), where (read: {ROW FIELD: value} every answered row has), values (read:
@@ -735,9 +735,17 @@ public final class StubServer implements HttpHandler {
 			}
 		}
 
-		/** Issues a 6-digit code for the phone in field "phone": kept as a row of the table and printed as the SMS. */
+		/**
+		 * Issues a 6-digit code for the phone in field "phone": kept as a row of the table and printed as the SMS.
+		 * "known": [table, ROW FIELD, message]: a phone no row of that table holds is refused with the message.
+		 */
 		void code() {
 			String phone = req((String) cfg.get("phone"));
+			List<Object> known = list("known");
+			if (!known.isEmpty() && rows((String) known.get(0)).stream().noneMatch(r -> phone.equals(text(r.get(known.get(1)))))) {
+				fail((String) known.get(2));
+				return;
+			}
 			String code = String.format("%06d", RANDOM.nextInt(1000000));
 			Map<String, Object> row = upperKeys(data);
 			row.put("YANZHENGMA", code);
