@@ -2,6 +2,7 @@ package com.zenrolia.android.worker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,8 +16,10 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 import android.widget.ToggleButton;
 import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.BitmapDescriptor;
 import com.baidu.mapapi.map.MapView;
 import com.zenrolia.android.worker.func.login.LoginActivity;
 import com.zenrolia.android.worker.func.main.AttentionWeiXinActivity;
@@ -29,6 +32,7 @@ import com.zenrolia.android.worker.inf.data.service.DownloadService;
 import com.zenrolia.android.worker.inf.data.service.SessionService;
 import com.zenrolia.android.worker.stub.StubServer;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 import org.junit.Test;
@@ -52,7 +56,7 @@ public class SystemTest {
 	}
 
 	@Test
-	public void aCityShowsItsStoresOnTheMapAndTheStoreDials() {
+	public void aCityShowsItsStoresOnTheMapAndTheStoreDials() throws Exception {
 		Activity more = settings();
 		more.findViewById(R.id.more_line_store).performClick();
 		Activity cities = Screens.next(more);
@@ -67,6 +71,12 @@ public class SystemTest {
 		BaiduMap all = map(Screens.next(stores));
 		assertEquals(2, all.getMarkersForTest().size());
 		assertEquals(114.41, all.getMarkersForTest().get(1).getPosition().longitude, 1e-9);
+		// a tapped marker shows a window with its own store's address
+		assertTrue(all.tapForTest(all.getMarkersForTest().get(0)));
+		assertNotNull("no info window shown", all.getInfoWindowForTest());
+		Field view = BitmapDescriptor.class.getDeclaredField("source");
+		view.setAccessible(true);
+		assertEquals("江汉路100号", ((TextView) view.get(all.getInfoWindowForTest().bitmap)).getText().toString());
 
 		int jianghan = position(list::getItemAtPosition, 2, "江汉路店");
 		View row = list.getAdapter().getView(jianghan, null, list);
