@@ -74,6 +74,13 @@ public class TransformersTest {
 	}
 
 	@Test
+	public void bothLoginsKeepTheAdvisersPhoneSentAsANumberWhole() {
+		String worker = "[{\"ID\":1001,\"CHENGSHI\":\"北京\",\"SHOUJIHAO\":13800138000,\"KHDBSHOUJIHAO\":13900139007.0}]";
+		assertEquals("13900139007", LoginTransformer.getInstance().transform(body(0, worker)).getSession().getUser().getProfile().getGlysjh());
+		assertEquals("13900139007", LoginTransformers.getInstance().transform(body(1, worker)).getSession().getUser().getProfile().getGlysjh());
+	}
+
+	@Test
 	public void requestMapCarriesTheDataJson() throws Exception {
 		ReqProtocol req = new ReqProtocol();
 		req.setVersion("0.1");
