@@ -197,7 +197,6 @@ public class AccountBalanceDetailsActivity extends Activity implements
 					mPullToRefreshListView.onPullDownRefreshComplete();
 					return;
 				}
-				isLoading = false;
 				adapter = null;
 				About_CurrentPage.payment_details_currentPage = 0;
 				safeLoading("上传历史", "正在加载数据...");

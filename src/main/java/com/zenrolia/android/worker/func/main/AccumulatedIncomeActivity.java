@@ -187,7 +187,6 @@ public class AccumulatedIncomeActivity extends Activity implements HttpResponseL
 					mPullToRefreshListView.onPullDownRefreshComplete();
 					return;
 				}
-				isLoading = false;
 				adapter = null;
 				About_CurrentPage.payment_details_currentPage = 0;
 				safeLoading("上传历史", "正在加载数据...");

@@ -191,7 +191,6 @@ public class AnswerHistory extends Activity implements View.OnClickListener, Ada
                         dtlsListview.onPullDownRefreshComplete();
                         return;
                     }
-                    isLoading = false;
                     // A null adapter makes updateListView build a new list instead of appending to
                     // the old rows.
                     adapter = null;

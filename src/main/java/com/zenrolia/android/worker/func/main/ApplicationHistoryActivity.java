@@ -252,7 +252,6 @@ public class ApplicationHistoryActivity extends Activity implements
 							mPullToRefreshListView.onPullDownRefreshComplete();
 							return;
 						}
-						isLoading = false;
 						adapter = null;
 						About_CurrentPage.notification_list_currentPage = 0;
 						safeLoading("", "");

@@ -183,7 +183,6 @@ public class ExpectedReturnActivity extends Activity implements View.OnClickList
 					mPullToRefreshListView.onPullDownRefreshComplete();
 					return;
 				}
-				isLoading=false;
 				adapter=null;
 				About_CurrentPage.payment_details_currentPage = 0;
 				safeLoading("上传历史", "正在加载数据...");

@@ -273,13 +273,12 @@ Handler hand=new Handler(){
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				
-				// Clearing isLoading, the adapter and the counter makes page 0 replace the list.
+				// Clearing the adapter and the counter makes page 0 replace the list.
 				// A pull made while an earlier load is still running is completed without reloading.
 				if (isLoading) {
 					mPullToRefreshListView.onPullDownRefreshComplete();
 					return;
 				}
-				isLoading = false;
 				adapter = null;
 				About_CurrentPage.notification_list_currentPage = 0;
 				safeLoading("上传历史", "正在加载数据...");

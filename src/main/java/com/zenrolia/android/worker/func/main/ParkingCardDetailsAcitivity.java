@@ -212,7 +212,6 @@ public class ParkingCardDetailsAcitivity extends Activity implements View.OnClic
 					return;
 				}
 				About_CurrentPage.tupianjilu_currentPage=0; 	// 设置加载第0页
-				isLoading = false;
 				// Dropping the adapter makes updateListView build a new one holding only the fresh
 				// first page, instead of appending to the old rows.
 				adapter = null;

@@ -223,7 +223,6 @@ public class PayCardHistoryActivity extends Activity implements View.OnClickList
                     mPullToRefreshListView.onPullDownRefreshComplete();
                     return;
                 }
-                isLoading = false;
                 adapter = null;
                 About_CurrentPage.uploaded = 0;
                 safeLoading("", "");

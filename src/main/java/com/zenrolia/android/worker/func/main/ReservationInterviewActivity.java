@@ -212,7 +212,6 @@ public class ReservationInterviewActivity extends Activity implements View.OnCli
 					mPullToRefreshListView.onPullDownRefreshComplete();
 					return;
 				}
-				isLoading = false;
 				// Clearing the adapter makes updateListView build a fresh one, so the refreshed
 				// first page replaces the list instead of being appended to it.
 				adapter = null;
