@@ -59,11 +59,10 @@ public class InterviewManagementActivity extends FragmentActivity implements Vie
     private TextView integral_histoty, exchange_history, integral_line, exchange_line;
     private TextView integral_histoty1, exchange_history1, integral_line1, exchange_line1;
     /**
-     * Static, so it is shared by every instance in the process. It holds the tag the visible
-     * fragment was added under. switchFragment compares and detaches by mCurFragmentTag instead.
+     * Holds the tag this instance's visible fragment was added under, and switchFragment compares
+     * against it and detaches by it.
      */
-    public static String curFragmentTag;
-    private String mCurFragmentTag;
+    public String curFragmentTag;
 
     public InterviewManagementAllFragment mInterviewManagementAllFragment;
 
@@ -86,8 +85,7 @@ public class InterviewManagementActivity extends FragmentActivity implements Vie
         initViews();
         fragmentManager = getSupportFragmentManager();
 
-        // Runs on every creation and overwrites the static curFragmentTag, so a value left by an
-        // earlier instance never leaks in.
+        // Runs on every creation and sets curFragmentTag to the tab it shows first.
         setCurrentFragment();
     }
 
@@ -233,7 +231,6 @@ public class InterviewManagementActivity extends FragmentActivity implements Vie
             commitTransactions();
         }
         curFragmentTag = getString(R.string.interview_management_all);
-        mCurFragmentTag = curFragmentTag;
     }
 
     public void setTabSelection(String tag) {
@@ -292,18 +289,17 @@ public class InterviewManagementActivity extends FragmentActivity implements Vie
 
     public void switchFragment(String tag) {
         // Choosing the tab that is already current does nothing and commits nothing.
-        if (TextUtils.equals(tag, mCurFragmentTag)) {
+        if (TextUtils.equals(tag, curFragmentTag)) {
             LogUtil.e("switchFragment", "curTag == tag");
             return;
         } else {
-            if (mCurFragmentTag != null) {
+            if (curFragmentTag != null) {
                 // The old fragment is detached rather than removed, so it stays in the manager and
                 // is found by tag when it is shown again.
-                detachFragment(getFragment(mCurFragmentTag));
+                detachFragment(getFragment(curFragmentTag));
             }
             attachFragment(R.id.integral_record_content1, getFragment(tag), tag);
             curFragmentTag = tag;
-            mCurFragmentTag = tag;
             LogUtil.e(" after switchFrag", "currenttag--->" + curFragmentTag);
             commitTransactions();
         }

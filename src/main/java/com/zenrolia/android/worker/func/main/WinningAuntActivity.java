@@ -63,11 +63,10 @@ public class WinningAuntActivity extends FragmentActivity  implements
 	private View integral_layout, exchange_layout;
 	private TextView integral_histoty, exchange_history;
 	/**
-	 * Static, so its value is shared by every instance of this activity and outlives each one.
-	 * switchFragment returns early when the requested tag equals it.
+	 * The tag of this instance's visible fragment. switchFragment returns early when the
+	 * requested tag equals it.
 	 */
-	public static String curFragmentTag;// 当前fragment的tag
-	private String mCurFragmentTag;
+	public String curFragmentTag;// 当前fragment的tag
 	private TextView title;
 	private ImageView iv1, iv2;
 	private TextView integral_line, exchange_line;
@@ -276,7 +275,6 @@ public class WinningAuntActivity extends FragmentActivity  implements
 			commitTransactions();
 		}
 		curFragmentTag = getString(R.string.winning_aunt_banner);
-		mCurFragmentTag = curFragmentTag;
 	}
 
 	/**
@@ -334,7 +332,6 @@ public class WinningAuntActivity extends FragmentActivity  implements
 
 		attachFragment(R.id.integral_record_content1, getFragment(tag), tag);
 		curFragmentTag = tag;
-		mCurFragmentTag = tag;
 		LogUtil.e(" after switchFrag", "currenttag--->" + curFragmentTag);
 		commitTransactions();
 	}
@@ -463,9 +460,6 @@ public class WinningAuntActivity extends FragmentActivity  implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (mCurFragmentTag != null) {
-			curFragmentTag = mCurFragmentTag;
-		}
 		MobclickAgent.onPageStart("WinningAuntActivity"); // 统计页面
 		MobclickAgent.onResume(this); // 统计时长
 	}
