@@ -26,6 +26,9 @@ public class OrdersQueryResultTransformer implements BodyStringTransformer<Query
 
         if (respProtocol != null) {
             dataResult = respProtocol.getDataResult();
+            if (dataResult == null) {
+                return null;
+            }
             // Page info is always replaced by a fresh default. Fields the server sent are copied
             // over, and any field missing from its page info becomes 0.
             PageInfo pageInfo = PageInfo.defaultPageInfo();
