@@ -34,6 +34,9 @@ public class OrdersQueryResultTransformerDt implements BodyStringTransformer<Que
 			// is needed here.
 			queryResult = respProtocol.getDataResult();
 			LogUtil.e("TAG", "=====queryResult======="+queryResult);
+			if (queryResult == null) {
+				return null;
+			}
 			// Start from the default paging and copy only the server's values. A missing field
 			// becomes 0, so callers never unbox a null.
 			PageInfo pageInfo = PageInfo.defaultPageInfo();
