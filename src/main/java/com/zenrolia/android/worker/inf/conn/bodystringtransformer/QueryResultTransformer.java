@@ -60,6 +60,9 @@ public class QueryResultTransformer implements BodyStringTransformer<QueryResult
 			} catch (IOException e) {
 				e.printStackTrace();
 				return null;
+			} catch (IllegalArgumentException e) {
+				e.printStackTrace();
+				return null;
 			}
 		}
 		return null;
