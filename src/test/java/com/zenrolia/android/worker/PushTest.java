@@ -1,6 +1,7 @@
 package com.zenrolia.android.worker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,14 +32,18 @@ import org.robolectric.RuntimeEnvironment;
 /** J56: push messages from Getui (pass-through, as its host delivers them) and Umeng (notification clicks). */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
-	/** The pass-through message reaches the app's Getui service; returns what a tap on its notification starts. */
-	private static Intent tapOnMessage(String json) {
+	/** The pass-through message reaches the app's Getui service; returns the notification it shows. */
+	private static Notification post(String json) {
 		GeTui_IntentService service = Robolectric.buildService(GeTui_IntentService.class).create().get();
 		service.onReceiveMessageData(service, new GTTransmitMessage("task-16", "msg-16",
 				json.getBytes(StandardCharsets.UTF_8), service.getPackageName(), "client-16"));
 		NotificationManager nm = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification shown = shadowOf(nm).getNotification(1);
-		return shadowOf(shown.contentIntent).getSavedIntent();
+		return shadowOf(nm).getNotification(1);
+	}
+
+	/** What a tap on the message's notification starts. */
+	private static Intent tapOnMessage(String json) {
+		return shadowOf(post(json).contentIntent).getSavedIntent();
 	}
 
 	private static int checkedTab(Activity main) {
@@ -69,6 +74,11 @@ public class PushTest {
 	public void aPageMessageWithoutSessionOpensLogin() {
 		Intent tap = tapOnMessage("{\"title\":\"新订单\",\"content\":\"附近有新订单\",\"type\":\"page\",\"value\":\"qianbao\"}");
 		assertEquals(LoginActivity.class.getName(), tap.getComponent().getClassName());
+	}
+
+	@Test
+	public void aMessageLackingItsTypePostsNothing() {
+		assertNull(post("{\"title\":\"活动\",\"content\":\"春季招聘\"}"));
 	}
 
 	@Test

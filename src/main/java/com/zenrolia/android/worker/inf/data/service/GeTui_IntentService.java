@@ -103,8 +103,8 @@ public class GeTui_IntentService extends GTIntentService {
 	}
 
 	/**
-	 * Builds and posts a notification from a JSON payload. The parsed fields are instance state,
-	 * so if parsing stops partway, the fields not yet reached keep the previous message's values.
+	 * Builds and posts a notification from a JSON payload. A payload that does not parse, or lacks
+	 * one of the four keys, posts nothing.
 	 */
 	public void showNotificationCompat(String data) {
 
@@ -131,6 +131,7 @@ public class GeTui_IntentService extends GTIntentService {
 
 			e.printStackTrace();
 			System.out.println("showNotificationCompat===========JSONException===>" + e.toString());
+			return;
 
 		}
 
