@@ -182,6 +182,7 @@ public class SessionService {
 		editor.remove("user.profile.id");
 		editor.remove("user.profile.address");
 		editor.remove("user.profile.teleNumber");
+		editor.remove("user.profile.name");
 		editor.remove("user.profile.imgUrl");
 		editor.remove("user.profile.bh");
 		editor.remove("user.profile.ljzgts");
