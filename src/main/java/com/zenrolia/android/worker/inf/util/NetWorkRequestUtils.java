@@ -33,7 +33,7 @@ public class NetWorkRequestUtils {
 
         HttpResponse response = null;
         //编码URL 
-        url = Uri.encode(url);
+        url = Uri.encode(url, ":/?#[]@$&+,;=%");
         HttpGet httpGet = new HttpGet(url);
         //建立一个新的HTTP客户端
         HttpClient httpClient = new DefaultHttpClient();
