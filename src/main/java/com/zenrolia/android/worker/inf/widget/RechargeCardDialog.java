@@ -87,8 +87,8 @@ public class RechargeCardDialog extends Dialog implements View.OnClickListener {
 			// More than 7 characters submits. Empty input asks for a number, and 1 to 7 characters
 			// shows a format error.
 			if (rechargeCard.getText().length() > 7) {
-				// The loading view is shown here and hidden only in the callback posted after a
-				// response.
+				// The loading view is shown here and hidden in the callback posted after a
+				// response or a request error.
 				loading.setVisibility(View.VISIBLE);
 				postRC();
 			} else if (rechargeCard.getText().length() == 0) {
@@ -142,7 +142,7 @@ public class RechargeCardDialog extends Dialog implements View.OnClickListener {
 					Session session = Baomu51Application.getInstance().getSession();
 					Map<String, Object> dataMap = new HashMap<String, Object>();
 					// A profile without a number is sent as "0". session and its user must not be
-					// null, or the thread logs the exception and stops.
+					// null, or the thread logs the exception and hides the loading view.
 					dataMap.put("baomu_id", session.getUser().getProfile().getBh() == null ? "0" : session.getUser().getProfile().getBh());
 					dataMap.put("kami", rechargeCard.getText().toString());
 					String url = "https://api.service-host.example/wcfayi/appdata.svc/i_p_chuzhikajihuo";
@@ -165,6 +165,12 @@ public class RechargeCardDialog extends Dialog implements View.OnClickListener {
 					});
 				} catch (Exception ex) {
 					LogUtil.e("zenrolia", ex.getMessage(), ex);
+					loading.post(new Runnable() {
+						public void run() {
+							loading.setVisibility(View.GONE);
+							Toast.makeText(context, "激活失败，请重试", Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 
 			}
