@@ -168,7 +168,7 @@ public class TrainingRegistrationDialog extends Dialog implements android.view.V
 								msg.obj = respProtocol.getMessage(); //返回的信息
 								handler.sendMessage(msg);
 							} else {
-								msg.obj = respProtocol.getMessage();
+								msg.obj = "报名失败";
 								msg.what = 0;
 								handler.sendMessage(msg);
 							}
