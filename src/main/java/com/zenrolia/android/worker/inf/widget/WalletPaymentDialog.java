@@ -77,7 +77,8 @@ public class WalletPaymentDialog extends Dialog implements
 				WalletPaymentDialog.this.dismiss();
 				break;
 			case R.id.update:
-				WalletPaymentDialog.this.dismiss();
+				loading.setVisibility(View.VISIBLE);
+				postRC();
 				// Needs the handler from the two-argument constructor; the one-argument
 				// constructor leaves it null.
 				handler.sendEmptyMessage(1);
@@ -164,6 +165,14 @@ public class WalletPaymentDialog extends Dialog implements
 					});
 				} catch (Exception e) {
 					LogUtil.e("zenrolia", e.getMessage(), e);
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(context, "网络异常，请稍后重试",
+									Toast.LENGTH_SHORT).show();
+							loading.setVisibility(View.GONE);
+						}
+					});
 				}
 			}
 		});
