@@ -61,7 +61,6 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler, 
 		setContentView(R.layout.pay_result);
 		
     	api = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID");
-        api.handleIntent(getIntent(), this);
         wxpayentryactivity=this;
     	handler = new Handler();
 		dingdanhao=getIntent().getStringExtra("dingdanhao");
@@ -77,6 +76,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler, 
 		smzf_type=getIntent().getStringExtra("smzf_type");
 		smzf_jine=getIntent().getStringExtra("smzf_jine");
 		huiyuan_adapter=getIntent().getStringExtra("huiyuan_adapter");
+        api.handleIntent(getIntent(), this);
     	LogUtil.e("TAG","=========WXPayEntryActivity========");
 	}
 
@@ -100,7 +100,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler, 
 		 		    	String url = "https://www.51baomu.cn/wcfayi/appdata.svc"+"/i_p_chuzhizhifu";
 		 		    	try {
 		 		    		//post提交值查询
-		 		    		RespProtocol resp = JsonLoader.postJsonLoader(url, mkSearchEmployerQueryStringMap2(),WXPayEntryActivity.wxpayentryactivity).transform(RespTransformer.getInstance());
+		 		    		RespProtocol resp = JsonLoader.postJsonLoader(url, mkSearchEmployerQueryStringMap2(),WXPayEntryActivity.this).transform(RespTransformer.getInstance());
 		 		    		if (resp.getStatus() == -1) {
 	 							handler.post(new Runnable() {
 	  		 		    			@Override
@@ -111,7 +111,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler, 
 	 			 			 				intent.putExtra("type", type);
 	 			 			 				intent.putExtra("jinr", jinr);
 	 			 			 				startActivity(intent);
-	 			 			 				wxpayentryactivity.finish();
+	 			 			 				finish();
 	 									}
 	 		    						});
 	 		 		    		}else if(resp.getStatus() == 1){
@@ -122,9 +122,16 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler, 
 		 			 				intent.putExtra("jinr", jinr);
 		 			 				intent.putExtra("zhifuactivitywxcg", zhifuactivitywx);
 		 			 				startActivity(intent);
-		 			 				wxpayentryactivity.finish();
+		 			 				finish();
 	 		 		    		}
 		 		    		} catch (Exception e1) {
+		 		    			LogUtil.e("TAG", "=====i_p_chuzhizhifu=====" + e1);
+		 		    			handler.post(new Runnable() {
+		 		    				@Override
+		 		    				public void run() {
+		 		    					intentAFS();
+		 		    				}
+		 		    			});
 		 		    		}
 		 		    	}
 	 				}
@@ -142,7 +149,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler, 
 				intent.putExtra("saomiaozhifuactivitywx", saomiaozhifuactivitywx);
 				intent.putExtra("htsaomiaozhifuactivitywx", htsaomiaozhifuactivitywx);
 				startActivity(intent);
-				wxpayentryactivity.finish();
+				finish();
 			}else {
 //				微信支付失败
 				Intent intent = new Intent(WXPayEntryActivity.this,ZhiFuFailure_Activity.class);
@@ -151,7 +158,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler, 
 				intent.putExtra("type", type);
 				intent.putExtra("jinr", jinr);
 				startActivity(intent);
-				wxpayentryactivity.finish();
+				finish();
 			}
 		}
 	}
@@ -163,7 +170,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler, 
 		intent.putExtra("jinr", jinr);
 		intent.putExtra("zhifuactivitywxcg", zhifuactivitywx);	
 		startActivity(intent);
-		wxpayentryactivity.finish();
+		finish();
 	}
 		private Map<String,String> mkSearchEmployerQueryStringMap() {
 			//定义查询信息默认值
@@ -238,6 +245,14 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler, 
 		super.onNewIntent(intent);
 		setIntent(intent);
         api.handleIntent(intent, this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (wxpayentryactivity == this) {
+			wxpayentryactivity = null;
+		}
+		super.onDestroy();
 	}
 	
 }
