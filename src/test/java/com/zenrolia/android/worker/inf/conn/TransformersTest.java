@@ -81,6 +81,13 @@ public class TransformersTest {
 	}
 
 	@Test
+	public void bothLoginsSignInAUserWithoutAPhone() {
+		String worker = "[{\"ID\":1001,\"CHENGSHI\":\"北京\"}]";
+		assertEquals("1001", LoginTransformer.getInstance().transform(body(0, worker)).getSession().getUser().getProfile().getBh());
+		assertEquals("1001", LoginTransformers.getInstance().transform(body(1, worker)).getSession().getUser().getProfile().getBh());
+	}
+
+	@Test
 	public void requestMapCarriesTheDataJson() throws Exception {
 		ReqProtocol req = new ReqProtocol();
 		req.setVersion("0.1");

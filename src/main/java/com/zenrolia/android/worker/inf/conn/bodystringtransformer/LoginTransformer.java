@@ -248,8 +248,13 @@ public class LoginTransformer implements BodyStringTransformer<LoginTransformer.
         } catch (Exception e) {
             LogUtil.e("zenrolia", e.getMessage(), e);
         }
-        // This call has no try, so a missing or non-numeric SHOUJIHAO throws out of transform.
-        final String tel = new DecimalFormat("0").format(baomu.get("SHOUJIHAO"));
+        // A missing or non-numeric SHOUJIHAO leaves the phone number empty.
+        String tel = null;
+        try {
+            tel = new DecimalFormat("0").format(baomu.get("SHOUJIHAO"));
+        } catch (Exception e) {
+            LogUtil.e("zenrolia", e.getMessage(), e);
+        }
         if (tel == null) {
             profile.setTel("");
         } else {
