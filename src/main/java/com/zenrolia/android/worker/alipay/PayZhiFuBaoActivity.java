@@ -167,25 +167,7 @@ public class PayZhiFuBaoActivity extends FragmentActivity implements
 
 								@Override
 								public void run() {
-									Intent zfsbIntent = new Intent(
-											PayZhiFuBaoActivity.this,
-											ZhiFuFailure_Activity.class);
-									zfsbIntent.putExtra("dingdanhao", dingdanhao);
-									zfsbIntent.putExtra("zhifuactivity",
-											zhifuactivity);
-									zfsbIntent.putExtra("type", type);
-									zfsbIntent.putExtra("jinr", jinr);
-									zfsbIntent.putExtra("fuwushichang",
-											fuwushichang);
-									zfsbIntent.putExtra("xiadantime",
-											xiadantime);
-									zfsbIntent.putExtra("shouyezhifu",
-											shouyezhifu);
-
-									PayZhiFuBaoActivity.this
-											.startActivity(zfsbIntent);
-									PayZhiFuBaoActivity.this.finish();
-
+									showZhiFuFailure();
 								}
 							});
 

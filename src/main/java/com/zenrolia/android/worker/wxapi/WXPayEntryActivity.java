@@ -116,13 +116,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler, 
 	 		    						});
 	 		 		    		}else if(resp.getStatus() == 1){
 	 		 		    			//跳转支付成功页面
-	 		 		    			Intent intent = new Intent(WXPayEntryActivity.this,ZhiFuSussess_Activity.class);
-		 			 				intent.putExtra("dingdanhao", dingdanhao);
-		 			 				intent.putExtra("type", type);
-		 			 				intent.putExtra("jinr", jinr);
-		 			 				intent.putExtra("zhifuactivitywxcg", zhifuactivitywx);
-		 			 				startActivity(intent);
-		 			 				finish();
+	 		 		    			intentAFS();
 	 		 		    		}
 		 		    		} catch (Exception e1) {
 		 		    			LogUtil.e("TAG", "=====i_p_chuzhizhifu=====" + e1);
