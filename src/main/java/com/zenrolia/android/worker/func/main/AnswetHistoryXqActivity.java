@@ -114,7 +114,7 @@ public class AnswetHistoryXqActivity extends Activity implements
 	private void initView() {
 		dtls_jiazai = (TextView) findViewById(R.id.dtlsxq_jiazai);
 
-		noDataLayout = (View) findViewById(R.id.dtlsxq_zwsj);
+		noDataLayout = findViewById(R.id.dtlsxq_zwsj);
 		dtls_progressBar = (ProgressBar) findViewById(R.id.dtlsxq_progressBar);
 		dtlsListview = (PullToRefreshListView) findViewById(R.id.dtlsxq_listview);
 		toastView = getLayoutInflater().inflate(R.layout.my_toast, null);

@@ -31,7 +31,7 @@ public class CalculatorDoneActivity extends Activity implements View.OnClickList
 	}
 
 	private void initui() {
-		gongzi = (String) getIntent().getStringExtra("gongzi");
+		gongzi = getIntent().getStringExtra("gongzi");
 		if (gongzi != null) {
 			gongzi = gongzi.trim();
 		}

@@ -92,7 +92,7 @@ public class EmployerDetailActivity extends Activity implements
 				// DecimalFormat("0") drops decimals and grouping, so 13800138000.0 shows as
 				// "13800138000". A missing number shows "无", and dialing then uses that text.
 				LIANXIRENSHOUJI = (phones == null) ? "无"
-						: new DecimalFormat("0").format((Double)phones);
+						: new DecimalFormat("0").format(phones);
 			    dblTel.setText(LIANXIRENSHOUJI);
 				// 需要保姆类型
 				XUYAOBAOMULEIXING = (employer.get("XUYAOBAOMULEIXING") == null) ? "无"

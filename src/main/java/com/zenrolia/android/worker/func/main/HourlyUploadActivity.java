@@ -107,7 +107,7 @@ public class HourlyUploadActivity extends Activity implements
 	}
 
 	private void feedbackCommand() {
-		toast_view = (View) findViewById(R.id.toast_error);
+		toast_view = findViewById(R.id.toast_error);
 		loading = (LinearLayout) findViewById(R.id.loading);
 		beforeImg = (ImageView) findViewById(R.id.beforeImg);
 		beforeImg.setOnClickListener(this);
@@ -156,7 +156,7 @@ public class HourlyUploadActivity extends Activity implements
 				dingdan_id = (String) hourlyUpload.get("DINGDANHAO");
 				// DecimalFormat("0") prints no fractional digits and rounds half-even, so 3.0
 				// gives "3" and 2.5 gives "2". A missing value shows "0".
-				String time1 = (String) new DecimalFormat("0").format(hourlyUpload
+				String time1 = new DecimalFormat("0").format(hourlyUpload
 						.get("FUWUSHICHANG") == null ? 0 : hourlyUpload
 						.get("FUWUSHICHANG")); 
 				String time2 = (String) (hourlyUpload.get("XIADANSHIJIAN") == null ? ""

@@ -68,7 +68,7 @@ public class ImagePicShowActivity extends Activity {
 								mkQueryStringMap());
 				if (!resultParam.equals("")) {
 					try {
-						result = (QueryResult<Map<String, Object>>) OrdersQueryResultTransformer
+						result = OrdersQueryResultTransformer
 								.getInstance().transform(resultParam);
 						// Defaults to 0 when the extra is absent. An index past the end of the
 						// list throws, is swallowed below, and leaves the progress bar spinning.

@@ -68,7 +68,7 @@ public class ImagePicsShowActivity extends Activity {
 								mkQueryStringMap());
 				if (!resultParam.equals("")) {
 					try {
-						result = (QueryResult<Map<String, Object>>) OrdersQueryResultTransformer
+						result = OrdersQueryResultTransformer
 								.getInstance().transform(resultParam);
 						// An empty list throws here. The exception is printed and the hand
 						// drawable is shown instead.

@@ -68,7 +68,7 @@ public class ImageTitleShowActivity extends Activity {
 								mkQueryStringMap());
 				if (!resultParam.equals("")) {
 					try {
-						result = (QueryResult<Map<String, Object>>) OrdersQueryResultTransformer
+						result = OrdersQueryResultTransformer
 								.getInstance().transform(resultParam);
 						// Only the first record is used. An empty list throws, and the catch below
 						// prints it and shows the fallback image.

@@ -184,8 +184,8 @@ public class InsuranceHistoryActivity extends FragmentActivity implements
 		iv1 = (ImageView) findViewById(R.id.iv1);
 		iv2 = (ImageView) findViewById(R.id.iv2);
 
-		integral_layout = (View) findViewById(R.id.integral_layout);
-		exchange_layout = (View) findViewById(R.id.exchange_layout);
+		integral_layout = findViewById(R.id.integral_layout);
+		exchange_layout = findViewById(R.id.exchange_layout);
 
 		integral_histoty = (TextView) findViewById(R.id.integral_histoty);
 		exchange_history = (TextView) findViewById(R.id.exchange_history);

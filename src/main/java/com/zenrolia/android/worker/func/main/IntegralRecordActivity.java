@@ -186,7 +186,7 @@ public class IntegralRecordActivity extends FragmentActivity implements
 					result = JsonLoader
 							.getLoader(dataUrl, mkQueryStringMap(),IntegralRecordActivity.this)
 							.transform(OrdersQueryResultTransformer.getInstance());
-					tList = (List<Map<String, Object>>) result.getDataInfo();
+					tList = result.getDataInfo();
 					// Only the first row of the result is used.
 					tmap=tList.get(0);
 					LogUtil.e("IntegralRecordActivity tmap", tmap.get("JIFENGJILU")+"==JIFENGJILU");

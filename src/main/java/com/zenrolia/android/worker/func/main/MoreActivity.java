@@ -633,7 +633,7 @@ public class MoreActivity extends Activity implements View.OnClickListener , Htt
 										// Assumes the data result is a QueryResult with at least
 										// one row. BANBEN is read with toString(), so it may be a
 										// number or a string.
-										map = (Map<String, Object>)((QueryResult<Map<String, Object>>) respProtocol.getDataResult())
+										map = ((QueryResult<Map<String, Object>>) respProtocol.getDataResult())
 								                .getDataInfo()
 								                .get(0);
 										if(map != null){

@@ -94,7 +94,7 @@ public class ParkingCardAcitivity extends Activity implements OnClickListener,
 		customer_evaluation_jiazai = (TextView) findViewById(R.id.customer_evaluation_jiazai);
 		noDataLayout = findViewById(R.id.parking_car_history);
 		// This single view is reused by every network-error toast this activity shows.
-		toastView = (View) getLayoutInflater().inflate(R.layout.my_toast, null);
+		toastView = getLayoutInflater().inflate(R.layout.my_toast, null);
 		initConditions();
 	}
 

@@ -578,7 +578,7 @@ public class PayCardActivity extends Activity implements View.OnClickListener,
 			case 0:
 				loading.setVisibility(View.GONE);
 				if (result.getDataInfo() != null) {
-					Map<String, Object> map = (Map<String, Object>) result
+					Map<String, Object> map = result
 							.getDataInfo().get(0);
 					String id;
 					String name;

@@ -209,7 +209,7 @@ public class SelectedBankCardActivity extends Activity implements HttpResponseLi
 	 */
 	private Map<String, String> mkCategoryQueryStringMap() {
 		Map<String, Object> dataMap = new HashMap<String, Object>();
-		dataMap.put("baomu_id", ((Baomu51Application) Baomu51Application.getInstance()).getSession().getUser().getId());
+		dataMap.put("baomu_id", Baomu51Application.getInstance().getSession().getUser().getId());
 
 		return mkQueryStringMap(dataMap);
 	}

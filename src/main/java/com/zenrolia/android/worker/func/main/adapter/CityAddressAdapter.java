@@ -155,7 +155,7 @@ public class CityAddressAdapter extends BaseAdapter implements OnClickListener {
 				String KEFU1;
 				// A missing KEFU1 becomes "0", and a stored "0" is also treated as no number, so
 				// both show the toast instead of opening the dialer.
-				KEFU1 = (String) (addressList.get(position).get("KEFU1") == null ? "0"
+				KEFU1 = (addressList.get(position).get("KEFU1") == null ? "0"
 						: addressList.get(position).get("KEFU1").toString());
 				if (!"0".equals(KEFU1)) {
 					Intent kfIntent1 = new Intent(Intent.ACTION_DIAL,
@@ -173,7 +173,7 @@ public class CityAddressAdapter extends BaseAdapter implements OnClickListener {
 			@Override
 			public void onClick(View v) {
 				String KEFU2;
-				KEFU2 = (String) (addressList.get(position).get("KEFU2") == null ? "0"
+				KEFU2 = (addressList.get(position).get("KEFU2") == null ? "0"
 						: addressList.get(position).get("KEFU2").toString());
 				if (!"0".equals(KEFU2)) {
 					Intent kfIntent2 = new Intent(Intent.ACTION_DIAL,
@@ -191,7 +191,7 @@ public class CityAddressAdapter extends BaseAdapter implements OnClickListener {
 			@Override
 			public void onClick(View v) {
 				String KEFU3;
-				KEFU3 = (String) (addressList.get(position).get("KEFU3") == null ? "0"
+				KEFU3 = (addressList.get(position).get("KEFU3") == null ? "0"
 						: addressList.get(position).get("KEFU3").toString());
 				if (!"0".equals(KEFU3)) {
 					Intent kfIntent3 = new Intent(Intent.ACTION_DIAL,

@@ -89,7 +89,7 @@ public class ExchangeListViewAdapter extends BaseAdapter implements
 	private void updateViewHolder(EmployerListItemViewHolder viewHolder,
 			final Map<String, Object> data) {
 		viewHolder.exchange_lx
-				.setText((String) (data.get("HUODONGXIANGMU") == null ? ""
+				.setText((data.get("HUODONGXIANGMU") == null ? ""
 						: (String) data.get("HUODONGXIANGMU")));
 		String date = data.get("BIANGENGSHIJIAN") == null ? ""
 				: data.get("BIANGENGSHIJIAN").toString();
@@ -105,11 +105,11 @@ public class ExchangeListViewAdapter extends BaseAdapter implements
 		.format(data.get("BIANGENGZHI"));		
 
 		viewHolder.exchange_jifen.setText(exchange_jifen==null?"0":exchange_jifen);
-		String ep=(String) (data.get("CHONGZHISHOUJIHAO") == null ? "暂无"
+		String ep=(data.get("CHONGZHISHOUJIHAO") == null ? "暂无"
 				: (String) data.get("CHONGZHISHOUJIHAO"));
 		viewHolder.exchange_phone
 				.setText(ep);
-		String es = (String) (data.get("DUIHUANZHUANGTAI") == null ? "暂无"
+		String es = (data.get("DUIHUANZHUANGTAI") == null ? "暂无"
 				: (String) data.get("DUIHUANZHUANGTAI"));
 		viewHolder.exchange_status.setText(es);
 		// Any other status uses the layout's default text colour.

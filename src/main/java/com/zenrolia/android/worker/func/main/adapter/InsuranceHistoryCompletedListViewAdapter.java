@@ -93,7 +93,7 @@ public class InsuranceHistoryCompletedListViewAdapter extends BaseAdapter
 	private void updateViewHolder(EmployerListItemViewHolder viewHolder,
 			final Map<String, Object> data) {
 		// This field is overwritten on every bind and holds the last bound row's value.
-		type = (String) (data.get("BAOXIANMINGCHENG") == null ? ""
+		type = (data.get("BAOXIANMINGCHENG") == null ? ""
 				: (String) data.get("BAOXIANMINGCHENG"));
 		viewHolder.t2.setText(type);
 		String date = data.get("CREATED_ON") == null ? ""
@@ -117,7 +117,7 @@ public class InsuranceHistoryCompletedListViewAdapter extends BaseAdapter
 		}
 
 		viewHolder.t1.setText(dblId == null ? "0" : dblId);
-		String state = (String) (data.get("ZHIFUZHUANGTAI") == null ? ""
+		String state = (data.get("ZHIFUZHUANGTAI") == null ? ""
 				: (String) data.get("ZHIFUZHUANGTAI"));
 		
 		LogUtil.e("TAG", "======state======="+state);

@@ -65,7 +65,7 @@ public class NearbyGridViewAdapter extends BaseAdapter implements View.OnClickLi
 
 		// The list is read directly here. getCount returns 0 for a null list, so this line is only
 		// reached when a list is set.
-		updateViewHolder(viewHolder, (QueryCondition.Item) employerList.get( position));
+		updateViewHolder(viewHolder, employerList.get( position));
 
 		return convertView;
 	}

@@ -39,7 +39,7 @@ public class PersonalJobAdapter extends BaseAdapter {
     
     @Override
     public Object getItem(int position) {
-        return employerList == null ? null : (Map<String, Object>) employerList.get(position);
+        return employerList == null ? null : employerList.get(position);
     }
     
     @Override

@@ -48,7 +48,7 @@ public class PurchaseInsuranceAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return employerList == null ? null : (Map<String, Object>) employerList.get(position);
+        return employerList == null ? null : employerList.get(position);
     }
 
     @Override

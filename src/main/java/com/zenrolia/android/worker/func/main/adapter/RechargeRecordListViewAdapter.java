@@ -38,7 +38,7 @@ public class RechargeRecordListViewAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return employerList == null ? null : (Map<String, Object>) employerList.get(position);
+        return employerList == null ? null : employerList.get(position);
     }
 
     @Override

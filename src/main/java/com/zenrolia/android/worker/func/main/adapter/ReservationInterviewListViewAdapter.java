@@ -46,7 +46,7 @@ public class ReservationInterviewListViewAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return employerList == null ? null : (Map<String, Object>) employerList.get(position);
+        return employerList == null ? null : employerList.get(position);
     }
 
     @Override

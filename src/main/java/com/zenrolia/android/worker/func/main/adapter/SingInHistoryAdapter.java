@@ -99,9 +99,9 @@ public class SingInHistoryAdapter extends BaseAdapter  implements View.OnClickLi
 		
 		// Reads employerList directly, so it must be set before the list view asks for rows.
 		Map<String, Object> itemMap=employerList.get(position);
-		viewHolder.singintime.setText((String)(itemMap.get("QIANDAOSHIJIAN")==null ? "":(String) itemMap.get("QIANDAOSHIJIAN")));//签到时间
-		viewHolder.singinmendian.setText((String)(itemMap.get("QIANDAOMENDIAN") == null ?"":(String) itemMap.get("QIANDAOMENDIAN")));//签到门店
-		viewHolder.singinlxr.setText((String)(itemMap.get("LIANXIREN") == null ?"":(String) itemMap.get("LIANXIREN")));//联系人
+		viewHolder.singintime.setText((itemMap.get("QIANDAOSHIJIAN")==null ? "":(String) itemMap.get("QIANDAOSHIJIAN")));//签到时间
+		viewHolder.singinmendian.setText((itemMap.get("QIANDAOMENDIAN") == null ?"":(String) itemMap.get("QIANDAOMENDIAN")));//签到门店
+		viewHolder.singinlxr.setText((itemMap.get("LIANXIREN") == null ?"":(String) itemMap.get("LIANXIREN")));//联系人
 
 		// Expected to be "已领取" or "未领取". Any other value leaves the button as the recycled row had
 		// it.

@@ -77,7 +77,7 @@ public class ExchangeHistoryFragment extends BaseFragment implements View.OnClic
 		exchangeListView = (ListView) view.findViewById(R.id.exchangeListView);
 		dhls_progressBar = (ProgressBar) view.findViewById(R.id.dhls_progressBar);
 		tv_dhls = (TextView) view.findViewById(R.id.tv_dhls);
-		dhls_zwsj = (View) view.findViewById(R.id.dhls_zwsj);
+		dhls_zwsj = view.findViewById(R.id.dhls_zwsj);
 		if (adapter == null) {
 			adapter = new ExchangeListViewAdapter(getActivity());
 		}

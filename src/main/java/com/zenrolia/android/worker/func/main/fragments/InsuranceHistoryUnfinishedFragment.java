@@ -136,7 +136,7 @@ public class InsuranceHistoryUnfinishedFragment extends BaseFragment implements
 		jfls_progressBar = (ProgressBar) view
 				.findViewById(R.id.jfls_progressBar);
 		tv_jfls = (TextView) view.findViewById(R.id.tv_jfls);
-		jfls_zwsj = (View) view.findViewById(R.id.jfls_zwsj);
+		jfls_zwsj = view.findViewById(R.id.jfls_zwsj);
 		jobInfoListView.setPullLoadEnabled(true);
 		jobInfoListView.setPullRefreshEnabled(false);
 		jobInfoListView.setScrollLoadEnabled(false);
@@ -313,7 +313,7 @@ public class InsuranceHistoryUnfinishedFragment extends BaseFragment implements
 							
 						}
 						
-						tbmap = (Map<String, Object>) result.getDataInfo().get(0);
+						tbmap = result.getDataInfo().get(0);
 						LogUtil.e("tbmap==================", tbmap.toString());
 
 						RespProtocol respProtocol = RespTransformer

@@ -95,7 +95,7 @@ public class InterviewManagementDoneFragment extends BaseFragment implements
 		jobInfoListView.setDividerHeight(0);
 		jfls_progressBar = (ProgressBar) view.findViewById(R.id.jfls_progressBar);
 		tv_jfls = (TextView) view.findViewById(R.id.tv_jfls);
-		jfls_zwsj = (View) view.findViewById(R.id.jfls_zwsj);		
+		jfls_zwsj = view.findViewById(R.id.jfls_zwsj);		
 		// Only pull-up loading is enabled. Pull-down refresh and scroll loading are off, and
 		// message 2 puts the list back in the same state.
 		jobInfoListView.setPullLoadEnabled(true);

@@ -151,7 +151,7 @@ public class InterviewManagementInterviewedFragment extends BaseFragment impleme
 		jobInfoListView.setDividerHeight(0);
 		jfls_progressBar = (ProgressBar) view.findViewById(R.id.jfls_progressBar);
 		tv_jfls = (TextView) view.findViewById(R.id.tv_jfls);
-		jfls_zwsj = (View) view.findViewById(R.id.jfls_zwsj);
+		jfls_zwsj = view.findViewById(R.id.jfls_zwsj);
 
 		// Only pull-up loading is enabled at the start; pull-down refresh stays off.
 		jobInfoListView.setPullLoadEnabled(true);// 设置上拉加载

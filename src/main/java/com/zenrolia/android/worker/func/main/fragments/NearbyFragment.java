@@ -178,7 +178,7 @@ public class NearbyFragment extends Fragment implements View.OnClickListener,
 		if (this.queryCondition!=null  && this.queryCondition.getLocationPoint() != null) {
 			LocationPoint locationPoint = this.queryCondition.getLocationPoint() ;
 			Intent intent = new Intent(mainActivity, NearbyMapActivity.class);
-			intent.putExtra("locationPoint", (LocationPoint) locationPoint);
+			intent.putExtra("locationPoint", locationPoint);
 			startActivity(intent);
 		} else {
 			mainActivity.showToastText("请等待定位成功!");
