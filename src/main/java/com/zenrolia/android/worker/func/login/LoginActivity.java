@@ -287,7 +287,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
 					getVerificationCode(dataUrl);
 
 				} else {
-					Toast.makeText(LoginActivity.this, "网络异常！请检查网络设置", 0).show();
+					Toast.makeText(LoginActivity.this, "网络异常！请检查网络设置", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}

@@ -197,7 +197,7 @@ public class ExpectedReturnActivity extends Activity implements View.OnClickList
 				} else {
 					mPullToRefreshListView.onPullUpRefreshComplete();
 					Toast.makeText(
-							ExpectedReturnActivity.this, "没有更多数据了", 0)
+							ExpectedReturnActivity.this, "没有更多数据了", Toast.LENGTH_SHORT)
 							.show();
 				}
 			}

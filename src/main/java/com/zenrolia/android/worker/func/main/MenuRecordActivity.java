@@ -157,7 +157,7 @@ public class MenuRecordActivity extends Activity implements android.view.View.On
 					}
 				}else {
 					jobInfoListView.onPullUpRefreshComplete();
-					Toast.makeText(MenuRecordActivity.this, "没有更多数据了", 0).show();
+					Toast.makeText(MenuRecordActivity.this, "没有更多数据了", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

@@ -291,7 +291,7 @@ Handler hand=new Handler(){
 				if(result != null && result.getPageInfo().getPageIndex()==(result.getPageInfo().getPageCount()-1)){//表示最后一页
 					mPullToRefreshListView.onPullUpRefreshComplete();
 					// 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(NotificationListActivity.this, "没有更多数据了", 0).show();
+					Toast.makeText(NotificationListActivity.this, "没有更多数据了", Toast.LENGTH_SHORT).show();
 				}else{
 					safeLoading("", "");
 				}

@@ -221,7 +221,7 @@ public class PayCardActivity extends Activity implements View.OnClickListener,
 			// 上传正面和反面的照片
 			toUploadFile();
 		} else {
-			Toast.makeText(PayCardActivity.this, "您还没有上传证件照", 0);
+			Toast.makeText(PayCardActivity.this, "您还没有上传证件照", Toast.LENGTH_SHORT);
 		}
 
 	}

@@ -1035,7 +1035,7 @@ public class PersonalInformationActivity extends Activity implements View.OnClic
 							public void run() {
 								// 0 is Toast.LENGTH_SHORT.
 								Toast.makeText(getApplicationContext(),
-										"网络异常！", 0).show();
+										"网络异常！", Toast.LENGTH_SHORT).show();
 							}
 						});
 					}

@@ -339,7 +339,7 @@ public class ReportActivity extends Activity implements OnClickListener,HttpResp
 				report_done.setBackgroundResource(R.drawable.shape_fillet);
 				report_done.setText("立即举报");
 				Toast.makeText(ReportActivity.this,
-						message != null ? message : "举报失败，请重试", 0).show();
+						message != null ? message : "举报失败，请重试", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

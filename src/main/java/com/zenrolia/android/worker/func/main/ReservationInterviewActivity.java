@@ -232,7 +232,7 @@ public class ReservationInterviewActivity extends Activity implements View.OnCli
 					// 调用此方法结束上拉事件
 					mPullToRefreshListView.onPullUpRefreshComplete();
 
-					Toast.makeText(ReservationInterviewActivity.this, "没有更多数据了", 0).show();
+					Toast.makeText(ReservationInterviewActivity.this, "没有更多数据了", Toast.LENGTH_SHORT).show();
 
 				}
 

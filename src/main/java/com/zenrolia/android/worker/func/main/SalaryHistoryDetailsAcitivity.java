@@ -226,7 +226,7 @@ public class SalaryHistoryDetailsAcitivity extends Activity implements View.OnCl
 					safeLoading("","");
 				}else{
 					mPullToRefreshListView.onPullUpRefreshComplete();
-					Toast.makeText(SalaryHistoryDetailsAcitivity.this, "没有更多数据了", 0).show();
+					Toast.makeText(SalaryHistoryDetailsAcitivity.this, "没有更多数据了", Toast.LENGTH_SHORT).show();
 				}
 			
 			}

@@ -145,7 +145,7 @@ public class AuntQQGroupListViewAdapter extends BaseAdapter  {
 						getSystemService(Context.CLIPBOARD_SERVICE);
 				ClipData clip = ClipData.newPlainText("copy",qq);
 				cm.setPrimaryClip(clip);
-				Toast.makeText(context, "已经复制成功", 0).show();
+				Toast.makeText(context, "已经复制成功", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

@@ -228,7 +228,7 @@ public class BannerFragment extends BaseFragment implements  View.OnClickListene
                     safeLoading("", "");
                 } else {
                     jobInfoListView.onPullUpRefreshComplete();
-                    Toast.makeText(getActivity(), "没有更多数据了", 0).show();
+                    Toast.makeText(getActivity(), "没有更多数据了", Toast.LENGTH_SHORT).show();
                 }
 
             }

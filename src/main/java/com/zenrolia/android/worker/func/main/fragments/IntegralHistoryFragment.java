@@ -247,7 +247,7 @@ public class IntegralHistoryFragment extends BaseFragment implements
 							safeLoading("", "");
 						} else {
 							jobInfoListView.onPullUpRefreshComplete();
-							Toast.makeText(getActivity(), "没有更多数据了", 0).show();
+							Toast.makeText(getActivity(), "没有更多数据了", Toast.LENGTH_SHORT).show();
 						}
 					}
 				});

@@ -170,7 +170,7 @@ public class InterviewManagementAllFragment extends BaseFragment implements View
 					safeLoading("", "");
 				} else if (result.getPageInfo().getPageIndex() == result.getPageInfo().getPageCount() - 1) {
 					jobInfoListView.onPullUpRefreshComplete();
-					Toast.makeText(getActivity(), "没有更多数据了", 0).show();
+					Toast.makeText(getActivity(), "没有更多数据了", Toast.LENGTH_SHORT).show();
 				} else {
 
 					safeLoading("", "");

@@ -314,7 +314,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 
 									} else {
 										Toast.makeText(getActivity(),
-												result3.getMessage(), 0).show();
+												result3.getMessage(), Toast.LENGTH_SHORT).show();
 									}
 								}
 
@@ -528,7 +528,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 			switch (msg.what) {
 			case 1:
 				loading.setVisibility(View.GONE);
-				Toast.makeText(getActivity(), result.getMessage(), 0)
+				Toast.makeText(getActivity(), result.getMessage(), Toast.LENGTH_SHORT)
 				.show();
 				break;
 			case 2:

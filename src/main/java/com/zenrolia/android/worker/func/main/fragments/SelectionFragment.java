@@ -170,7 +170,7 @@ public class SelectionFragment extends BaseFragment implements
 						safeLoading("", "");
 					} else {
 						jobInfoListView.onPullUpRefreshComplete();
-						Toast.makeText(getActivity(), "没有更多数据了", 0).show();
+						Toast.makeText(getActivity(), "没有更多数据了", Toast.LENGTH_SHORT).show();
 					}
 				}
 			});

@@ -138,7 +138,7 @@ public class ImageGridActivity extends Activity implements OnClickListener, Http
 					}
 				}
 				if (Bimp.drr.size() == 0)
-					Toast.makeText(ImageGridActivity.this, "请选择要上传的图片", 0).show();
+					Toast.makeText(ImageGridActivity.this, "请选择要上传的图片", Toast.LENGTH_SHORT).show();
 				else {
 					if ("1".equals(payCard) || "2".equals(payCard)) {
 						Bimp.pcmap.put(Baomu51Application.getInstance().getPayCard(), Bimp.drr.get(0));
@@ -204,12 +204,12 @@ public class ImageGridActivity extends Activity implements OnClickListener, Http
 			case 0:// 超过最多选择时，提示
 				String imageFlag = Baomu51Application.getInstance().getPayCard();
 				if (Baomu51Application.getInstance().getReport() != null) {
-					Toast.makeText(ImageGridActivity.this, "最多选择1张图片", 0).show();
+					Toast.makeText(ImageGridActivity.this, "最多选择1张图片", Toast.LENGTH_SHORT).show();
 				} else {
 					if ("3".equals(imageFlag) || "4".equals(imageFlag)) {
-						Toast.makeText(ImageGridActivity.this, "最多选择5张图片", 0).show();
+						Toast.makeText(ImageGridActivity.this, "最多选择5张图片", Toast.LENGTH_SHORT).show();
 					} else {
-						Toast.makeText(ImageGridActivity.this, "最多选择1张图片", 0).show();
+						Toast.makeText(ImageGridActivity.this, "最多选择1张图片", Toast.LENGTH_SHORT).show();
 					}
 				}
 				break;
@@ -222,7 +222,7 @@ public class ImageGridActivity extends Activity implements OnClickListener, Http
 				if (Baomu51Application.getInstance().getReport() == null) {
 					intentUploadedSuccessfully();
 				} else {
-					Toast.makeText(ImageGridActivity.this, "上传成功！", 0).show();
+					Toast.makeText(ImageGridActivity.this, "上传成功！", Toast.LENGTH_SHORT).show();
 					if (mRespProtocol.getData() != null) {
 						Baomu51Application.getInstance().saveReport(mRespProtocol.getData());
 					}
@@ -236,7 +236,7 @@ public class ImageGridActivity extends Activity implements OnClickListener, Http
 				image_grid_progressBar.setVisibility(View.GONE);
 				image_grid_jiazai.setVisibility(View.GONE);
 				String strFailure = (String) msg.obj;
-				Toast.makeText(ImageGridActivity.this, strFailure, 0).show();
+				Toast.makeText(ImageGridActivity.this, strFailure, Toast.LENGTH_SHORT).show();
 
 				break;
 
@@ -306,7 +306,7 @@ public class ImageGridActivity extends Activity implements OnClickListener, Http
 						mHandler.post(new Runnable() {
 							@Override
 							public void run() {
-								Toast.makeText(getApplicationContext(), "网络异常！", 0).show();
+								Toast.makeText(getApplicationContext(), "网络异常！", Toast.LENGTH_SHORT).show();
 								image_grid_done.setEnabled(true);
 								image_grid_progressBar.setVisibility(View.GONE);
 								image_grid_jiazai.setVisibility(View.GONE);
@@ -350,7 +350,7 @@ public class ImageGridActivity extends Activity implements OnClickListener, Http
 						mHandler.post(new Runnable() {
 							@Override
 							public void run() {
-								Toast.makeText(getApplicationContext(), "网络异常！", 0).show();
+								Toast.makeText(getApplicationContext(), "网络异常！", Toast.LENGTH_SHORT).show();
 							}
 						});
 					}
