@@ -189,7 +189,7 @@ public class OrderActivity extends Activity implements XListView.IXListViewListe
 				// Both dim masks are hidden first, then only the mask under the tapped header is
 				// shown.
 				bgchange();
-				search_chonse_down_lin_one.setVisibility(0);//
+				search_chonse_down_lin_one.setVisibility(View.VISIBLE);//
 			}
 			break;
 		case R.id.layout_zhuangtai://订单状态
@@ -201,7 +201,7 @@ public class OrderActivity extends Activity implements XListView.IXListViewListe
 				// 这里就是关键的一行，显示的是PopupWindow跟随的那个组件
 				popupwindowstate.showAsDropDown(v, 0, 5);
 				bgchange();
-				search_chonse_down_lin_two.setVisibility(0);//
+				search_chonse_down_lin_two.setVisibility(View.VISIBLE);//
 			}
 			break;
 		//订单类型

@@ -323,8 +323,8 @@ public class TrainingOnLiveActivity extends Activity implements View.OnClickList
 			switch (msg.what) {
 			case 1:// 数据 不为空
 				// 8 is View.GONE and 0 is View.VISIBLE.
-				loading.setVisibility(8);
-				no_ll.setVisibility(8);
+				loading.setVisibility(View.GONE);
+				no_ll.setVisibility(View.GONE);
 				if (this != null) {
 					updateListView(result);
 					setListUpdate();
@@ -332,8 +332,8 @@ public class TrainingOnLiveActivity extends Activity implements View.OnClickList
 				break;
 			case 2:// 数据 为空
 
-				loading.setVisibility(8);
-				no_ll.setVisibility(0);
+				loading.setVisibility(View.GONE);
+				no_ll.setVisibility(View.VISIBLE);
 				mPullToRefreshListView.setHasMoreData(false);
 				mPullToRefreshListView.onPullDownRefreshComplete();
 				mPullToRefreshListView.onPullUpRefreshComplete();
@@ -354,7 +354,7 @@ public class TrainingOnLiveActivity extends Activity implements View.OnClickList
 				isLoading = false;
 				break;
 			case 4:
-				loading.setVisibility(8);
+				loading.setVisibility(View.GONE);
 				mPullToRefreshListView.onPullDownRefreshComplete();
 				mPullToRefreshListView.onPullUpRefreshComplete();
 				Toast.makeText(TrainingOnLiveActivity.this, "网络异常！请检查网络设置",

@@ -57,7 +57,7 @@ public class TrainingRegistrationsActivity extends Activity implements
 			switch (msg.what) {
 			case 0:
 				// 更新ui
-				loading.setVisibility(8);
+				loading.setVisibility(View.GONE);
 			default:
 				break;
 			}
@@ -282,7 +282,7 @@ public class TrainingRegistrationsActivity extends Activity implements
 							@Override
 							public void run() {
 								// 更新ui
-								loading.setVisibility(8);
+								loading.setVisibility(View.GONE);
 
 								LogUtil.e("TAG", "======resultParam========1");
 								if (result.getDataInfo().isEmpty()) {
