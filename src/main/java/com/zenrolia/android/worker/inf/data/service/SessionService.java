@@ -1,5 +1,6 @@
 package com.zenrolia.android.worker.inf.data.service;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.zenrolia.android.worker.inf.app.Baomu51Application;
@@ -18,7 +19,7 @@ public class SessionService {
 	public static Session restoreFromSharedPreferences() {
 		Session session = null;
 		SharedPreferences prefs = Baomu51Application.getInstance()
-				.getSharedPreferences("session", 0);// 私有数据
+				.getSharedPreferences("session", Context.MODE_PRIVATE);// 私有数据
 		if (prefs != null) {
 			String token = prefs.getString("token", null);
 			if (token == null) {
@@ -89,7 +90,7 @@ public class SessionService {
 	public static void saveSession(Session session) {
 		if (session != null) {
 			SharedPreferences prefs = Baomu51Application.getInstance()
-					.getSharedPreferences("session", 0);
+					.getSharedPreferences("session", Context.MODE_PRIVATE);
 			// Writes are queued on the editor and reach the file only at commit.
 			SharedPreferences.Editor editor = prefs.edit();
 
@@ -173,7 +174,7 @@ public class SessionService {
 	 */
 	public static void deleteSession() {
 		SharedPreferences prefs = Baomu51Application.getInstance()
-				.getSharedPreferences("session", 0);
+				.getSharedPreferences("session", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.remove("token");
 		editor.remove("createdTime");
