@@ -10,6 +10,7 @@ import android.os.Message;
 import android.telephony.TelephonyManager;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -605,7 +606,7 @@ public class WithdrawCashAcitivity extends Activity implements
 			loading.setVisibility(View.GONE);
 			Toast toast = Toast.makeText(this, "网络异常！请检查网络设置",
 					Toast.LENGTH_SHORT);
-			toast.setGravity(17, 0, 0);
+			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
 
 		}

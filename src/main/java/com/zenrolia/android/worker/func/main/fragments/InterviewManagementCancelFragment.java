@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.telephony.TelephonyManager;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -184,7 +185,7 @@ public class InterviewManagementCancelFragment extends BaseFragment implements
 			Toast toast = new Toast(getActivity());
 			toast.setView(toastView);
 			// 17 is Gravity.CENTER.
-			toast.setGravity(17, 0, 0);
+			toast.setGravity(Gravity.CENTER, 0, 0);
 			TextView TextViewInfo = (TextView) toastView
 					.findViewById(R.id.TextViewInfo);
 			TextViewInfo.setText("网络异常！请检查网络设置");

@@ -163,7 +163,7 @@ public class FilterConditionSelector implements PopupWindowBuilder.PopupWindowVi
 				R.color.app_transparent));
 		button.setLayoutParams(new LinearLayout.LayoutParams(weight, height/16));
 		// 17 is Gravity.CENTER (CENTER_HORIZONTAL 1 | CENTER_VERTICAL 16).
-		button.setGravity(17);
+		button.setGravity(Gravity.CENTER);
 		button.setTextSize(18);
 		// Replaces the transparent background set just above.
 		button.setBackgroundResource(R.drawable.search_button_selector);
@@ -215,7 +215,7 @@ public class FilterConditionSelector implements PopupWindowBuilder.PopupWindowVi
 		popupWindowBuilder.dropdown(v);
 		LinearLayout contentLL = (LinearLayout) popupWindowBuilder
 				.getContentView().findViewById(R.id.category_root_container);
-		contentLL.setGravity(17);
+		contentLL.setGravity(Gravity.CENTER);
 		// Cleared each time so options from an earlier tag do not pile up.
 		contentLL.removeAllViews();
 		if ("所在区域".equals(tag)) {

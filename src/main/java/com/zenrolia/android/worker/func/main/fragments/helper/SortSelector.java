@@ -1,6 +1,7 @@
 package com.zenrolia.android.worker.func.main.fragments.helper;
 
 import android.content.res.ColorStateList;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -98,7 +99,7 @@ public class SortSelector implements PopupWindowBuilder.PopupWindowViewBuilder, 
 		button.setItem(item);
 		button.setText(item.getValue());
 		button.setLayoutParams(new LinearLayout.LayoutParams(screenWidth, 80));
-		button.setGravity(17);
+		button.setGravity(Gravity.CENTER);
 		button.setBackgroundResource(R.drawable.search_button_selector);
 		button.setTextSize(18);
 		ColorStateList colorStateList = activity.getResources().getColorStateList(R.drawable.search_color_selector);
