@@ -109,9 +109,9 @@ public class Cnn_MessAge_Activity extends Activity implements OnClickListener {
 
 		// 240 and 160 are the standard Android high and medium densities. Every other density gets
 		// CLOSE.
-		if (density == 240) {
+		if (density == DisplayMetrics.DENSITY_HIGH) {
 			wb.getSettings().setDefaultZoom(WebSettings.ZoomDensity.FAR);
-		} else if (density == 160) {
+		} else if (density == DisplayMetrics.DENSITY_MEDIUM) {
 			wb.getSettings().setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
 		} else {
 			wb.getSettings().setDefaultZoom(WebSettings.ZoomDensity.CLOSE);

@@ -47,9 +47,9 @@ public class HomeEconomicsActivity extends Activity implements View.OnClickListe
 		hee_webView.requestFocus();
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		int density = dm.densityDpi;
-		if (density == 240) {
+		if (density == DisplayMetrics.DENSITY_HIGH) {
 			hee_webView.getSettings().setDefaultZoom(ZoomDensity.FAR);
-		} else if (density == 160) {
+		} else if (density == DisplayMetrics.DENSITY_MEDIUM) {
 			hee_webView.getSettings().setDefaultZoom(ZoomDensity.MEDIUM);
 		} else {
 			hee_webView.getSettings().setDefaultZoom(ZoomDensity.CLOSE);

@@ -72,9 +72,9 @@ public class InsuranceInstructionsActivity extends Activity implements
 		int scale = dm.densityDpi;
 		// Default zoom follows screen density: 240 dpi gives FAR, 160 dpi MEDIUM, and every other
 		// density, lower or higher, CLOSE.
-		if (scale == 240) {
+		if (scale == DisplayMetrics.DENSITY_HIGH) {
 			hee_webView.getSettings().setDefaultZoom(WebSettings.ZoomDensity.FAR);
-		} else if (scale == 160) {
+		} else if (scale == DisplayMetrics.DENSITY_MEDIUM) {
 			hee_webView.getSettings().setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
 		} else {
 			hee_webView.getSettings().setDefaultZoom(WebSettings.ZoomDensity.CLOSE);

@@ -162,7 +162,7 @@ public class SplashActivity extends FragmentActivity implements
                                     .transform(RespTransformer.getInstance());
 
                             if (respProtocol != null) {
-                                if (respProtocol.getStatus() != 0) {
+                                if (respProtocol.getStatus() != RespProtocol.SUCCESS_STATUS) {
                                     LogUtil.e("worker",
                                             "提交位置信息错误！"
                                                     + respProtocol.getMessage());

@@ -93,7 +93,7 @@ public class AutoupdateActivity extends FragmentActivity implements OnClickListe
 						.transform(RespTransformer.getInstance());
 					
 					if(respProtocol != null) {
-						if(respProtocol.getStatus() == 0) {
+						if(respProtocol.getStatus() == RespProtocol.SUCCESS_STATUS) {
 							
 							Runnable parseResultRunnable = new Runnable() {
 								

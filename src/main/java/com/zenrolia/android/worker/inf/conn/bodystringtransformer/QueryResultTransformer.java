@@ -29,7 +29,7 @@ public class QueryResultTransformer implements BodyStringTransformer<QueryResult
 	public QueryResult<Map<String, Object>> transform(String bodyString) {
 		RespProtocol respProtocol = RespTransformer.getInstance().transform(bodyString);
 		// Only status 0 is treated as success. Any other status yields null with nothing logged.
-		if (respProtocol != null && respProtocol.getStatus() == 0) {
+		if (respProtocol != null && respProtocol.getStatus() == RespProtocol.SUCCESS_STATUS) {
 			String jsonData = respProtocol.getData();
 			LogUtil.e("jsonData", jsonData+"----------jsonData");
 			try {
