@@ -107,8 +107,7 @@ public class Cnn_MessAge_Activity extends Activity implements OnClickListener {
 		});
 		int density = dm.densityDpi;
 
-		// 240 and 160 are the standard Android high and medium densities. Every other density gets
-		// CLOSE.
+		// High density gets FAR, medium MEDIUM, every other density CLOSE.
 		if (density == DisplayMetrics.DENSITY_HIGH) {
 			wb.getSettings().setDefaultZoom(WebSettings.ZoomDensity.FAR);
 		} else if (density == DisplayMetrics.DENSITY_MEDIUM) {

@@ -290,7 +290,6 @@ Handler hand=new Handler(){
 				// PageIndex is zero-based, so with a pageCount of 3 the last page is index 2.
 				if(result != null && result.getPageInfo().getPageIndex()==(result.getPageInfo().getPageCount()-1)){//表示最后一页
 					mPullToRefreshListView.onPullUpRefreshComplete();
-					// 0 is Toast.LENGTH_SHORT.
 					Toast.makeText(NotificationListActivity.this, "没有更多数据了", Toast.LENGTH_SHORT).show();
 				}else{
 					safeLoading("", "");

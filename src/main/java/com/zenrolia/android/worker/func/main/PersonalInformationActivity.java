@@ -1033,7 +1033,6 @@ public class PersonalInformationActivity extends Activity implements View.OnClic
 
 							@Override
 							public void run() {
-								// 0 is Toast.LENGTH_SHORT.
 								Toast.makeText(getApplicationContext(),
 										"网络异常！", Toast.LENGTH_SHORT).show();
 							}

@@ -322,7 +322,6 @@ public class TrainingOnLiveActivity extends Activity implements View.OnClickList
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:// 数据 不为空
-				// 8 is View.GONE and 0 is View.VISIBLE.
 				loading.setVisibility(View.GONE);
 				no_ll.setVisibility(View.GONE);
 				if (this != null) {

@@ -184,7 +184,6 @@ public class InterviewManagementCancelFragment extends BaseFragment implements
 			tv_jfls.setVisibility(View.GONE);
 			Toast toast = new Toast(getActivity());
 			toast.setView(toastView);
-			// 17 is Gravity.CENTER.
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			TextView TextViewInfo = (TextView) toastView
 					.findViewById(R.id.TextViewInfo);

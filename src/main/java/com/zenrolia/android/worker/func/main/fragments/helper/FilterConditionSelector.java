@@ -162,7 +162,6 @@ public class FilterConditionSelector implements PopupWindowBuilder.PopupWindowVi
 		button.setBackgroundColor(getActivity().getResources().getColor(
 				R.color.app_transparent));
 		button.setLayoutParams(new LinearLayout.LayoutParams(weight, height/16));
-		// 17 is Gravity.CENTER (CENTER_HORIZONTAL 1 | CENTER_VERTICAL 16).
 		button.setGravity(Gravity.CENTER);
 		button.setTextSize(18);
 		// Replaces the transparent background set just above.
