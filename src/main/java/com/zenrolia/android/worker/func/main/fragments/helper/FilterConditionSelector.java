@@ -157,11 +157,11 @@ public class FilterConditionSelector implements PopupWindowBuilder.PopupWindowVi
 		// tall display gives 120 px buttons.
 		int height = getActivity().getWindowManager().getDefaultDisplay()
 				.getHeight();
-		int weight = getActivity().getWindowManager().getDefaultDisplay()
+		int width = getActivity().getWindowManager().getDefaultDisplay()
 				.getWidth();
 		button.setBackgroundColor(getActivity().getResources().getColor(
 				R.color.app_transparent));
-		button.setLayoutParams(new LinearLayout.LayoutParams(weight, height/16));
+		button.setLayoutParams(new LinearLayout.LayoutParams(width, height/16));
 		button.setGravity(Gravity.CENTER);
 		button.setTextSize(18);
 		// Replaces the transparent background set just above.
