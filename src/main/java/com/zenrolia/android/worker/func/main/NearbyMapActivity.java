@@ -164,7 +164,7 @@ private void initMapView() {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.map_back:
-			MobclickAgent.onEvent(this, new StringBuilder(String.valueOf(TAG)).append("1").toString());
+			MobclickAgent.onEvent(this, TAG + "1");
 			finish();
 			break;
 		}
