@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.zenrolia.android.worker.R;
 import com.zenrolia.android.worker.func.main.uploadpic.SelectPicActivity;
 import com.zenrolia.android.worker.inf.app.Baomu51Application;
+import com.zenrolia.android.worker.inf.app.Constants;
 import com.zenrolia.android.worker.inf.conn.HttpResponseListener;
 import com.zenrolia.android.worker.inf.conn.JsonLoader;
 import com.zenrolia.android.worker.inf.conn.ReqProtocol;
@@ -601,11 +602,11 @@ public class HourlyUploadActivity extends Activity implements
 										}
 
 									} else {
-										// Any status other than 1 goes to case 6000, which hides
+										// Any status other than 1 goes to UPLOAD_FILE_FAILURE, which hides
 										// loading, shows the message and resets the Bimp selection
 										// counters.
 										Message msg = new Message();
-										msg.what = 6000;
+										msg.what = Constants.UPLOAD_FILE_FAILURE;
 										msg.obj = mRespProtocol.getMessage();
 										myHandler.sendMessage(msg);
 									}
@@ -643,8 +644,8 @@ public class HourlyUploadActivity extends Activity implements
 										mkCategoryQueryStringMap1(),
 										HourlyUploadActivity.this).transform(
 										RespTransformer.getInstance());
-						// A null response shows nothing. Status 1 goes to case 2000, and any other
-						// status goes to 6000.
+						// A null response shows nothing. Status 1 goes to UPLOAD_FILE_DONE, and any other
+						// status goes to UPLOAD_FILE_FAILURE.
 						if(mRespProtocols != null){
 							myHandler.post(new Runnable() {
 								@Override
@@ -652,13 +653,13 @@ public class HourlyUploadActivity extends Activity implements
 									if (mRespProtocols.getStatus() == 1) {
 										LogUtil.e("TAG","=====getStatus========1");
 										Message msg = new Message();
-										msg.what = 2000;
+										msg.what = Constants.UPLOAD_FILE_DONE;
 										msg.obj = mRespProtocols.getMessage();
 										myHandler.sendMessage(msg);
 									} else {
 										LogUtil.e("TAG","=====getStatus========2");
 										Message msg = new Message();
-										msg.what = 6000;
+										msg.what = Constants.UPLOAD_FILE_FAILURE;
 										msg.obj = mRespProtocols.getMessage();
 										myHandler.sendMessage(msg);
 									}
@@ -756,8 +757,8 @@ public class HourlyUploadActivity extends Activity implements
 	}
 
 	/**
-	 * Case 2000 follows a successful order-photo link and opens the success screen. Case 6000 is
-	 * the failure path for both requests.
+	 * UPLOAD_FILE_DONE follows a successful order-photo link and opens the success screen.
+	 * UPLOAD_FILE_FAILURE is the failure path for both requests.
 	 */
 	private Handler myHandler = new Handler() {
 		@Override
@@ -769,14 +770,14 @@ public class HourlyUploadActivity extends Activity implements
 			case 1:
 				intentUploadedSuccessfully();
 				break;
-			case 2000:// 上传成功
+			case Constants.UPLOAD_FILE_DONE:// 上传成功
 				loading.setVisibility(View.GONE);
 				intentUploadedSuccessfully();
 				break;
 			case 3:
 				loading.setVisibility(View.GONE);
 				break;
-			case 6000:// 发送失败
+			case Constants.UPLOAD_FILE_FAILURE:// 发送失败
 				loading.setVisibility(View.GONE);
 				String strFailure = (String) msg.obj;
 				toastError(strFailure);

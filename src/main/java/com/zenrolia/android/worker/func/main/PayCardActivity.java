@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.zenrolia.android.worker.R;
 import com.zenrolia.android.worker.func.main.uploadpic.SelectPicActivity;
 import com.zenrolia.android.worker.inf.app.Baomu51Application;
+import com.zenrolia.android.worker.inf.app.Constants;
 import com.zenrolia.android.worker.inf.conn.HttpResponseListener;
 import com.zenrolia.android.worker.inf.conn.JsonLoader;
 import com.zenrolia.android.worker.inf.conn.QueryResult;
@@ -261,7 +262,7 @@ public class PayCardActivity extends Activity implements View.OnClickListener,
 									if (mRespProtocols.getStatus() == 1) {
 										LogUtil.e("TAG", "=====getStatus========1");
 										Message msg = new Message();
-										msg.what = 2000;
+										msg.what = Constants.UPLOAD_FILE_DONE;
 										msg.obj = mRespProtocols.getMessage();
 										handler.sendMessage(msg);
 										
@@ -269,7 +270,7 @@ public class PayCardActivity extends Activity implements View.OnClickListener,
 										// 身份信息失败
 										LogUtil.e("TAG", "=====getStatus========2");
 										Message msg = new Message();
-										msg.what = 6000;
+										msg.what = Constants.UPLOAD_FILE_FAILURE;
 										msg.obj = mRespProtocols.getMessage();
 										handler.sendMessage(msg);
 									}
@@ -338,7 +339,7 @@ public class PayCardActivity extends Activity implements View.OnClickListener,
 										}
 									} else {
 										Message msg = new Message();
-										msg.what = 6000;
+										msg.what = Constants.UPLOAD_FILE_FAILURE;
 										msg.obj = mRespProtocol.getMessage();
 										handler.sendMessage(msg);
 									}
@@ -566,8 +567,8 @@ public class PayCardActivity extends Activity implements View.OnClickListener,
 	/**
 	 * Main-thread dispatcher for every result. 0: details found, so the form is filled. 1: no
 	 * details are on record. 3: always the last message of the details load, and it hides the
-	 * spinner. 2000: the identity info was accepted. 6000: the server refused, and its text is in
-	 * msg.obj.
+	 * spinner. UPLOAD_FILE_DONE: the identity info was accepted. UPLOAD_FILE_FAILURE: the server
+	 * refused, and its text is in msg.obj.
 	 */
 	Handler handler = new Handler() {
 		@SuppressWarnings("unchecked")
@@ -629,14 +630,14 @@ public class PayCardActivity extends Activity implements View.OnClickListener,
 			case 3:
 				loading.setVisibility(View.GONE);
 				break;
-			case 2000:
+			case Constants.UPLOAD_FILE_DONE:
 				loading.setVisibility(View.GONE);
 				intentUploadedSuccessfully();
 				break;
 
 			// After a refusal the shared picker counters are reset so the next selection starts
 			// from zero. The chosen paths in pcmap are kept.
-			case 6000:
+			case Constants.UPLOAD_FILE_FAILURE:
 				loading.setVisibility(View.GONE);
 				String strFailure;
 				strFailure = (String) msg.obj;

@@ -213,10 +213,10 @@ public class ImageGridActivity extends Activity implements OnClickListener, Http
 					}
 				}
 				break;
-			case 1000:
+			case Constants.TO_UPLOAD_FILE:
 				toUploadFile();
 				break;
-			case 2000:
+			case Constants.UPLOAD_FILE_DONE:
 				image_grid_progressBar.setVisibility(View.GONE);
 				image_grid_jiazai.setVisibility(View.GONE);
 				if (Baomu51Application.getInstance().getReport() == null) {
@@ -231,7 +231,7 @@ public class ImageGridActivity extends Activity implements OnClickListener, Http
 
 				break;
 
-			case 6000:
+			case Constants.UPLOAD_FILE_FAILURE:
 				image_grid_done.setEnabled(true);
 				image_grid_progressBar.setVisibility(View.GONE);
 				image_grid_jiazai.setVisibility(View.GONE);
@@ -291,12 +291,12 @@ public class ImageGridActivity extends Activity implements OnClickListener, Http
 							public void run() {
 								if (mRespProtocol.getStatus() == 1) {
 									Message msg = new Message();
-									msg.what = 2000;
+									msg.what = Constants.UPLOAD_FILE_DONE;
 									msg.obj = mRespProtocol.getMessage();
 									mHandler.sendMessage(msg);
 								} else {
 									Message msg = new Message();
-									msg.what = 6000;
+									msg.what = Constants.UPLOAD_FILE_FAILURE;
 									msg.obj = mRespProtocol.getMessage();
 									mHandler.sendMessage(msg);
 								}
@@ -335,12 +335,12 @@ public class ImageGridActivity extends Activity implements OnClickListener, Http
 							public void run() {
 								if (mRespProtocol.getStatus() == 1) {
 									Message msg = new Message();
-									msg.what = 2000;
+									msg.what = Constants.UPLOAD_FILE_DONE;
 									msg.obj = mRespProtocol.getMessage();
 									mHandler.sendMessage(msg);
 								} else {
 									Message msg = new Message();
-									msg.what = 6000;
+									msg.what = Constants.UPLOAD_FILE_FAILURE;
 									msg.obj = mRespProtocol.getMessage();
 									mHandler.sendMessage(msg);
 								}

@@ -68,11 +68,11 @@ public class PublishedActivity extends Activity implements HttpResponseListener,
         public void handleMessage(Message msg) {
             switch (msg.what) {
 
-                case 1000:
+                case Constants.TO_UPLOAD_FILE:
                     toUploadFile();
                     break;
 
-                case 2000:
+                case Constants.UPLOAD_FILE_DONE:
                     progressDialog.dismiss();
 
                     Bimp.max = 0;
@@ -95,7 +95,7 @@ public class PublishedActivity extends Activity implements HttpResponseListener,
 
                     break;
 
-                case 6000:
+                case Constants.UPLOAD_FILE_FAILURE:
                     progressDialog.dismiss();
 
                     String strFailure = (String) msg.obj;
@@ -166,13 +166,13 @@ public class PublishedActivity extends Activity implements HttpResponseListener,
                                     // 1 - 成功，其他编号 - 服务器异常
                                     if (mRespProtocol.getStatus() == 1) {
                                         Message msg = new Message();
-                                        msg.what = 2000;
+                                        msg.what = Constants.UPLOAD_FILE_DONE;
                                         msg.obj = mRespProtocol.getMessage();
                                         handler.sendMessage(msg);
 
                                     } else {
                                         Message msg = new Message();
-                                        msg.what = 6000;
+                                        msg.what = Constants.UPLOAD_FILE_FAILURE;
                                         msg.obj = mRespProtocol.getMessage();
                                         handler.sendMessage(msg);
                                     }
