@@ -417,8 +417,7 @@ public class Baomu51Application extends Application {
 
     public String getReport(){
         sharedPreferences=getInstance().getSharedPreferences("report", Context.MODE_PRIVATE);
-        cityCode=sharedPreferences.getString("report",null);
-        return cityCode;
+        return sharedPreferences.getString("report",null);
     }
 
     public void deleteReport() {
@@ -430,8 +429,7 @@ public class Baomu51Application extends Application {
 
     public String getUpload(){
         sharedPreferences=getInstance().getSharedPreferences("upload", Context.MODE_PRIVATE);
-        cityCode=sharedPreferences.getString("upload",null);
-        return cityCode;
+        return sharedPreferences.getString("upload",null);
     }
 
     public void deleteUpload() {
@@ -457,8 +455,7 @@ public class Baomu51Application extends Application {
 
     public String getBirthday(){
         sharedPreferences=getInstance().getSharedPreferences("birth", Context.MODE_PRIVATE);
-        cityCode=sharedPreferences.getString("birth","false");
-        return cityCode;
+        return sharedPreferences.getString("birth","false");
     }
 
     public void deleteBirthday() {
