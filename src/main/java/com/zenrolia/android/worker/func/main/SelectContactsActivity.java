@@ -78,7 +78,7 @@ public class SelectContactsActivity extends Activity implements View.OnClickList
 		try {
 			if (resultCode == Activity.RESULT_OK) {
 
-                ContentResolver reContentResolverol = getContentResolver();
+                ContentResolver contentResolver = getContentResolver();
                 Uri contactData = data.getData();
                 // managedQuery ties the cursor to this activity's lifecycle. Only the first row of
                 // the picked contact is read.
@@ -90,7 +90,7 @@ public class SelectContactsActivity extends Activity implements View.OnClickList
                 String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
                 LogUtil.e("TAG", "=====contactId======" + contactId);
 
-                Cursor phone = reContentResolverol.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[] { contactId }, null);
+                Cursor phone = contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[] { contactId }, null);
 
                 // A contact with several numbers writes each of them into the same slot, so the
                 // last number read is the one kept.
