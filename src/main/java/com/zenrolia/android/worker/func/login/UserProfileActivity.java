@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zenrolia.android.worker.R;
+import com.zenrolia.android.worker.func.main.MainActivity;
 import com.zenrolia.android.worker.inf.app.Baomu51Application;
 import com.zenrolia.android.worker.inf.conn.ApiUtil;
 import com.zenrolia.android.worker.inf.data.Session;
@@ -97,7 +98,7 @@ public class UserProfileActivity extends FragmentActivity implements OnClickList
 		
 		if(v.getId() == R.id.logout) {
 			// 登出
-			setResult(1);
+			setResult(MainActivity.RESULT_CODE_LOGOUT);
 			finish();
 		}
 	}
