@@ -14,6 +14,7 @@ import com.zenrolia.android.worker.func.login.LoginActivity;
 import com.zenrolia.android.worker.func.login.ScrollLayoutActivity;
 import com.zenrolia.android.worker.func.main.MainActivity;
 import com.zenrolia.android.worker.inf.app.Baomu51Application;
+import com.zenrolia.android.worker.inf.app.Constants;
 import com.zenrolia.android.worker.inf.conn.HttpResponseListener;
 import com.zenrolia.android.worker.inf.conn.JsonLoader;
 import com.zenrolia.android.worker.inf.conn.QueryResult;
@@ -91,7 +92,7 @@ public class SplashActivity extends FragmentActivity implements
             public void run() {
                 routeActivity();
             }
-        }, 1000);
+        }, Constants.SPLASH_TIME);
     }
 
     @Override

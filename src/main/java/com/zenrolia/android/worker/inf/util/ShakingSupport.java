@@ -7,6 +7,8 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.os.Vibrator;
 
+import com.zenrolia.android.worker.inf.app.Constants;
+
 /**
  * Detects shakes with the accelerometer and vibrates around the listener callback.
  */
@@ -56,15 +58,16 @@ public class ShakingSupport {
 			if (sensorType == Sensor.TYPE_ACCELEROMETER) {
 				// A shake is any axis above 15 m/s² (gravity alone is about 9.8), counted at most
 				// once per 5000 ms. Events inside that window are dropped.
-				if ((Math.abs(values[0]) > 15 || Math.abs(values[1]) > 15 || Math
-						.abs(values[2]) > 15)
-						&& (System.currentTimeMillis() - lastShakingTime > 5000)) {
+				if ((Math.abs(values[0]) > Constants.ACCELERATION_THRESHOLD
+						|| Math.abs(values[1]) > Constants.ACCELERATION_THRESHOLD
+						|| Math.abs(values[2]) > Constants.ACCELERATION_THRESHOLD)
+						&& (System.currentTimeMillis() - lastShakingTime > Constants.SHAKING_INTERVAL)) {
 					// Vibrates for 500 ms both before and after notifying the listener.
-					vibrator.vibrate(500);
+					vibrator.vibrate(Constants.VIBRATION_TIME);
 					if (onShakingListener != null) {
 						onShakingListener.onShaking();
 					}
-					vibrator.vibrate(500);
+					vibrator.vibrate(Constants.VIBRATION_TIME);
 					lastShakingTime = System.currentTimeMillis();
 				}
 			}
