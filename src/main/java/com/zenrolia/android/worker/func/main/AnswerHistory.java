@@ -477,7 +477,7 @@ public class AnswerHistory extends Activity implements View.OnClickListener, Ada
                         // loads; pageIndex 2 gives -5 and stops.
                         if (queryCondition.getPageInfo().getTotalCount() - queryCondition.getPageInfo().getPageIndex() * 10
                                 - 10 > 0) {
-                            queryCondition.fireChagned();
+                            queryCondition.fireChanged();
                         }
                     }
 

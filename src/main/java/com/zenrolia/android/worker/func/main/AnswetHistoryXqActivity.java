@@ -382,7 +382,7 @@ public class AnswetHistoryXqActivity extends Activity implements
 							// Assumes 10 rows per page. With totalCount 35, pageIndex 2 gives 35 -
 							// 20 - 10 = 5 and fires, while pageIndex 3 gives -5 and stops.
 							if(queryCondition.getPageInfo().getTotalCount()-(queryCondition.getPageInfo().getPageIndex()*10)-10>0){
-							queryCondition.fireChagned();
+							queryCondition.fireChanged();
 							}
 						}
 

@@ -328,7 +328,7 @@ public class CustomerEvaluationAcitivity extends FragmentActivity implements OnC
 									if((queryCondition.getPageInfo().getTotalCount()
 											-queryCondition.getPageInfo().getPageIndex()*10
 											-10)>0){
-										queryCondition.fireChagned();
+										queryCondition.fireChanged();
 									}
 								}
 							}

@@ -365,7 +365,7 @@ public class MenuRecordActivity extends Activity implements android.view.View.On
 							// gives 35 - 20 - 10 = 5 and fires, while index 3 gives -5 and does
 							// not.
 							if ((queryCondition.getPageInfo().getTotalCount()-queryCondition.getPageInfo().getPageIndex()*10)-10>0) {
-								queryCondition.fireChagned();
+								queryCondition.fireChanged();
 							}
 						}
 					}

@@ -266,7 +266,7 @@ public class OnRecordActivity extends Activity implements View.OnClickListener,A
 							// With totalCount 35: 30 loaded items fire a request, while 35
 							// loaded items stop.
 							if(queryCondition.getPageInfo().getTotalCount() > adapter.getCount()){
-								queryCondition.fireChagned();		//触发监听：发起新的请求
+								queryCondition.fireChanged();		//触发监听：发起新的请求
 							}
 						}
 					}

@@ -514,7 +514,7 @@ public class SignInHistoryActivity extends Activity implements View.OnClickListe
 								- queryCondition.getPageInfo().getPageIndex()
 								* 10 - 10 > 0) {
 							// onConditionChanged below reacts by calling safeLoading.
-							queryCondition.fireChagned();
+							queryCondition.fireChanged();
 						}
 
 					}

@@ -101,7 +101,7 @@ public class QueryCondition {
 	/**
 	 * Does nothing unless a listener has been set.
 	 */
-	public void fireChagned() {
+	public void fireChanged() {
 		if (changedListener != null)
 			changedListener.onConditionChanged(this);
 	}

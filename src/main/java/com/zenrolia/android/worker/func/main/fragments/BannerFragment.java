@@ -468,7 +468,7 @@ public class BannerFragment extends BaseFragment implements  View.OnClickListene
                         if (queryCondition.getPageInfo().getTotalCount()
                                 - queryCondition.getPageInfo().getPageIndex()
                                 * 10 - 10 > 0) {
-                            queryCondition.fireChagned();
+                            queryCondition.fireChanged();
                         }
 
                     }

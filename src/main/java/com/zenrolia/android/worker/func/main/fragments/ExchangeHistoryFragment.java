@@ -259,7 +259,7 @@ public class ExchangeHistoryFragment extends BaseFragment implements View.OnClic
 						if (queryCondition.getPageInfo().getTotalCount() -(queryCondition.getPageInfo().getPageIndex()*PageSize)-PageSize>0) {
 							// This goes through onConditionChanged, which resets listDataAdditive
 							// to false before requesting the page.
-							queryCondition.fireChagned();
+							queryCondition.fireChanged();
 						}						
 					}
 				}

@@ -518,7 +518,7 @@ public class InsuranceHistoryCompletedFragment extends BaseFragment
 							if (queryCondition.getPageInfo().getTotalCount()
 									- queryCondition.getPageInfo()
 											.getPageIndex() * 10 - 10 > 0) {
-								queryCondition.fireChagned();
+								queryCondition.fireChanged();
 							}
 						}
 					}

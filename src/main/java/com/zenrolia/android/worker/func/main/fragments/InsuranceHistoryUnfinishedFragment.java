@@ -513,7 +513,7 @@ public class InsuranceHistoryUnfinishedFragment extends BaseFragment implements
 						if (queryCondition.getPageInfo().getTotalCount()
 								- (queryCondition.getPageInfo().getPageIndex() * 10)
 								- 10 > 0) {
-							queryCondition.fireChagned();
+							queryCondition.fireChanged();
 						}
 					}
 				}

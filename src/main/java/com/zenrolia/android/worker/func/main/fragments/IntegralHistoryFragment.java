@@ -152,7 +152,7 @@ public class IntegralHistoryFragment extends BaseFragment implements
 						// 35 - 20 - 10 = 5 and a change is fired. At index 3 it gives -5 and
 						// nothing is fired.
 						if (queryCondition.getPageInfo().getTotalCount()- queryCondition.getPageInfo().getPageIndex() * 10 - 10 >0) {
-							queryCondition.fireChagned();
+							queryCondition.fireChanged();
 						}
 					}
 				}

@@ -412,7 +412,7 @@ public class InterviewManagementAllFragment extends BaseFragment implements View
 									// With a total count of 35, page index 2 gives 35 - 20 - 10 =
 									// 5, so listeners are notified. Page index 3 gives -5, so they
 									// are not.
-									queryCondition.fireChagned();
+									queryCondition.fireChanged();
 								}
 							}
 						}

@@ -466,7 +466,7 @@ public class InterviewManagementCancelFragment extends BaseFragment implements
 								- queryCondition.getPageInfo().getPageIndex()
 								* 10 - 10 > 0) {
 
-							queryCondition.fireChagned();
+							queryCondition.fireChanged();
 						}
 
 					}

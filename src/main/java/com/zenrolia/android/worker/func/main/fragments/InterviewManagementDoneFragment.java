@@ -432,7 +432,7 @@ public class InterviewManagementDoneFragment extends BaseFragment implements
 							// loads; pageIndex 2 gives -5 and stops.
 							if ((queryCondition.getPageInfo().getTotalCount() - queryCondition
 									.getPageInfo().getPageIndex() * 10 - 10) > 0) {
-								queryCondition.fireChagned();
+								queryCondition.fireChanged();
 							}
 						}
 					}

@@ -521,7 +521,7 @@ public class InterviewManagementInterviewedFragment extends BaseFragment impleme
 							if (queryCondition.getPageInfo().getTotalCount()
 									- queryCondition.getPageInfo()
 											.getPageIndex() * 10 - 10 > 0) {
-								queryCondition.fireChagned();
+								queryCondition.fireChanged();
 							}
 						}
 					}

@@ -567,7 +567,7 @@ public class JobInfoFragment extends Fragment implements View.OnClickListener,
 						if (queryCondition.getPageInfo().getTotalCount()
 								- queryCondition.getPageInfo().getPageIndex()
 								* 10 - 10 > 0) {
-							queryCondition.fireChagned();
+							queryCondition.fireChanged();
 						}
 					}
 				}

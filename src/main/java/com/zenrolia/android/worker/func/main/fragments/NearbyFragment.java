@@ -206,11 +206,11 @@ public class NearbyFragment extends Fragment implements View.OnClickListener,
 	public void afterLocated(LocationPoint locationPoint) {
 		String address = locationPoint.getAddress();
 		setMyLocationTip(address == null ? "未知位置！" : ("您在" + address + "附近!  "));
-		// Locating stops after the first fix; the point is stored before fireChagned so the query
+		// Locating stops after the first fix; the point is stored before fireChanged so the query
 		// that follows carries the new coordinates.
 		mainActivity.stopLocating();
 		this.queryCondition.setLocationPoint(locationPoint);
-		this.queryCondition.fireChagned(); //会自动加载数据
+		this.queryCondition.fireChanged(); //会自动加载数据
 	}
 
 	@Override

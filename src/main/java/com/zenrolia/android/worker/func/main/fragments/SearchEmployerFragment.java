@@ -88,7 +88,7 @@ import java.util.UUID;
 
 /**
  * Nearby-employer list with a banner carousel on top. Every city, filter, sort or category change
- * goes through queryCondition.fireChagned(), which reaches onConditionChanged through the change
+ * goes through queryCondition.fireChanged(), which reaches onConditionChanged through the change
  * listener registered in initConditions. A load then starts only if none is already running.
  */
 public class SearchEmployerFragment extends Fragment implements OnClickListener, OnCitySelected, ChangedListener, OnScrollListener,
@@ -195,7 +195,7 @@ public class SearchEmployerFragment extends Fragment implements OnClickListener,
 		this.fj_jiazai = (TextView) view.findViewById(R.id.fj_jiazai);
 		viewpager = new ViewPager(getActivity());
 		// initConditions must run before sefCommand. sefCommand hands queryCondition to the three
-		// selectors, and initValue inside it calls fireChagned(), which needs this fragment
+		// selectors, and initValue inside it calls fireChanged(), which needs this fragment
 		// registered as change listener. That fire reaches onConditionChanged, so the progress
 		// views found above must already be set.
 		this.initConditions();
@@ -412,7 +412,7 @@ public class SearchEmployerFragment extends Fragment implements OnClickListener,
     		// hasMore stays false until a footer pull finds more pages, so onScroll does not page
     		// before then.
     		hasMore = false;
-    		this.queryCondition.fireChagned();
+    		this.queryCondition.fireChanged();
     	}
 	}
 
@@ -633,7 +633,7 @@ public class SearchEmployerFragment extends Fragment implements OnClickListener,
 			if (this.queryCondition == null) {
 				this.queryCondition = QueryCondition.makeDefaultQueryCondition();
 			}
-			this.queryCondition.fireChagned();
+			this.queryCondition.fireChanged();
 			LogUtil.e("setDataMethod", "setDataMethod");
 		} else {
 			this.toastView = LayoutInflater.from(getActivity()).inflate(R.layout.my_toast, null);
@@ -850,7 +850,7 @@ public class SearchEmployerFragment extends Fragment implements OnClickListener,
 				LogUtil.e("handleMessage", "=============" + msg.what);
 				listDataAdditive = false;
 				// 数据初始化加载
-				queryCondition.fireChagned();
+				queryCondition.fireChanged();
 				break;
 			// Message 3 attaches the carousel adapter and queues message 4 at once. Message 4 runs
 			// only after this handler returns, so it already sees the incremented counter and the
@@ -1234,7 +1234,7 @@ public class SearchEmployerFragment extends Fragment implements OnClickListener,
 	public void onCitySelected(Item item)
 	{
 		LogUtil.e("onCitySelected", "=============");
-		// isLoading is cleared before fireChagned so safeLoading does not drop the reload. Append
+		// isLoading is cleared before fireChanged so safeLoading does not drop the reload. Append
 		// mode is cleared and paging reset so the new city's rows replace the old list. All
 		// filters and the sort are cleared, and their saved labels go back to defaults.
 		this.isLoading = false;
@@ -1255,7 +1255,7 @@ public class SearchEmployerFragment extends Fragment implements OnClickListener,
 		this.isCitySwitch = true;
 		this.listDataAdditive = false;
 		this.queryCondition.resetPageInfo();
-		this.queryCondition.fireChagned();
+		this.queryCondition.fireChanged();
 		
 	}
 
@@ -1355,7 +1355,7 @@ public class SearchEmployerFragment extends Fragment implements OnClickListener,
 							// advanced either way.
 							if ((this.queryCondition.getPageInfo().getTotalCount() - this.queryCondition.getPageInfo().getPageIndex() * 10 - 10) > 0)
 							{
-								this.queryCondition.fireChagned();
+								this.queryCondition.fireChanged();
 							}
 						}					
 					}
@@ -1426,7 +1426,7 @@ public class SearchEmployerFragment extends Fragment implements OnClickListener,
 		// Any filter change resets sort, append mode and paging before reloading.
 		this.listDataAdditive = false;
 		this.queryCondition.resetPageInfo();
-		this.queryCondition.fireChagned();
+		this.queryCondition.fireChanged();
 	
 	}
 
@@ -1440,7 +1440,7 @@ public class SearchEmployerFragment extends Fragment implements OnClickListener,
 		
 		this.queryCondition.setSort(item);
 		this.queryCondition.resetPageInfo();
-		this.queryCondition.fireChagned();
+		this.queryCondition.fireChanged();
 	}
 			
 	@Override

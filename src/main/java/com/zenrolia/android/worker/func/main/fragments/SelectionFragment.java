@@ -427,7 +427,7 @@ public class SelectionFragment extends BaseFragment implements
 								// Assumes 10 rows per page: with 35 in total, index 2 gives 35 -
 								// 20 - 10 = 5 > 0 and fires, while index 3 gives -5 and stops.
 								if (queryCondition.getPageInfo().getTotalCount() - queryCondition.getPageInfo().getPageIndex() * 10 - 10 > 0) {
-									queryCondition.fireChagned();
+									queryCondition.fireChanged();
 								}
 							}
 						}

@@ -195,7 +195,7 @@ public class FilterConditionSelector implements PopupWindowBuilder.PopupWindowVi
 				}
 				// queryCondition listeners are notified after the selection listener.
 				// queryCondition must be set before a child is tapped here.
-				queryCondition.fireChagned();
+				queryCondition.fireChanged();
 			}
 		}
 	}
@@ -229,7 +229,7 @@ public class FilterConditionSelector implements PopupWindowBuilder.PopupWindowVi
 			addButtonToChildView(tag, InnerData.SALARY_LEVEL_LIST, contentLL,
 					buttonimg);
 		} else if ("工作内容".equals(tag)) {
-			addButtonToChildView(tag, InnerData.CAPABLITY_LIST, contentLL,
+			addButtonToChildView(tag, InnerData.CAPABILITY_LIST, contentLL,
 					buttonimg);
 		}
 	}
@@ -289,7 +289,7 @@ public class FilterConditionSelector implements PopupWindowBuilder.PopupWindowVi
 			view.addView(v);
 
 			// Replaces the listener set in mkButton, so taps here bypass the class onClick and its
-			// fireChagned call.
+			// fireChanged call.
 			button.setOnClickListener(new View.OnClickListener() {
 
 				@Override
