@@ -550,11 +550,11 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
 		// When the category list is already loaded, registration opens at once. Otherwise the
 		// progress views shown here stay up until initCategory(1) finishes, whether it succeeds or
 		// fails.
-		if (InnerData.CAPABLITY_LIST != null && !InnerData.CAPABLITY_LIST.isEmpty()) {
+		if (InnerData.CAPABILITY_LIST != null && !InnerData.CAPABILITY_LIST.isEmpty()) {
 			startActivity(new Intent(this, RegisterActivity.class));
 		} else {
 			// 获取技能标签列表
-			LogUtil.e("doRegister", "=============="+(InnerData.CAPABLITY_LIST == null || InnerData.CAPABLITY_LIST.isEmpty()));
+			LogUtil.e("doRegister", "=============="+(InnerData.CAPABILITY_LIST == null || InnerData.CAPABILITY_LIST.isEmpty()));
 			register_progressBar.setVisibility(View.VISIBLE);
 			register_dl.setVisibility(View.VISIBLE);
 			initCategory(1);

@@ -496,8 +496,8 @@ public class CalculatorActivity extends Activity implements View.OnClickListener
                 }
                 break;
             case FWXM:
-                if (InnerData.CAPABLITY_LIST.size() > 0 && InnerData.CAPABLITY_LIST != null) {
-                    City_ListViewAdapter adapter = new City_ListViewAdapter(calculator, InnerData.CAPABLITY_LIST);
+                if (InnerData.CAPABILITY_LIST.size() > 0 && InnerData.CAPABILITY_LIST != null) {
+                    City_ListViewAdapter adapter = new City_ListViewAdapter(calculator, InnerData.CAPABILITY_LIST);
                     final Dialog citys_dialog = new Citys_And_Shops_Dialog(calculator, R.style.citys_and_shops_dialog);
                     citys_dialog.show();
                     final ListView citys_and_shops_listview = (ListView) citys_dialog.findViewById(R.id.citys_and_shops_listview);
@@ -506,7 +506,7 @@ public class CalculatorActivity extends Activity implements View.OnClickListener
                         @Override
                         public void onItemClick(AdapterView<?> arg0, View arg1, int position,
                                                 long arg3) {
-                            appointment_bm_gzjsq_fwxm.setText(InnerData.CAPABLITY_LIST.get(position).getValue());
+                            appointment_bm_gzjsq_fwxm.setText(InnerData.CAPABILITY_LIST.get(position).getValue());
                             citys_dialog.dismiss();
                         }
                     });

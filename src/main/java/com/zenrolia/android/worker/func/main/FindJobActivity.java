@@ -282,10 +282,10 @@ public class FindJobActivity extends Activity implements View.OnClickListener,
 			break;
 
 		case 3:
-			if (InnerData.CAPABLITY_LIST != null
-					&& InnerData.CAPABLITY_LIST.size() > 0) {
+			if (InnerData.CAPABILITY_LIST != null
+					&& InnerData.CAPABILITY_LIST.size() > 0) {
 				City_ListViewAdapter adapter = new City_ListViewAdapter(
-						calculator, InnerData.CAPABLITY_LIST);
+						calculator, InnerData.CAPABILITY_LIST);
 				final Dialog citys_dialog = new Citys_And_Shops_Dialog(calculator,
 						R.style.citys_and_shops_dialog);
 				citys_dialog.show();
@@ -298,7 +298,7 @@ public class FindJobActivity extends Activity implements View.OnClickListener,
 							public void onItemClick(AdapterView<?> parent,
 									View view, int position, long id) {
 								appointment_bm_gzjsq_fwxm
-										.setText(InnerData.CAPABLITY_LIST
+										.setText(InnerData.CAPABILITY_LIST
 												.get(position).getValue());
 								citys_dialog.dismiss();
 							}

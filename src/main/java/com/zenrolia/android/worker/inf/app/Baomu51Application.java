@@ -274,7 +274,7 @@ public class Baomu51Application extends Application {
         editor.commit();
     }
 
-    public void saveSearchEmployer(String city ,String part ,String type ,String capablity ,String salary){
+    public void saveSearchEmployer(String city ,String part ,String type ,String capability ,String salary){
         sharedPreferences=getInstance().getSharedPreferences("sef", Context.MODE_PRIVATE);
         editor=sharedPreferences.edit();
         if(!"北京".equals(city)&&city!=null){
@@ -289,8 +289,8 @@ public class Baomu51Application extends Application {
             editor.putString("type",type);
         }
 
-        if(!"工作内容".equals(capablity)&&capablity!=null){
-            editor.putString("capablity",capablity);
+        if(!"工作内容".equals(capability)&&capability!=null){
+            editor.putString("capablity",capability);
         }
 
         if(!"工资范围".equals(salary)){

@@ -309,7 +309,7 @@ public class Constants {
 	 * Display texts. A change here alters what is shown, and any code matching these strings must
 	 * change with it.
 	 */
-	public static final String CITY_CAPABLITY = "工作内容";
+	public static final String CITY_CAPABILITY = "工作内容";
 	public static final String CITY_SALARY = "工资范围";
 	public static final String CITY_TYPE = "工作类型";
 	public static final String CITY_SORT = "排序";
@@ -450,8 +450,8 @@ public class Constants {
   	public static final String ON_RECORD = "上户记录";
   	public static final String RESERVATION_RECORD = "预约记录";
   	public static final String INTEGRAL_RECORD = "积分记录";
-  	public static final String INTERVIEW_MANAGERMENT = "面试管理";
-  	public static final String ORDER_MANAGERMENT = "订单管理";
+  	public static final String INTERVIEW_MANAGEMENT = "面试管理";
+  	public static final String ORDER_MANAGEMENT = "订单管理";
   	public static final String HOURLY_LABOR_ORDER = "小时工订单";
 
 }

@@ -26,7 +26,7 @@ public class InnerData {
     public static List<QueryCondition.Item> ARE_LIST = new ArrayList<QueryCondition.Item>();
     public static final Map<String, List<QueryCondition.Item>> CITY_REGION_MAP = new HashMap<String, List<QueryCondition.Item>>();
     public static final List<QueryCondition.Item> TYPE_LIST = new ArrayList<QueryCondition.Item>();
-    public static final List<QueryCondition.Item> CAPABLITY_LIST = new ArrayList<QueryCondition.Item>();
+    public static final List<QueryCondition.Item> CAPABILITY_LIST = new ArrayList<QueryCondition.Item>();
     public static final List<QueryCondition.Item> SALARY_LEVEL_LIST = new ArrayList<QueryCondition.Item>();
     public static final List<QueryCondition.Item> PRACTICE_LIST = new ArrayList<QueryCondition.Item>();
     public static final List<QueryCondition.Item> NATIVE_PLACE_LIST = new ArrayList<QueryCondition.Item>();
@@ -49,7 +49,7 @@ public class InnerData {
         CITY_LIST.clear();
         TYPE_LIST.clear();
         SALARY_LEVEL_LIST.clear();
-        CAPABLITY_LIST.clear();
+        CAPABILITY_LIST.clear();
         NATIVE_PLACE_LIST.clear();
         CITY_REGION_MAP.clear();
         EDUCATION_LIST.clear();
@@ -57,7 +57,7 @@ public class InnerData {
         // choice. CITY_LIST gets no such entry.
         TYPE_LIST.add(QueryCondition.NO_LIMIT);
         SALARY_LEVEL_LIST.add(QueryCondition.NO_LIMIT);
-        CAPABLITY_LIST.add(QueryCondition.NO_LIMIT);
+        CAPABILITY_LIST.add(QueryCondition.NO_LIMIT);
         NATIVE_PLACE_LIST.add(QueryCondition.NO_LIMIT);
         EDUCATION_LIST.add(QueryCondition.NO_LIMIT);
         ARE_LIST.add(QueryCondition.NO_LIMIT);
@@ -79,7 +79,7 @@ public class InnerData {
             } else if ("工资".equals(LOV)) {
                 SALARY_LEVEL_LIST.add(item);
             } else if ("能力".equals(LOV)) {
-                CAPABLITY_LIST.add(item);
+                CAPABILITY_LIST.add(item);
             } else if("排序".equals(LOV)){
                 // Sort items are added only when their code is new, because this list keeps its
                 // entries across reloads.
