@@ -148,8 +148,8 @@ public class UserProfileActivity extends FragmentActivity implements OnClickList
 		qwgzView.setText(qwgz==null?"":qwgz);
 		
 		String nengli = profile.getNengli();
-		TextView VieweNengli = (TextView) findViewById(R.id.nengli);
-		VieweNengli.setText(nengli==null?"":nengli);
+		TextView nengliView = (TextView) findViewById(R.id.nengli);
+		nengliView.setText(nengli==null?"":nengli);
 		
 		String zwjs = profile.getZwjs();
 		TextView zwjsView = (TextView) findViewById(R.id.zwjs);

@@ -39,7 +39,7 @@ public class EmployerDetailActivity extends Activity implements
 	private String employerJson, XUYAOBAOMULEIXING, LIANXIRENSHOUJI, sQwgz;
 	private static final String TAG = "EmployerDetailActivity";
 	private String dataUrl;
-	private RespProtocol respProrocol;
+	private RespProtocol respProtocol;
 	private String yonghu_id, baomu_id;
 	private Button dblTel;
 	@Override
@@ -206,7 +206,7 @@ public class EmployerDetailActivity extends Activity implements
 			@Override
 			public void run() {
 				try {
-					respProrocol = JsonLoader
+					respProtocol = JsonLoader
 							.getLoader(dataUrl, mkQueryStringMap(),EmployerDetailActivity.this)
 							.transform(RespTransformer.getInstance());
 				} catch (IOException e) {

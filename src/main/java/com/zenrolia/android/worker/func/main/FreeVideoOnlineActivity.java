@@ -128,7 +128,7 @@ public class FreeVideoOnlineActivity extends Activity implements
        videowebview.setWebViewClient(new xWebViewClientent()); 
 	   }
 	  public class xWebChromeClient extends WebChromeClient{
-		  private  Bitmap xdefaltvideo;
+		  private  Bitmap xdefaultvideo;
 		  private  View xprogressvideo;
 		@Override
 		public void onShowCustomView(View view, CustomViewCallback callback) {
@@ -161,10 +161,10 @@ public class FreeVideoOnlineActivity extends Activity implements
 		}
 		@Override
 		public Bitmap getDefaultVideoPoster() {
-			if (xdefaltvideo == null) {
-              xdefaltvideo = BitmapFactory.decodeResource(getResources(), R.drawable.icon);
+			if (xdefaultvideo == null) {
+              xdefaultvideo = BitmapFactory.decodeResource(getResources(), R.drawable.icon);
 			}
-			return xdefaltvideo;
+			return xdefaultvideo;
 		}
 		@Override
 		public View getVideoLoadingProgressView() {

@@ -206,7 +206,7 @@ public class ReportActivity extends Activity implements OnClickListener,HttpResp
 		Intent intent = new Intent(ReportActivity.this,
 				ImageGridActivity.class);
 		// Old uploads are cleared and "report" is stored as a marker before the picker opens.
-		// reDone and reprotDone both treat that marker like null.
+		// reDone and reportDone both treat that marker like null.
 		Baomu51Application.getInstance().deleteUpload();
 		Baomu51Application.getInstance().saveReport("report");
 		startActivity(intent);
@@ -239,7 +239,7 @@ public class ReportActivity extends Activity implements OnClickListener,HttpResp
 						R.color.color_gray_cccccc));
 				report_done.setText("");
 				ll_submission.setVisibility(View.VISIBLE);
-				reprotDone();
+				reportDone();
 			} else if ("".equals(content.trim()) || content.length() < 10) {
 				toastError("请输入至少10个字的描述！");
 			}
@@ -250,14 +250,14 @@ public class ReportActivity extends Activity implements OnClickListener,HttpResp
 						R.color.color_gray_cccccc));
 				report_done.setText("  ");
 				ll_submission.setVisibility(View.VISIBLE);
-				reprotDone();
+				reportDone();
 			} else if ("".equals(content) || content.length() < 10) {
 				toastError("请输入至少10个字的描述！");
 			}
 		}
 	}
 
-	private void reprotDone() {
+	private void reportDone() {
 		Thread helpThread = new Thread(new Runnable() {
 			@Override
 			public void run() {

@@ -29,7 +29,7 @@ public class OptimizedHttpClientBuilder
 	/**
 	 * 8 * 1024 = 8192 bytes.
 	 */
-	public static final int HTTP_PARAMS_SOKET_BUFFER_SIZE = 8 * 1024;
+	public static final int HTTP_PARAMS_SOCKET_BUFFER_SIZE = 8 * 1024;
 
 	public static final int HTTP_PORT = 80;
 	public static final int HTTPS_PORT = 443;
@@ -52,7 +52,7 @@ public class OptimizedHttpClientBuilder
 
 		optimizedHttpClientBuilder.httpConnectionTimeout(HTTP_PARAMS_CONNECTION_TIMEOUT);
 		optimizedHttpClientBuilder.httpSocketOperationTimeout(HTTP_PARAMS_CONNECTION_TIMEOUT);
-		optimizedHttpClientBuilder.httpSocketBufferSize(HTTP_PARAMS_SOKET_BUFFER_SIZE);
+		optimizedHttpClientBuilder.httpSocketBufferSize(HTTP_PARAMS_SOCKET_BUFFER_SIZE);
 
 		optimizedHttpClientBuilder.httpPort(HTTP_PORT);
 		optimizedHttpClientBuilder.httpsPort(HTTPS_PORT, context);

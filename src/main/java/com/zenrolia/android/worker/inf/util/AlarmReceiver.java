@@ -18,7 +18,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		NotifiManager notifiManager = NotifiManager.getInstance(context);
 		// Reusing the fixed id replaces an earlier birthday notification instead of adding
 		// another.
-		notifiManager.startNotifi("生日提醒", "您的生日快到了！", "", NotifiManager.NOTIFICATION_BRITHDAY_ID);
+		notifiManager.startNotifi("生日提醒", "您的生日快到了！", "", NotifiManager.NOTIFICATION_BIRTHDAY_ID);
 	}
 
 }

@@ -16,7 +16,7 @@ import com.zenrolia.android.worker.func.main.BirthdayActivity;
 public class NotifiManager {
 	
 	 
-    public static final int NOTIFICATION_BRITHDAY_ID = 1; // 生日提醒通知id
+    public static final int NOTIFICATION_BIRTHDAY_ID = 1; // 生日提醒通知id
     
 
     private static NotificationManager mNotificationManager;

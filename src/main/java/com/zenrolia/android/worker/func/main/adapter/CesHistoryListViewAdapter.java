@@ -76,7 +76,7 @@ public class CesHistoryListViewAdapter extends BaseAdapter implements View.OnCli
 		// Concatenation turns a missing value into the text "null", not an empty string.
 		String name = data.get("XINGMING")+"";
 		String img_url = data.get("TOUXIANG_URL")+"";
-		String stroe = data.get("MENDIANMINGCHENG")+"";
+		String store = data.get("MENDIANMINGCHENG")+"";
 		// A missing or empty TOUXIANG_URL falls back to the hand drawable.
 		if(data.get("TOUXIANG_URL") != null && !"".equals(img_url)){
 			ImageLoader.getInstance().displayImage(img_url, viewHolder.ces_history_img);
@@ -88,7 +88,7 @@ public class CesHistoryListViewAdapter extends BaseAdapter implements View.OnCli
 		
 		viewHolder.ces_history_time.setText(time);
 		viewHolder.ces_history_name.setText(name);
-		viewHolder.ces_history_store.setText(stroe);
+		viewHolder.ces_history_store.setText(store);
 		
 		viewHolder.ces_history_tel.setText(tel);
 	}

@@ -413,7 +413,7 @@ public class AutoupdateActivity extends FragmentActivity implements OnClickListe
 		
 		public void onException(Exception e);
 		
-		public void onProgress(int precent);
+		public void onProgress(int percent);
 		
 		public void onComplete(String file);
 	}
@@ -441,12 +441,12 @@ public class AutoupdateActivity extends FragmentActivity implements OnClickListe
 					}
 					
 					@Override
-					public void onProgress(final int precent) {					
+					public void onProgress(final int percent) {					
 						runInMainThread(new Runnable() {
 							
 							@Override
 							public void run() {
-								loadingDialogFragment.updateTitle("自动更新（" + precent + "%）");
+								loadingDialogFragment.updateTitle("自动更新（" + percent + "%）");
 							}
 						});
 					}

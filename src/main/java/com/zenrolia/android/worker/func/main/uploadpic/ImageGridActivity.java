@@ -63,7 +63,7 @@ public class ImageGridActivity extends Activity implements OnClickListener, Http
 	private TextView image_grid_done;
 	private AlbumHelper helper;
 	public static final String EXTRA_IMAGE_LIST = "imagelist";
-	private List<ImageBucket> dataListBuket;
+	private List<ImageBucket> dataListBucket;
 	private List<ImageItem> dataListItem;
 	// 图片适配器
 
@@ -276,13 +276,13 @@ public class ImageGridActivity extends Activity implements OnClickListener, Http
 	}
 
 	private void initConditions(String url, final int reportType) {
-		final String UPDTAEPICURL = url;
+		final String UPDATEPICURL = url;
 		synchronized (ImageGridActivity.this) {
 			Thread thread = new Thread(new Runnable() {
 				@Override
 				public void run() {
 					try {
-						mRespProtocol = JsonLoader.postJsonLoader(UPDTAEPICURL, mkCategoryQueryStringMap(reportType), ImageGridActivity.this).transform(RespTransformer.getInstance());
+						mRespProtocol = JsonLoader.postJsonLoader(UPDATEPICURL, mkCategoryQueryStringMap(reportType), ImageGridActivity.this).transform(RespTransformer.getInstance());
 						if (null == mRespProtocol) {
 							throw new IOException("查找阿姨异常！");
 						}
@@ -320,13 +320,13 @@ public class ImageGridActivity extends Activity implements OnClickListener, Http
 	}
 
 	private void initConditions(String url, final String typeValue) {
-		final String UPDTAEPICURL = url;
+		final String UPDATEPICURL = url;
 		synchronized (ImageGridActivity.this) {
 			Thread thread = new Thread(new Runnable() {
 				@Override
 				public void run() {
 					try {
-						mRespProtocol = JsonLoader.postJsonLoader(UPDTAEPICURL, mkCategoryQueryStringMap(typeValue), ImageGridActivity.this).transform(RespTransformer.getInstance());
+						mRespProtocol = JsonLoader.postJsonLoader(UPDATEPICURL, mkCategoryQueryStringMap(typeValue), ImageGridActivity.this).transform(RespTransformer.getInstance());
 						if (null == mRespProtocol) {
 							throw new IOException("查找阿姨异常！");
 						}
@@ -472,27 +472,27 @@ public class ImageGridActivity extends Activity implements OnClickListener, Http
 			helper.albumList.clear();
 			helper.bucketList.clear();
 			helper.thumbnailList.clear();
-			dataListBuket = helper.getImagesBucketList(true);
-			LogUtil.e("TAG", "IGAsize1==============" + dataListBuket.size());
-			if (!dataListBuket.isEmpty()) {
-				LogUtil.e("TAG", "IGAgetPath1=================" + dataListBuket.get(0).getPath());
+			dataListBucket = helper.getImagesBucketList(true);
+			LogUtil.e("TAG", "IGAsize1==============" + dataListBucket.size());
+			if (!dataListBucket.isEmpty()) {
+				LogUtil.e("TAG", "IGAgetPath1=================" + dataListBucket.get(0).getPath());
 			}
 			Constants.PHOTOGALLERYFLAG = false;
 		} else {
-			dataListBuket = helper.getImagesBucketList(false);
+			dataListBucket = helper.getImagesBucketList(false);
 		}
 		bimap = BitmapFactory.decodeResource(getResources(), R.drawable.icon_addpic_unfocused);
 		int max = 0;
 		String na = "";
 		dataListItem = new ArrayList<ImageItem>();
-		for (int i = 0; i < dataListBuket.size(); i++) {
-			String name = dataListBuket.get(i).getBucketName();
+		for (int i = 0; i < dataListBucket.size(); i++) {
+			String name = dataListBucket.get(i).getBucketName();
 			LogUtil.e("NAME", "=================" + name);
-			if (max < dataListBuket.get(i).getImageList().size()) {
-				max = dataListBuket.get(i).getImageList().size();
-				na = dataListBuket.get(i).getBucketName();
+			if (max < dataListBucket.get(i).getImageList().size()) {
+				max = dataListBucket.get(i).getImageList().size();
+				na = dataListBucket.get(i).getBucketName();
 				dataListItem = null;
-				dataListItem = dataListBuket.get(i).getImageList();
+				dataListItem = dataListBucket.get(i).getImageList();
 				LogUtil.e("max", "==================" + max + "=======" + dataListItem.size());
 			}
 		}
