@@ -54,7 +54,7 @@ public class OrderActivity extends Activity implements XListView.IXListViewListe
 	/**
 	 * Assigned in onCreate. The loader thread and the toasts use it as their Context.
 	 */
-	public static OrderActivity orderacitvity;
+	public static OrderActivity orderActivity;
 	private TextView title_text; //标题
 	private ImageView title_imgsanjiao;//
 	private RelativeLayout all_tab_title_back_layout; //返回上一页面
@@ -130,7 +130,7 @@ public class OrderActivity extends Activity implements XListView.IXListViewListe
         loading=(LinearLayout)findViewById(R.id.loading);
 		applicationCustomer = (Baomu51Application) getApplication();
 		applicationCustomer.addActivity(this);		
-		orderacitvity = this;		
+		orderActivity = this;		
 		handler = new Handler();
 
 		findViewById(R.id.back).setOnClickListener(this);
@@ -165,7 +165,7 @@ public class OrderActivity extends Activity implements XListView.IXListViewListe
 		
 		// The adapter shares order_list and gets handler_aunt_info, so it can post
 		// UPDATE_LISTVIEW.
-		order_adapter = new OrederListViewAdapter(orderacitvity, order_list, handler_aunt_info);
+		order_adapter = new OrederListViewAdapter(orderActivity, order_list, handler_aunt_info);
 		OrderListView.setAdapter(order_adapter);
 	}
 
@@ -534,7 +534,7 @@ public class OrderActivity extends Activity implements XListView.IXListViewListe
 			public void run() {
 				try {
 					final QueryResult<Map<String, Object>> pageResult = JsonLoader.getLoader("https://www.app-service.example/wcfayi/appdata.svc/i_g_wodedingdan",
-							mkSearchEmployerQueryStringMap(), orderacitvity).transform(OrdersQueryResultTransformer.getInstance());
+							mkSearchEmployerQueryStringMap(), orderActivity).transform(OrdersQueryResultTransformer.getInstance());
 					
 					LogUtil.e("TAG", "=====getDataInfo=======" + pageResult.getDataInfo());
 					
@@ -543,7 +543,7 @@ public class OrderActivity extends Activity implements XListView.IXListViewListe
 					if (pageResult != null && pageResult.getDataInfo() != null && !pageResult.getDataInfo().isEmpty()) {
 						hasMore = true;
 
-						orderacitvity.runInMainThread(new Runnable() {
+						orderActivity.runInMainThread(new Runnable() {
 							
 							@SuppressWarnings("unchecked")
 							@Override
@@ -568,7 +568,7 @@ public class OrderActivity extends Activity implements XListView.IXListViewListe
 					} else {
 						hasMore = false;
 
-						orderacitvity.runInMainThread(new Runnable() {
+						orderActivity.runInMainThread(new Runnable() {
 							@Override
 							public void run() {
 								if (gen != loadGeneration) {
@@ -641,7 +641,7 @@ public class OrderActivity extends Activity implements XListView.IXListViewListe
 	private void myOnLoad() {
 		OrderListView.stopRefresh();
 		OrderListView.stopLoadMore();
-		String time = DateUtils.formatDateTime(orderacitvity, System.currentTimeMillis(),
+		String time = DateUtils.formatDateTime(orderActivity, System.currentTimeMillis(),
 				DateUtils.FORMAT_SHOW_TIME);
 		OrderListView.setRefreshTime(time);
 	}
@@ -720,7 +720,7 @@ public class OrderActivity extends Activity implements XListView.IXListViewListe
 		reqProtocol.setDataType("json");
 		reqProtocol.setToken("2");
 
-		TelephonyManager telephonyManager = (TelephonyManager) orderacitvity
+		TelephonyManager telephonyManager = (TelephonyManager) orderActivity
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		// getDeviceId needs the phone-state permission at runtime.
 		String clientId = telephonyManager.getDeviceId();
@@ -806,12 +806,12 @@ public class OrderActivity extends Activity implements XListView.IXListViewListe
     	runInMainThread(new Runnable() {
 			@Override
 			public void run() {
-				Toast toast = Toast.makeText(orderacitvity, message, Toast.LENGTH_LONG);
+				Toast toast = Toast.makeText(orderActivity, message, Toast.LENGTH_LONG);
 		    	toast.setGravity(Gravity.CENTER, 0, 0);
 		    	
 				TextView textView = new TextView(getApplicationContext());
 				textView.setText(message);
-				textView.setTextColor(orderacitvity.getResources().getColor(R.color.app_dark_background));
+				textView.setTextColor(orderActivity.getResources().getColor(R.color.app_dark_background));
 				toast.setView(textView);
 		        toast.show();
 			}
@@ -823,12 +823,12 @@ public class OrderActivity extends Activity implements XListView.IXListViewListe
     	runInMainThread(new Runnable() {
 			@Override
 			public void run() {
-				Toast toast = Toast.makeText(orderacitvity, getString(R.string.app_net_error), Toast.LENGTH_LONG);
+				Toast toast = Toast.makeText(orderActivity, getString(R.string.app_net_error), Toast.LENGTH_LONG);
 		    	toast.setGravity(Gravity.CENTER, 0, 0);
 
 		    	TextView textView = new TextView(getApplicationContext());
 		    	textView.setText(getString(R.string.app_net_error));
-		    	textView.setTextColor(orderacitvity.getResources().getColor(R.color.app_dark_background));
+		    	textView.setTextColor(orderActivity.getResources().getColor(R.color.app_dark_background));
 		    	toast.setView(textView);
 		        toast.show();
 		        
