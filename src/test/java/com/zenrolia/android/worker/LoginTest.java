@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import com.zenrolia.android.worker.func.login.LoginActivity;
 import com.zenrolia.android.worker.func.main.MainActivity;
 import com.zenrolia.android.worker.inf.app.Baomu51Application;
@@ -59,7 +60,10 @@ public class LoginTest {
 		login.findViewById(R.id.login_login).performClick();
 		assertTrue(Screens.next(login) instanceof MainActivity);
 		assertEquals("1001", SessionService.restoreFromSharedPreferences().getUser().getProfile().getBh());
+		assertEquals("120", SessionService.restoreFromSharedPreferences().getUser().getProfile().getZts());
 		assertEquals("13800138000", Baomu51Application.getInstance().getLastUserId().getString("lastUserId", null));
+		// the stored login stays on the device: the app is kept out of backups
+		assertEquals(0, login.getApplicationInfo().flags & ApplicationInfo.FLAG_ALLOW_BACKUP);
 	}
 
 	@Test

@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +19,7 @@ import android.widget.ListView;
 import com.zenrolia.android.worker.func.main.Cnn_MessAge_Activity;
 import com.zenrolia.android.worker.func.main.EmployerDetailActivity;
 import com.zenrolia.android.worker.func.main.HomeEventsActivity;
+import com.zenrolia.android.worker.func.main.MainActivity;
 import com.zenrolia.android.worker.func.main.MenuRecordActivity;
 import com.zenrolia.android.worker.func.main.NearbyCitySelectorActivity;
 import com.zenrolia.android.worker.func.main.NormalWebViewActivity;
@@ -24,7 +28,10 @@ import com.zenrolia.android.worker.func.main.ShareGiftActivity;
 import com.zenrolia.android.worker.func.main.WinningAuntActivity;
 import com.zenrolia.android.worker.func.splash.SplashActivity;
 import com.zenrolia.android.worker.inf.app.Baomu51Application;
+import com.zenrolia.android.worker.inf.loc.LocationHandler;
+import com.zenrolia.android.worker.inf.loc.LocationPoint;
 import com.zenrolia.android.worker.inf.util.About_CurrentPage;
+import com.zenrolia.android.worker.inf.util.ShakingSupport;
 import com.zenrolia.android.worker.inf.widget.CarouselOpenShare;
 import com.zenrolia.android.worker.inf.widget.OpenShare;
 import com.zenrolia.android.worker.pull.PullToRefreshBase;
@@ -40,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 /** J08 to J12: nearby employers, banners and events, the good-worker showcase, job orders and the grab history. */
@@ -286,6 +294,30 @@ public class NearbyOrdersTest {
 		Intent detail = started(main);
 		assertEquals(OrdersDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertTrue(detail.getStringExtra("employer").contains("海淀区双榆树"));
+	}
+
+	@Test
+	public void theMainScreenLocatesForItsTabsAndAShakeIsDetected() {
+		LocationPoint[] fix = new LocationPoint[1];
+		((MainActivity) main).requestLocating(new LocationHandler() {
+			public void afterLocated(LocationPoint location) {
+				fix[0] = location;
+			}
+
+			public void locatingError() {
+			}
+		});
+		assertTrue(Screens.until(() -> fix[0] != null));
+		((MainActivity) main).stopLocating();
+		// the shake detection that asks to locate again listens to the accelerometer once started, until stopped
+		SensorManager sensors = (SensorManager) main.getSystemService(Context.SENSOR_SERVICE);
+		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sensors).addSensor(accelerometer);
+		ShakingSupport shaking = ShakingSupport.getSupport(main, () -> { });
+		shaking.startDetect();
+		assertEquals(1, shadowOf(sensors).getListeners().size());
+		shaking.stopDetect();
+		assertTrue(shadowOf(sensors).getListeners().isEmpty());
 	}
 
 	@Test

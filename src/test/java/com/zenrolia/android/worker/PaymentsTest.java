@@ -87,6 +87,8 @@ public class PaymentsTest {
 		assertTrue(alipay instanceof PayZhiFuBaoActivity);
 		assertTrue(Screens.next(alipay) instanceof ZhiFuFailure_Activity);
 		assertEquals("支付等待", order("ZONGJIA", "88").get("DINGDANZHUANGTAI"));
+		// opened without an amount, it has nothing to pay and ends on the failure page too
+		assertTrue(Screens.next(Screens.open(PayZhiFuBaoActivity.class, new Intent())) instanceof ZhiFuFailure_Activity);
 	}
 
 	@Test

@@ -6,17 +6,22 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.widget.AdapterView;
 import android.widget.GridView;
+import com.zenrolia.android.worker.func.main.AnswetHistoryXqActivity;
 import com.zenrolia.android.worker.func.main.CustomerEvaluationAcitivity;
 import com.zenrolia.android.worker.func.main.InterviewManagementActivity;
 import com.zenrolia.android.worker.func.main.NotificationListActivity;
 import com.zenrolia.android.worker.func.main.OnRecordActivity;
 import com.zenrolia.android.worker.func.main.ReservationInterviewActivity;
 import com.zenrolia.android.worker.func.main.ReviewQuestionsActivity;
+import com.zenrolia.android.worker.func.main.SignInHistoryActivity;
 import com.zenrolia.android.worker.func.main.WorryFreeHonestyActivity;
+import com.zenrolia.android.worker.inf.util.About_CurrentPage;
 import com.zenrolia.android.worker.pull.PullToRefreshListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** J17 to J20: employer reviews and integrity score, placements and appointments, interviews, notices. */
@@ -58,6 +63,24 @@ public class RecordsTest {
 		WorryFreeHonestyActivity score = tile("阿姨诚信分", WorryFreeHonestyActivity.class);
 		assertTrue(rows(score, R.id.list).contains("证件齐全"));
 		assertEquals("95", Screens.text(score, R.id.tv1));
+	}
+
+	@Test
+	public void aListKeepsItsPageWhenItsScreenPauses() {
+		Screens.signIn();
+		ActivityController<CustomerEvaluationAcitivity> reviews = Robolectric.buildActivity(CustomerEvaluationAcitivity.class).setup();
+		assertTrue(rows(reviews.get(), R.id.customerEvaluationListView).contains("阿姨做饭好吃"));
+		reviews.pause().resume();
+		assertEquals(1, About_CurrentPage.guzhupinjia_currentPage); // the next pull asks for page 1, not page 0 again
+		ActivityController<AnswetHistoryXqActivity> answers = Robolectric.buildActivity(AnswetHistoryXqActivity.class).setup();
+		About_CurrentPage.dtxq_currentPage = 1; // as a loaded first page leaves it
+		answers.pause().resume();
+		assertEquals(1, About_CurrentPage.dtxq_currentPage);
+		// the sign-in dialog opening over the sign-in history pauses it
+		ActivityController<SignInHistoryActivity> signIns = Robolectric.buildActivity(SignInHistoryActivity.class).setup();
+		About_CurrentPage.qiandao_currentPage = 1;
+		signIns.pause().resume();
+		assertEquals(1, About_CurrentPage.qiandao_currentPage);
 	}
 
 	@Test

@@ -165,6 +165,14 @@ public class SystemTest {
 		assertEquals("已是最新版本", Screens.text(more, R.id.more_update_new));
 		more.findViewById(R.id.more_autoupdate).performClick();
 		assertTrue(Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("已是最新版本1.0"));
+		// the application's own check asks the same server
+		long asked = updateChecks();
+		Baomu51Application.getInstance().init();
+		assertTrue(Screens.until(() -> updateChecks() > asked));
+	}
+
+	private static long updateChecks() {
+		return StubServer.requests().stream().filter(r -> "i_g_zidonggengxin".equals(r.get("endpoint"))).count();
 	}
 
 	@Test

@@ -1,14 +1,17 @@
 package com.zenrolia.android.worker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
@@ -147,6 +150,13 @@ public class TrainingTest {
 		Activity video = Screens.next(videos);
 		assertTrue(video instanceof FreeVideoOnlineActivity);
 		assertEquals("https://www.homecare.example/video/201", loaded(video, R.id.video_webview));
+		// a page that fails (offline) ends with its error view and retry; the volume keys still reach the system
+		WebView web = video.findViewById(R.id.video_webview);
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		client.onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "offline", "https://www.homecare.example/video/201");
+		client.onPageFinished(web, "https://www.homecare.example/video/201");
+		assertEquals(View.VISIBLE, video.findViewById(R.id.video_error).getVisibility());
+		assertFalse(video.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 	}
 
 	@Test

@@ -171,6 +171,8 @@ public class WalletTest {
 		Activity mode = Screens.next(wallet);
 		assertTrue(mode instanceof PresentationModeAcitivity);
 		assertTrue(Screens.until(() -> mode.findViewById(R.id.rl11).isEnabled()));
+		((PresentationModeAcitivity) mode).toastError("网络异常");
+		assertEquals("网络异常", Screens.text(mode, R.id.toast_error));
 		mode.findViewById(R.id.rl11).performClick();
 		WithdrawCashAcitivity cash = (WithdrawCashAcitivity) Screens.next(mode);
 		assertTrue(Screens.until(() -> Screens.text(cash, R.id.withdraw_maximum_amount).equals(String.valueOf((int) wallet("KETIXIANYUE")))));

@@ -195,6 +195,15 @@ public class PayZhiFuBaoActivity extends FragmentActivity implements
 							});
 
 						}
+					} else {
+						// Without an amount there is nothing to pay: the failure page ends it.
+						handler.post(new Runnable() {
+
+							@Override
+							public void run() {
+								showZhiFuFailure();
+							}
+						});
 					}
 				} catch (Exception e) {
 					handler.post(new Runnable() {

@@ -83,6 +83,8 @@ public class AnswetHistoryXqActivity extends Activity implements
 		setContentView(R.layout.activity_answerhistory_xq);
 		PushAgent.getInstance(this).onAppStart();
 		initView();
+		// Each visit starts at page 0; a pause keeps the page, as the list keeps its rows.
+		About_CurrentPage.dtxq_currentPage =0;//清空加载到第几页的标识
 		initConditions();
 		LogUtil.e(TAG, "onCreate");
 	}
@@ -436,8 +438,6 @@ public class AnswetHistoryXqActivity extends Activity implements
 	            super.onPause();
 	            MobclickAgent.onPageEnd("AnswetHistoryXqActivity"); 
 	            MobclickAgent.onPause(this);
-	            // The next load after the activity returns asks the server for page 0 again.
-	            About_CurrentPage.dtxq_currentPage =0;//清空加载到第几页的标识
 	            LogUtil.e("AnswetHistoryXqActivity","onPause");
 	    }
 

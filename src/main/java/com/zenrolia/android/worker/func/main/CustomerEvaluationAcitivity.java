@@ -90,6 +90,8 @@ public class CustomerEvaluationAcitivity extends FragmentActivity implements OnC
 		no_ll = (LinearLayout) findViewById(R.id.no_ll);
 		// Inflated once. Each no-network toast reuses this view and rewrites its text.
 		toastView = getLayoutInflater().inflate(R.layout.my_toast, null);
+		// Each visit starts at page 0; a pause keeps the page, as the list keeps its rows.
+		About_CurrentPage.guzhupinjia_currentPage = 0;
 		initConditions();
 	}
 
@@ -373,7 +375,5 @@ public class CustomerEvaluationAcitivity extends FragmentActivity implements OnC
 		super.onPause();
 		MobclickAgent.onPageEnd("CustomerEvaluationAcitivity");
 		MobclickAgent.onPause(this);
-		// Pausing resets the page counter, so the next request asks for page 0 again.
-		About_CurrentPage.guzhupinjia_currentPage = 0;
 	}
 }

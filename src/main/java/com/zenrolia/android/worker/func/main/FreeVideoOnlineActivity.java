@@ -202,9 +202,12 @@ public class FreeVideoOnlineActivity extends Activity implements
 		@Override
 		public void onPageFinished(WebView view, String url) {
 			loading.setVisibility(View.GONE);
-			videowebview.setVisibility(View.VISIBLE);
-			videoerror.setVisibility(View.GONE);
-			videorefresh.setVisibility(View.GONE);
+			// A load that failed ends here too, after onReceivedError: its error view and retry stay.
+			if (videoerror.getVisibility() != View.VISIBLE) {
+				videowebview.setVisibility(View.VISIBLE);
+				videoerror.setVisibility(View.GONE);
+				videorefresh.setVisibility(View.GONE);
+			}
 			super.onPageFinished(view, url);
 		}
 	  }	  
@@ -238,8 +241,9 @@ public class FreeVideoOnlineActivity extends Activity implements
 		    		  videowebview.loadUrl("about:blank");/*让webview停止加载*/
 		    		  finish();
 		    	  }
+		    	  return true;
     	  }
-    	  return true;
+    	  return super.onKeyDown(paramInt, paramKeyEvent);
       }
      public boolean inCustomView() {
     	 return (this.xCustomView != null);

@@ -47,6 +47,7 @@ import com.zenrolia.android.worker.inf.conn.bodystringtransformer.RespTransforme
 import com.zenrolia.android.worker.inf.data.QueryCondition;
 import com.zenrolia.android.worker.inf.frg.DefaultFragmentSwitcher;
 import com.zenrolia.android.worker.inf.frg.FragmentSwitcher;
+import com.zenrolia.android.worker.inf.loc.BMapLocationRequestor;
 import com.zenrolia.android.worker.inf.loc.LocatingRequestor;
 import com.zenrolia.android.worker.inf.loc.LocationHandler;
 import com.zenrolia.android.worker.inf.util.LogUtil;
@@ -132,6 +133,7 @@ public class MainActivity extends FragmentActivity implements MainNavigatorFragm
 			// non-null and only reapplies the pushed tab.
 			fTabUtil = new FragmentTabAdapter(fragmentManager, fragments, R.id.area_function, radioGroup ,radioButton);
 			handler = new Handler();
+			locatingRequestor = new BMapLocationRequestor(this);
 
 		initUmengPush();
 

@@ -74,6 +74,7 @@ public class PresentationModeAcitivity extends Activity implements View.OnClickL
 
     private void initView() {
         toast_error = findViewById(R.id.toast_error);
+        error_tv = (TextView) toast_error;
         rl = (RelativeLayout) findViewById(R.id.rl);
         rls = (RelativeLayout) findViewById(R.id.rls);
         rl11 = (RelativeLayout) findViewById(R.id.rl11);

@@ -106,6 +106,9 @@ public class SignInHistoryActivity extends Activity implements View.OnClickListe
 		super.onCreate(savedInstanceState);
 		PushAgent.getInstance(this).onAppStart();
 		setContentView(R.layout.activity_signinhistory);
+		// Each visit starts at page 0; a pause (the sign-in dialog opens over this screen) keeps
+		// the page, as the list keeps its rows.
+		About_CurrentPage.qiandao_currentPage = 0;
 		initView();
 		monitor(); // 设置监听
 		locatingRequestor = new BMapLocationRequestor(this);
@@ -250,7 +253,7 @@ public class SignInHistoryActivity extends Activity implements View.OnClickListe
 		// An empty page turns off the load-more footer.
 		if (result.getList() == null || result.getList().isEmpty()) {
 			// 数据为空
-			LogUtil.e("SignInHistoryActivity","result.getList()+shujuweikong"+result.getList().toString());
+			LogUtil.e("SignInHistoryActivity","result.getList()+shujuweikong"+result.getList());
 			LogUtil.e("JobInfoFragment", "已经到底了");
 			qiandao_listview.setHasMoreData(false);
 		} else {
@@ -281,8 +284,7 @@ public class SignInHistoryActivity extends Activity implements View.OnClickListe
 			@Override
 			public void run() {
 				try {
-					// result is a public static field that the sign-in thread in submitMyLocation
-					// also assigns, so message 1 shows whichever response was written last.
+					// result is a public static field; message 1 and the pull-up check read it.
 					result = JsonLoader.getLoader(dataUrl, mkQueryStringMap(), SignInHistoryActivity.this).transform(OrdersQueryResultTransformer.getInstance());
 					if (result.getList() == null || result.getList().isEmpty()) {
 						hasMore = false;
@@ -585,9 +587,9 @@ public class SignInHistoryActivity extends Activity implements View.OnClickListe
 						if(!resultParam.equals("")){
 							try {
 								LogUtil.e("SignInHistoryActivity-try)======", "try");
-								// The body is parsed twice: once into the shared result and once
-								// for status and message.
-								result = OrdersQueryResultTransformer.getInstance().transform(resultParam);
+								// The body is parsed twice: once into a local result (the list's
+								// shared one keeps the history page) and once for status and message.
+								QueryResult<Map<String, Object>> result = OrdersQueryResultTransformer.getInstance().transform(resultParam);
 								RespProtocol respProtocol =RespTransformer.getInstance().transform(resultParam);
 								status=respProtocol.getStatus();
 								message = respProtocol.getMessage();
@@ -671,8 +673,6 @@ public class SignInHistoryActivity extends Activity implements View.OnClickListe
 		super.onPause();
 		MobclickAgent.onPageEnd("SignInHistoryActivity");
 	    MobclickAgent.onPause(this); 
-	    // Resetting the counter here makes the next load request page 0 again.
-	    About_CurrentPage.qiandao_currentPage = 0;
 	    LogUtil.e("onPause", "onPause");
 	}
 }

@@ -705,9 +705,6 @@ public class Baomu51Application extends Application {
                 dataMap.put("banbenhao", Baomu51Application.getInstance().getVersionName());
                 RespProtocol respProtocol = null;
                 try {
-                    if(mainActivity==null){
-                        mainActivity =new MainActivity();
-                    }
                     respProtocol = JsonLoader.getLoader(url, mkQueryStringMap(dataMap),mainActivity).transform(RespTransformer.getInstance());
                     final RespProtocol finalRespProtocol = respProtocol;
                     if (finalRespProtocol != null && respProtocol.getStatus() == 1) {
@@ -741,6 +738,11 @@ public class Baomu51Application extends Application {
             }
         };
 
+        // Made on the calling (main) thread: an Activity builds Handlers, which the worker thread,
+        // having no Looper, cannot.
+        if(mainActivity==null){
+            mainActivity =new MainActivity();
+        }
         Thread thread = new Thread(run);
         thread.start();
     }

@@ -24,7 +24,7 @@ public class ShakingSupport {
 	/**
 	 * startDetect and stopDetect do nothing unless this is true.
 	 */
-	private boolean enable = false;
+	private boolean enable = true;
 
 	public static ShakingSupport getSupport(Context context,
 			OnShakingListener onShakingListener) {

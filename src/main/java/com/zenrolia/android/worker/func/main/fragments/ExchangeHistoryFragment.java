@@ -130,9 +130,14 @@ public class ExchangeHistoryFragment extends BaseFragment implements View.OnClic
 				+queryCondition.getPageInfo().getPageIndex()+"===getPageIndex()==="+queryCondition.getPageInfo().getPageSize()+"===getPageSize()==="
 				+queryCondition.getPageInfo().getTotalCount()+"===getTotalCount()===");
 		
-		adapter.update(result.getList());
-		// Every load scrolls the list back to the first row.
-		exchangeListView.setSelection(0);
+		// A page loaded by scrolling goes under the rows shown; a first page replaces them and
+		// scrolls the list back to the first row.
+		if (listDataAdditive) {
+			adapter.add(result.getList());
+		} else {
+			adapter.update(result.getList());
+			exchangeListView.setSelection(0);
+		}
 	}
 	
 	
@@ -203,8 +208,8 @@ public class ExchangeHistoryFragment extends BaseFragment implements View.OnClic
 			
 			try {
 				ExchangeHistoryFragment.this.result = OrdersQueryResultTransformer.getInstance().transform(result);
-				listDataAdditive = true;// 追加数据的标志为true;
 				updateListView(ExchangeHistoryFragment.this.result);
+				listDataAdditive = true;// 追加数据的标志为true;
 			if (ExchangeHistoryFragment.this.result != null) {
 					dhls_progressBar.setVisibility(View.INVISIBLE);
 					tv_dhls.setVisibility(View.INVISIBLE);
@@ -257,8 +262,7 @@ public class ExchangeHistoryFragment extends BaseFragment implements View.OnClic
 						// same page size that is sent with the request. The advanced page info is
 						// kept in either case.
 						if (queryCondition.getPageInfo().getTotalCount() -(queryCondition.getPageInfo().getPageIndex()*PageSize)-PageSize>0) {
-							// This goes through onConditionChanged, which resets listDataAdditive
-							// to false before requesting the page.
+							// This goes through onConditionChanged, which requests the page.
 							queryCondition.fireChanged();
 						}						
 					}
@@ -274,7 +278,6 @@ public class ExchangeHistoryFragment extends BaseFragment implements View.OnClic
 	}
 	@Override
 	public void onConditionChanged(QueryCondition conditions) {
-		listDataAdditive = false;
 		safeLoading("积分历史", "正在努力为您查找中...");
 	}
 	@Override

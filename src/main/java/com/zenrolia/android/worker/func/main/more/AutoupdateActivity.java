@@ -5,11 +5,11 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.content.FileProvider;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.Gravity;
@@ -47,7 +47,7 @@ import java.util.UUID;
 public class AutoupdateActivity extends FragmentActivity implements OnClickListener, HttpResponseListener {
 	
 	private static final String LOADING_DLG_TAG = "loading";
-	private static final String DOWNLOADED_FILE = "/sdcard/51baomu_auto_update.apk"; // 下载后暂存文件
+	private static final String DOWNLOADED_FILE = "51baomu_auto_update.apk"; // 下载后暂存文件，在应用私有的缓存目录中
 	
 	private LoadingDialogFragment loadingDialogFragment;
 	
@@ -365,7 +365,7 @@ public class AutoupdateActivity extends FragmentActivity implements OnClickListe
 			int fileLength = conn.getContentLength(); // 文件大小
 			inputStream = conn.getInputStream();
 			
-			File downloadFile = new File(DOWNLOADED_FILE);
+			File downloadFile = new File(getCacheDir(), DOWNLOADED_FILE);
 			
 			if(downloadFile.exists()) {
 				downloadFile.delete();
@@ -391,7 +391,7 @@ public class AutoupdateActivity extends FragmentActivity implements OnClickListe
 			fos.close();
 			
 			// 下载结束
-			downloadListener.onComplete(DOWNLOADED_FILE);
+			downloadListener.onComplete(downloadFile.getPath());
 		} catch (Exception e) {
 			Log.e("zenrolia", e.getMessage(), e);
 			// 下载异常
@@ -456,8 +456,9 @@ public class AutoupdateActivity extends FragmentActivity implements OnClickListe
 						dismissLoading();
 						
 						Intent intent = new Intent(Intent.ACTION_VIEW);
-						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						intent.setDataAndType(Uri.fromFile(new File(file)), "application/vnd.android.package-archive");
+						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+						intent.setDataAndType(FileProvider.getUriForFile(AutoupdateActivity.this, getPackageName() + ".fileprovider",
+								new File(file)), "application/vnd.android.package-archive");
 						startActivity(intent);
 					}
 				});

@@ -588,27 +588,33 @@ public class ImageGridActivity extends Activity implements OnClickListener, Http
 				Bimp.bmpkeys.clear();
 				while (Bimp.max != Bimp.drr.size()) {
 
-					try {
-						String path = Bimp.drr.get(Bimp.max);
-						LogUtil.e("TAG", "path123====================" + path);
-						Bitmap bm = Bimp.revitionImageSize(path, 0);
-						Bimp.bmp.add(bm);
-						String newStr = path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("."));
-						String[] paths = path.split("/");
-						LogUtil.e("paths", "============" + paths[paths.length - 1]);
-						Bimp.bmpkeys.add(new ImageBucket(path, bm, paths[paths.length - 1]));
-						LogUtil.e("path", "==============" + path);
-						LogUtil.e("newStr", "==============" + newStr);
-						FileUtils.saveBitmap(bm, "" + newStr);
-						Bimp.max += 1;
-						Message message = new Message();
-						message.what = 1;
-						LogUtil.e("path", "===============");
+					// onDestroy clears the lists under the same lock; a cleared list ends the loop.
+					synchronized (Bimp.drr) {
+						if (Bimp.max >= Bimp.drr.size()) {
+							break;
+						}
+						try {
+							String path = Bimp.drr.get(Bimp.max);
+							LogUtil.e("TAG", "path123====================" + path);
+							Bitmap bm = Bimp.revitionImageSize(path, 0);
+							Bimp.bmp.add(bm);
+							String newStr = path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("."));
+							String[] paths = path.split("/");
+							LogUtil.e("paths", "============" + paths[paths.length - 1]);
+							Bimp.bmpkeys.add(new ImageBucket(path, bm, paths[paths.length - 1]));
+							LogUtil.e("path", "==============" + path);
+							LogUtil.e("newStr", "==============" + newStr);
+							FileUtils.saveBitmap(bm, "" + newStr);
+							Bimp.max += 1;
+							Message message = new Message();
+							message.what = 1;
+							LogUtil.e("path", "===============");
 
-						mHandler.sendMessage(message);
-					} catch (IOException e) {
-						e.printStackTrace();
-						Bimp.max += 1;
+							mHandler.sendMessage(message);
+						} catch (IOException e) {
+							e.printStackTrace();
+							Bimp.max += 1;
+						}
 					}
 				}
 				Message message = new Message();
@@ -633,11 +639,13 @@ public class ImageGridActivity extends Activity implements OnClickListener, Http
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		Bimp.max = 0;
-		Bimp.selectTotal = 0;
-		Bimp.drr.clear();
-		Bimp.bmp.clear();
-		Bimp.bmpmap.clear();
+		synchronized (Bimp.drr) {
+			Bimp.max = 0;
+			Bimp.selectTotal = 0;
+			Bimp.drr.clear();
+			Bimp.bmp.clear();
+			Bimp.bmpmap.clear();
+		}
 	}
 
 	@Override

@@ -73,6 +73,7 @@ public class SessionService {
 				profile.setChengshi(prefs.getString("user.profile.chengshi",
 						null));
 				profile.setTel(prefs.getString("user.profile.tel", null));
+				profile.setZts(prefs.getString("user.profile.zts", null));
 				profile.setGzjy(prefs.getString("user.profile.gzjy", null));
 				profile.setXl(prefs.getString("user.profile.xl", null));
 				user.setProfile(profile);
