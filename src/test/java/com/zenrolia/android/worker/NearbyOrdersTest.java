@@ -297,7 +297,7 @@ public class NearbyOrdersTest {
 	}
 
 	@Test
-	public void theMainScreenLocatesForItsTabsAndAShakeIsDetected() {
+	public void theMainScreenLocatesForItsTabsAndShakeDetectionListens() {
 		LocationPoint[] fix = new LocationPoint[1];
 		((MainActivity) main).requestLocating(new LocationHandler() {
 			public void afterLocated(LocationPoint location) {
